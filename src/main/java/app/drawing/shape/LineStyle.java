@@ -1,0 +1,11 @@
+package app.drawing.shape;
+
+/**
+ * LineShape uses Dashed until setStyle is called.
+ */
+public enum LineStyle {
+
+	Dashed,
+	Linear
+
+}

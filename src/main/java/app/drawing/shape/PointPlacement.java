@@ -1,0 +1,12 @@
+package app.drawing.shape;
+
+public enum PointPlacement {
+
+	/**
+	 * PointShape uses First until setPlacement is called.
+	 */
+	First,
+	Second,
+	Third
+
+}

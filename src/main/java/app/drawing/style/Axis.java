@@ -1,0 +1,11 @@
+package app.drawing.style;
+
+/**
+ * The axis an AxisValue runs along.
+ */
+public enum Axis {
+
+	X,
+	Y
+
+}

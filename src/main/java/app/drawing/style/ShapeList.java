@@ -1,0 +1,37 @@
+package app.drawing.style;
+
+import app.drawing.shape.Shape;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class ShapeList {
+
+	/**
+	 * The list is created on the first add, so getShapes returns null until then, while size
+	 * returns 0.
+	 */
+	public void add(Shape shape) {
+		if (shapes == null) {
+			shapes = new ArrayList<Shape>();
+		}
+		shapes.add(shape);
+	}
+
+	public List<Shape> getShapes() {
+		return shapes;
+	}
+
+	public int size() {
+		return shapes != null ? shapes.size() : 0;
+	}
+
+	public void clear() {
+		if (shapes != null) {
+			shapes.clear();
+		}
+	}
+
+	private List<Shape> shapes;
+
+}

@@ -1,0 +1,300 @@
+package app.grid;
+
+import NaN.ExpressionPresentation.ExpressionLabelView;
+import NaN.ExpressionPresentation.ExpressionPresentationView;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.text.Html;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.core.ScaleUtil;
+import app.core.ThemeColors;
+import app.cellview.CellView;
+import app.cellview.CellVisualState;
+import app.editor.EditionMode;
+
+import java.util.ArrayList;
+
+/**
+ * Vertical list holding one CellView per GridCell of the source. rebuild() recreates every child
+ * view.
+ */
+public class GridView extends LinearLayout {
+
+    private int bottomPadding;
+    private GridClickListener clickListener;
+    private GestureDetector gestureDetector;
+    private boolean showIcon = true;
+    private boolean alternateRowsColor = true;
+    private boolean showLastLine = false;
+    private CellList cells;
+    private EditionMode displayMode;
+    private Context context;
+
+    public GridView(Context context, EditionMode mode, int bottomPadding) {
+        super(context);
+        this.displayMode = mode;
+        this.bottomPadding = bottomPadding;
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+        LinearLayout.LayoutParams gridparams = new LayoutParams(-1, -2);
+        this.setLayoutParams(gridparams);
+        this.setOrientation(VERTICAL);
+        this.setClickable(false);
+        this.context = context;
+        gestureDetector = new GestureDetector(context, new GestureListener());
+    }
+
+    /**
+     * Preview always draws plain. An Error cell shows as ReadOnly in read-only mode and as Error
+     * otherwise. Other cells map FullEdition to Editable, ReadOnly to ReadOnly, and anything else
+     * to None.
+     */
+    private CellVisualState resolveState(GridCell rowModel) {
+        if(this.displayMode == EditionMode.Preview){
+            return CellVisualState.None;
+        }
+        if(rowModel.getState() == CellState.Error){
+            return this.displayMode == EditionMode.ReadOnly ? CellVisualState.ReadOnly : CellVisualState.Error;
+        }
+        return this.displayMode == EditionMode.FullEdition ?
+                CellVisualState.Editable: (this.displayMode == EditionMode.ReadOnly ?
+                CellVisualState.ReadOnly : CellVisualState.None);
+    }
+
+    public boolean getAlternateRowsColor() {
+        return this.alternateRowsColor;
+    }
+
+    public boolean getShowLastLine() {
+        return this.showLastLine;
+    }
+
+    public ArrayList<GridCell> getSource() {
+        return this.cells;
+    }
+
+    public void removeCells() {
+        this.removeAllViews();
+    }
+
+    public void rebuild() {
+        // All child views are dropped first so repeated calls do not duplicate rows. A null source
+        // leaves the grid empty.
+        this.removeCells();
+        if (this.cells == null) {
+            return;
+        }
+
+        for (GridCell rowModel : this.cells) {
+            CellVisualState state = this.resolveState(rowModel);
+            // Inside the loop, cells is the row view, not the this.cells source.
+            CellView cells = new CellView(context, state);
+            if (rowModel.isSelected()) {
+                cells.setIsSelected(true);
+            }
+
+            cells.setShowDivider(false);
+            cells.setShowDivider(rowModel.isDividerVisible());
+            // The row index travels on the view and is read back in the click handler.
+            cells.setDataId(rowModel.getIndex());
+
+            // A row whose first value row is empty gets only the bare CellView: no click handler,
+            // children or layout.
+            if (rowModel.getFirstRow().length > 0) {
+                cells.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        int value = (Integer) ((CellView) view).getDataId();
+                        if (clickListener != null) {
+                            clickListener.onCellClick(value);
+                        }
+                    }
+                });
+                cells.setOrientation(HORIZONTAL);
+                // 16 is Gravity.CENTER_VERTICAL.
+                cells.setGravity(16);
+                cells.setMinimumHeight(ScaleUtil.dpToPx(35));
+                LayoutParams dividerParams = new LayoutParams(1, -1, 0.0F);
+
+                if (showIcon) {
+                    cells.setClickable(true);
+                    cells.setFocusable(false);
+                    cells.setFocusableInTouchMode(false);
+                    LayoutParams labelParams = new LayoutParams(-2, -2, 0.0F);
+                    ImageView icon = new ImageView(this.context);
+                    icon.setPadding(ScaleUtil.dpToPx(5), ScaleUtil.dpToPx(0), 0, ScaleUtil.dpToPx(0));
+                    icon.setMinimumWidth(ScaleUtil.dpToPx(25));
+                    icon.setLayoutParams(labelParams);
+
+                    if (rowModel.isActive()) {
+                        rowModel.getState();
+                        CellState iconState = CellState.Play;
+                    } else if ((!rowModel.isSelected() || rowModel.getContent() != null) && rowModel.getState() != CellState.Error) {
+                        rowModel.getState();
+                        CellState iconState = CellState.OK;
+                    }
+
+                    cells.setLayoutParams(new LayoutParams(-1, -2));
+                    if(rowModel.getLabel() != null && rowModel.getLabel().length() > 0) {
+                        TextView label = new TextView(this.context);
+                        // The label can hold sub and small tags from GridCell, so it is parsed as
+                        // HTML.
+                        label.setText(Html.fromHtml(rowModel.getLabel()));
+                        label.setTextSize(ScaleUtil.toTextSize(ThemeColors.gridTextSize));
+                        label.setLayoutParams(new LayoutParams(-2, -1, 0.0F));
+                        label.setMinWidth(ScaleUtil.dpToPx(40));
+                        label.setPadding(0, 0, ScaleUtil.dpToPx(5), 0);
+                        // 21 is Gravity.CENTER_VERTICAL | Gravity.RIGHT, which right-aligns the
+                        // label against the value.
+                        label.setGravity(21);
+                        // -1 means no color was set, and the label falls back to black.
+                        if(rowModel.getTextColor() != -1) {
+                            label.setTextColor(rowModel.getTextColor());
+                        }else{
+                            label.setTextColor(Color.BLACK);
+                        }
+
+                        if(rowModel.isSelected()) {
+                            label.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                        } else {
+                            label.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                        }
+                        cells.addView(label);
+                    }else {
+                        // Rows without a label get a 5dp bottom margin instead.
+                        cells.setMarginBottom(ScaleUtil.dpToPx(5));
+                    }
+                    cells.addView(icon);
+                    LinearLayout content = new DividerView(this.context);
+                    content.setMinimumWidth(1);
+                    content.setLayoutParams(dividerParams);
+                }else {
+                    // Without icons, rows get a 40dp bottom margin, and only active rows are
+                    // clickable.
+                    cells.setMarginBottom(ScaleUtil.dpToPx(40));
+                    if (rowModel.isActive()) {
+                        cells.setClickable(true);
+                        cells.setFocusable(false);
+                        cells.setFocusableInTouchMode(false);
+                    } else {
+                        cells.setClickable(false);
+                        cells.setFocusable(false);
+                        cells.setFocusableInTouchMode(false);
+                    }
+                }
+
+                // A null content draws the value rows as expressions. Otherwise the content string
+                // is shown as plain text.
+                if (rowModel.getContent() == null) {
+                    ArrayList rowItems = rowModel.getRows();
+                    if (rowItems.size() == 1) {
+                        // An unselected single row is drawn read-only. A selected one gets the
+                        // editable label view, where override values take precedence over the
+                        // stored row.
+                        if (!rowModel.isSelected()) {
+                            ExpressionPresentationView cellPresentation = new ExpressionPresentationView(this.context);
+                            cellPresentation.setLayoutParams(new LayoutParams(-1, -2, 1.0F));
+                            cellPresentation.setPadding(0, 0, 0, bottomPadding);
+                            cellPresentation.setExpression((String[]) rowItems.get(0), rowModel.getMode());
+                            cells.addView(cellPresentation);
+                        } else {
+                            ExpressionLabelView presentation = new ExpressionLabelView(this.context, null);
+                            LayoutParams params = new LayoutParams(-1, -2, 1.0F);
+                            params.setMargins(0, 0, 0, 0);
+                            presentation.setLayoutParams(params);
+                            if (rowModel.getOverrideValues() == null) {
+                                presentation.setValues((String[]) rowItems.get(0));
+                            } else {
+                                presentation.setValues(rowModel.getOverrideValues());
+                            }
+
+                            presentation.setErrorText(rowModel.getErrorText());
+                            cells.addView(presentation);
+                            TextView errorlabel = new TextView(this.context);
+
+                            errorlabel.setText("");
+                            errorlabel.setTextSize(ScaleUtil.toTextSize(ThemeColors.gridTextSize));
+                            errorlabel.setLayoutParams(new LayoutParams(-2, -1, 0.0F));
+                            errorlabel.setPadding(0, 0, ScaleUtil.dpToPx(5), 0);
+                            errorlabel.setGravity(21);
+                            errorlabel.setClickable(true);
+                            errorlabel.setFocusableInTouchMode(true);
+                            // The error label is visible only in the Error state.
+                            // TextView.setError shows the error indicator with this message.
+                            if (rowModel.getState() == CellState.Error) {
+                                errorlabel.setVisibility(VISIBLE);
+                                errorlabel.setError(rowModel.getErrorText());
+                            } else {
+                                errorlabel.setVisibility(GONE);
+                                errorlabel.setError(null);
+                            }
+
+                            cells.addView(errorlabel);
+                        }
+                    } else {
+                        // Several value rows are stacked in a nested vertical layout.
+                        LinearLayout linearLayout = new LinearLayout(this.context);
+                        linearLayout.setOrientation(VERTICAL);
+                        LayoutParams masterpadding = new LayoutParams(-1, -2, 1.0F);
+                        linearLayout.setLayoutParams(masterpadding);
+                        linearLayout.setPadding(0, 0, 0, 0);
+                        cells.addView(linearLayout);
+
+                        for (String[] row : (ArrayList<String[]>) rowItems) {
+                            ExpressionPresentationView expressionPresentationView = new ExpressionPresentationView(this.context);
+                            expressionPresentationView.setLayoutParams(masterpadding);
+                            expressionPresentationView.setPadding(0, ScaleUtil.dpToPx(8), 0, ScaleUtil.dpToPx(5));
+                            expressionPresentationView.setExpressionLine(row, rowModel.getMode(), false);
+                            linearLayout.addView(expressionPresentationView);
+                        }
+                    }
+                } else {
+                    TextView content = new TextView(this.context);
+                    content.setText(rowModel.getContent());
+                    content.setTextSize(ScaleUtil.toTextSize(ThemeColors.gridTextSize));
+                    content.setTextColor(ThemeColors.getTextColor());
+                    LayoutParams masterpadding = new LayoutParams(-2, -1, 1.0F);
+                    content.setMinWidth(ScaleUtil.dpToPx(40));
+                    content.setGravity(16);
+                    cells.addView(content);
+                }
+            }
+
+            this.addView(cells);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Every touch on the grid itself goes to the gesture detector, and its result decides
+        // whether the event is consumed.
+        return gestureDetector.onTouchEvent(event);
+    }
+
+    public void setAlternateRowsColor(boolean alter) {
+        this.alternateRowsColor = alter;
+    }
+
+    public void setOnGridViewClickListener(GridClickListener listener) {
+        this.clickListener = listener;
+    }
+
+    public void setShowIcon(boolean flag) {
+        this.showIcon = flag;
+    }
+
+    public void setShowLastLine(boolean set) {
+        this.showLastLine = set;
+    }
+
+    public void setSource(CellList cells) {
+        this.cells = cells;
+    }
+}
