@@ -7,19 +7,19 @@ import app.core.ConstructionListener;
 import app.core.ErrorMessage;
 import app.core.FontStyle;
 import app.core.Relation;
-import app.core.expression.Algebra;
-import app.core.expression.Bounds;
-import app.core.expression.Caption;
-import app.core.expression.Constant;
-import app.core.expression.Equations;
-import app.core.expression.Expression;
-import app.core.expression.Fraction;
-import app.core.expression.MathUtil;
-import app.core.expression.Operation;
-import app.core.expression.Solution;
-import app.core.expression.Step;
-import app.core.expression.TextBuilder;
-import app.core.expression.Variable;
+import app.core.math.Algebra;
+import app.core.math.Bounds;
+import app.core.math.StepDescription;
+import app.core.math.Constant;
+import app.core.Equations;
+import app.core.math.Expression;
+import app.core.math.Fraction;
+import app.core.math.MathUtil;
+import app.core.math.Operation;
+import app.core.math.Solution;
+import app.core.math.Step;
+import app.core.math.TextBuilder;
+import app.core.math.Variable;
 import app.core.shape.Numeric;
 import app.text.Messages;
 
@@ -1950,7 +1950,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
         if(isSolvable())
         {
             final Expression distance,radiusSquare;
-            Caption caption;
+            StepDescription caption;
 
             // Kwadrat odległości punktu od środka okręgu.
             distance=Operation.plus(

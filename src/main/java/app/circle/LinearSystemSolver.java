@@ -8,7 +8,7 @@ import app.core.Relation;
 import app.core.TextBlock;
 import app.core.math.Bounds;
 import app.core.math.Constant;
-import app.core.math.Equations;
+import app.core.Equations;
 import app.core.math.Expression;
 import app.core.math.Fraction;
 import app.core.math.MathUtil;
@@ -16,7 +16,7 @@ import app.core.math.Operation;
 import app.core.math.Solution;
 import app.core.math.Step;
 import app.core.math.Variable;
-import app.i18n.Messages;
+import app.text.Messages;
 
 import java.util.ArrayList;
 import java.util.Collections;

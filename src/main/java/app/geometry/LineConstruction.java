@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.util.Pair;
 
-import app.ScaleUtil;
+import app.core.ScaleUtil;
 import app.drawing.shape.LineShape;
 import app.drawing.shape.PointShape;
 import app.drawing.shape.PointSize;

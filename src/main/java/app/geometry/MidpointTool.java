@@ -3,7 +3,7 @@ package app.geometry;
 import android.content.Context;
 import android.graphics.PointF;
 
-import engine.core.ScaleUtil;
+import app.core.ScaleUtil;
 import app.geometry.construction.PointKind;
 import app.drawing.shape.PointPlacement;
 import app.drawing.shape.PointShape;

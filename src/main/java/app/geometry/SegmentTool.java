@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.util.Pair;
 
-import core.geometry.ScaleUtil;
+import app.core.ScaleUtil;
 import app.geometry.construction.PointKind;
 import app.drawing.shape.LineShape;
 import app.drawing.shape.PointShape;

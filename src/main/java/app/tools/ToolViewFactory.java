@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.geometry.ToolSpecFactory;
 import app.tools.panel.ToolPanel;
-import engine.core.ConstructionBase;
+import app.core.ConstructionBase;
 import app.geometry.construction.Session;
 import engine.core.entry.ToolEntry;
 import engine.core.panel.ToolPanelView;

@@ -3,7 +3,7 @@ package app.triangle;
 import app.core.math.AngleType;
 import app.core.math.Bounds;
 import app.core.math.Constant;
-import app.core.math.EquationBuilder;
+import app.core.math.Variable;
 import app.core.math.Expression;
 import app.core.math.MathUtil;
 import app.core.math.Operation;
@@ -33,7 +33,7 @@ public class TriangleSolver extends TriangleBase {
     private Expression sideCSegmentToSideB;
     TriangleFigure figure;
     private TrigCalculator calculator;
-    private EquationBuilder builder;
+    private Variable builder;
     private Expression fifthOtherValue;
     private String label;
     private Expression sideA;

@@ -12,9 +12,9 @@ import app.core.math.Solution;
 import app.core.math.Step;
 import app.core.math.Trig;
 import app.core.math.Variable;
-import app.core.theory.Equation;
-import app.core.theory.EquationFactory;
-import app.core.theory.RuleKind;
+import app.core.rules.Equation;
+import app.core.rules.EquationFactory;
+import app.core.rules.RuleKind;
 import java.util.ArrayList;
 import java.util.Arrays;
 

@@ -9,17 +9,17 @@ import app.core.ErrorMessage.MessageLevel;
 import app.core.math.AngleType;
 import app.core.math.Bounds;
 import app.core.math.Constant;
-import app.core.math.Equations;
+import app.core.Equations;
 import app.core.math.Expression;
-import app.core.math.ListNode;
+import app.core.math.Solution;
 import app.core.math.MathUtil;
 import app.core.math.Operation;
 import app.core.math.Step;
 import app.core.math.Variable;
-import app.core.theorems.Equation;
-import app.core.theorems.EquationFactory;
-import app.core.theorems.RuleKind;
-import app.lang.Messages;
+import app.core.rules.Equation;
+import app.core.rules.EquationFactory;
+import app.core.rules.RuleKind;
+import app.text.Messages;
 
 /**
  * Rozwiązuje dowolne trójkąty
@@ -667,7 +667,7 @@ public class TriangleSolver extends TriangleBase {
         if (ts.valueAt(found.ordinal()) != null) {
             resetSteps(i);
 
-            ListNode steps = getSteps(i);
+            Solution steps = getSteps(i);
 
             ts.markSolved(found.ordinal());
             setDescription(i, ts.getDescription(found.ordinal()));

@@ -1,13 +1,13 @@
 package app.triangle;
 
-import app.math.expr.Constant;
-import app.math.expr.Expression;
-import app.math.expr.MathUtil;
-import app.math.expr.Operation;
-import app.math.expr.Solution;
-import app.math.expr.Step;
-import app.math.expr.Trig;
-import app.math.expr.Variable;
+import app.core.math.Constant;
+import app.core.math.Expression;
+import app.core.math.MathUtil;
+import app.core.math.Operation;
+import app.core.math.Solution;
+import app.core.math.Step;
+import app.core.math.Trig;
+import app.core.math.Variable;
 import app.text.Messages;
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import app.core.math.AngleType;
 import app.core.math.Bounds;
 import app.core.math.Expression;
 import app.core.math.MathUtil;
-import app.i18n.Messages;
+import app.text.Messages;
 
 public class TriangleSolver extends TriangleBase {
 

@@ -1,6 +1,6 @@
 package app.triangle;
 
-import app.core.geometry.AngleType;
+import app.core.math.AngleType;
 import java.util.ArrayList;
 
 // Rule-driven deduction that tries to derive one unknown quantity of a triangle

@@ -2,16 +2,16 @@ package app.triangle;
 
 import java.util.ArrayList;
 
-import app.i18n.Messages;
-import app.math.expression.AngleType;
-import app.math.expression.Constant;
-import app.math.expression.Expression;
-import app.math.expression.Fraction;
-import app.math.expression.Operation;
-import app.math.expression.Operation.Operator;
-import app.math.expression.Solution;
-import app.math.expression.Step;
-import app.math.expression.Variable;
+import app.text.Messages;
+import app.core.math.AngleType;
+import app.core.math.Constant;
+import app.core.math.Expression;
+import app.core.math.Fraction;
+import app.core.math.Operation;
+import app.core.math.Operation.Operator;
+import app.core.math.Solution;
+import app.core.math.Step;
+import app.core.math.Variable;
 
 /**
  * Works out which relation yields each unknown triangle quantity from the given and derived ones

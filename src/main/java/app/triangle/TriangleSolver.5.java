@@ -8,7 +8,7 @@ import app.core.math.Operation;
 import app.core.math.Solution;
 import app.core.math.Step;
 import app.core.math.Variable;
-import app.locale.Messages;
+import app.text.Messages;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 

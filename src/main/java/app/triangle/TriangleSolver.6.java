@@ -1,18 +1,18 @@
 package app.triangle;
 
-import app.base.expression.AngleType;
-import app.base.expression.Constant;
-import app.base.expression.Expression;
-import app.base.expression.Fraction;
-import app.base.expression.LawOfCosines;
-import app.base.expression.Operation;
-import app.base.expression.Operation.Operator;
-import app.base.expression.Solution;
-import app.base.expression.Step;
-import app.base.expression.Variable;
-import app.base.theorem.Equation;
-import app.base.theorem.EquationFactory;
-import app.base.theorem.RuleKind;
+import app.core.math.AngleType;
+import app.core.math.Constant;
+import app.core.math.Expression;
+import app.core.math.Fraction;
+import app.core.math.LawOfCosines;
+import app.core.math.Operation;
+import app.core.math.Operation.Operator;
+import app.core.math.Solution;
+import app.core.math.Step;
+import app.core.math.Variable;
+import app.core.rules.Equation;
+import app.core.rules.EquationFactory;
+import app.core.rules.RuleKind;
 
 import java.util.ArrayList;
 import java.util.Arrays;

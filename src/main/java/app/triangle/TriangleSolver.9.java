@@ -1,21 +1,21 @@
 package app.triangle;
 
-import app.locale.Localization;
-import app.math.FontStyle;
+import app.text.Messages;
+import app.core.FontStyle;
 import app.circle.EquationSolver;
-import app.math.expression.AngleType;
-import app.math.expression.Constant;
-import app.math.expression.Expression;
-import app.math.expression.Fraction;
-import app.math.expression.Interval;
-import app.math.expression.LawOfCosines;
-import app.math.expression.MathUtil;
-import app.math.expression.Operation;
-import app.math.expression.Solution;
-import app.math.expression.Step;
-import app.math.expression.Variable;
-import app.math.theorem.RuleKind;
-import app.math.theorem.TheoremHint;
+import app.core.math.AngleType;
+import app.core.math.Constant;
+import app.core.math.Expression;
+import app.core.math.Fraction;
+import app.core.math.Interval;
+import app.core.math.LawOfCosines;
+import app.core.math.MathUtil;
+import app.core.math.Operation;
+import app.core.math.Solution;
+import app.core.math.Step;
+import app.core.math.Variable;
+import app.core.rules.RuleKind;
+import app.core.rules.TheoremHint;
 
 /**
  * Each compute method reads its inputs through valueAt and acts only when all are present. It then
@@ -452,7 +452,7 @@ public class TriangleSolver extends TriangleBase {
 		solution.addStep(new Step(figure.angleEquationSubstitution(elementIndex.ordinal(), side1, side2, side3, angle, false)));
 
 		if (primaryMethod == null && problemType != ProblemType.CosineTheorem)
-			solution.getStep(0).setHint(TheoremHint.withText(Localization.translate("otrzymujemy r\u00f3wnanie"),
+			solution.getStep(0).setHint(TheoremHint.withText(Messages.translate("otrzymujemy r\u00f3wnanie"),
 					RuleKind.CosineTheorem));
 
 		EquationSolver solver = EquationSolver.create(

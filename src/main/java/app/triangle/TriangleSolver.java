@@ -1,12 +1,12 @@
 package app.triangle;
 
-import app.i18n.Messages;
-import app.math.Buffer;
-import app.math.Equations;
-import app.math.expr.AngleType;
-import app.math.expr.Constant;
-import app.math.expr.Expression;
-import app.math.expr.Variable;
+import app.text.Messages;
+import app.core.Buffer;
+import app.core.Equations;
+import app.core.math.AngleType;
+import app.core.math.Constant;
+import app.core.math.Expression;
+import app.core.math.Variable;
 import java.util.ArrayList;
 
 /**

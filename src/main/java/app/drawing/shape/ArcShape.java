@@ -4,7 +4,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import app.ScaleUtil;
+import app.core.ScaleUtil;
 
 /**
  * Represents a circular arc marking an angle.

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.util.Pair;
 
 import app.drawing.style.LinePaths;
-import app.ScaleUtil;
+import app.core.ScaleUtil;
 
 public final class LineShape extends Shape {
 

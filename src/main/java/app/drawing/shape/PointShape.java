@@ -3,7 +3,7 @@ package app.drawing.shape;
 import android.graphics.Path;
 import android.graphics.PointF;
 
-import app.ScaleUtil;
+import app.core.ScaleUtil;
 
 public final class PointShape extends Shape {
 

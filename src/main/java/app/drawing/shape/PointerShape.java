@@ -4,7 +4,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.util.Pair;
 
-import app.ScaleUtil;
+import app.core.ScaleUtil;
 
 public final class PointerShape extends Shape {
 

@@ -4,7 +4,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 
 import app.drawing.style.LinePaths;
-import app.ScaleUtil;
+import app.core.ScaleUtil;
 
 public final class SegmentShape extends Shape {
 

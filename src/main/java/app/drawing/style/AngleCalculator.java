@@ -2,7 +2,7 @@ package app.drawing.style;
 
 import android.graphics.PointF;
 
-import app.math.MathUtil;
+import app.core.math.MathUtil;
 
 public class AngleCalculator {
 

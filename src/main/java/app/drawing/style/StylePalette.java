@@ -4,7 +4,7 @@ import android.graphics.Paint;
 
 import java.util.HashMap;
 
-import app.ScaleUtil;
+import app.core.ScaleUtil;
 
 public class StylePalette {
 

@@ -2,21 +2,21 @@ package app.geometry.construction;
 
 import android.util.Pair;
 
-import app.geometry.Assignment;
-import app.geometry.ConstructionBase;
-import app.geometry.ConstructionListener;
-import app.geometry.ErrorMessage;
-import app.geometry.algebra.Algebra;
-import app.geometry.algebra.Bounds;
-import app.geometry.algebra.Equations;
-import app.geometry.algebra.Expression;
-import app.geometry.algebra.Numbers;
-import app.geometry.algebra.Operation;
-import app.geometry.algebra.Solution;
-import app.geometry.algebra.Step;
-import app.geometry.algebra.StepDescription;
-import app.geometry.algebra.TextBuilder;
-import app.geometry.algebra.Variable;
+import app.core.Assignment;
+import app.core.ConstructionBase;
+import app.core.ConstructionListener;
+import app.core.ErrorMessage;
+import app.core.math.Algebra;
+import app.core.math.Bounds;
+import app.core.Equations;
+import app.core.math.Expression;
+import app.core.math.MathUtil;
+import app.core.math.Operation;
+import app.core.math.Solution;
+import app.core.math.Step;
+import app.core.math.StepDescription;
+import app.core.math.TextBuilder;
+import app.core.math.Variable;
 import app.geometry.circle.Calculator;
 import app.circle.Construction;
 import app.circle.CoordinateKey;
@@ -115,7 +115,7 @@ public class GeometryConstruction  extends ConstructionBase implements Construct
             }
             // A non-constant expression whose value is not a valid number is reported and also
             // returns early, before any hints.
-            if (Numbers.isInvalidNumber(constraint.getValue())) {
+            if (MathUtil.isInvalidNumber(constraint.getValue())) {
                 newStep.add(new ErrorMessage(ErrorMessage.MessageLevel.Error, Messages.text("Niepoprawna wartość")));
                 return newStep;
             }
@@ -291,7 +291,7 @@ public class GeometryConstruction  extends ConstructionBase implements Construct
                 // When the entered angle equals 90, the maximum is set to 90 and made exclusive,
                 // so the applied bounds exclude the right angle itself. Any other value gets no
                 // bounds.
-                if (Numbers.isRightAngle(constraint.getValue(), 90)) {
+                if (MathUtil.isRightAngle(constraint.getValue(), 90)) {
                     constraint.setMaximum(90);
                     constraint.setMaximumInclusive(false);
                     setBounds = true;
@@ -303,7 +303,7 @@ public class GeometryConstruction  extends ConstructionBase implements Construct
             case DistanceBetweenLines:
                 // When the distance equals 0, the minimum is set to 0 and made exclusive, so the
                 // applied bounds require a positive distance. Any other value gets no bounds.
-                if (Numbers.equalTo(constraint.getValue(),0)) {
+                if (MathUtil.equalTo(constraint.getValue(),0)) {
                     constraint.setMinimum(0);
                     constraint.setMinimumInclusive(false);
                     setBounds = true;

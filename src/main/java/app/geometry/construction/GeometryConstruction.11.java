@@ -1,28 +1,28 @@
 package app.geometry.construction;
 
-import app.geometry.ConstructionBase;
-import app.geometry.ConstructionListener;
-import app.geometry.FontStyle;
-import app.geometry.Relation;
+import app.core.ConstructionBase;
+import app.core.ConstructionListener;
+import app.core.FontStyle;
+import app.core.Relation;
 import app.geometry.SolverSettings;
 import app.circle.Construction;
 import app.circle.EquationSolver;
 import app.circle.LineEquation;
-import app.geometry.expression.Algebra;
-import app.geometry.expression.Answers;
-import app.geometry.expression.Constant;
-import app.geometry.expression.ElementKind;
-import app.geometry.expression.Equations;
-import app.geometry.expression.Expression;
-import app.geometry.expression.MathUtil;
-import app.geometry.expression.Operation;
-import app.geometry.expression.Solution;
-import app.geometry.expression.Step;
-import app.geometry.expression.StepDescription;
-import app.geometry.expression.TextBuilder;
-import app.geometry.expression.Trig;
-import app.geometry.expression.Variable;
-import app.i18n.Messages;
+import app.core.math.Algebra;
+import app.core.math.Answers;
+import app.core.math.Constant;
+import app.core.math.ElementKind;
+import app.core.Equations;
+import app.core.math.Expression;
+import app.core.math.MathUtil;
+import app.core.math.Operation;
+import app.core.math.Solution;
+import app.core.math.Step;
+import app.core.math.StepDescription;
+import app.core.math.TextBuilder;
+import app.core.math.Trig;
+import app.core.math.Variable;
+import app.text.Messages;
 
 import java.util.ArrayList;
 

@@ -1,23 +1,23 @@
 package app.geometry.construction;
 
-import app.geometry.ConstructionBase;
-import app.geometry.ConstructionListener;
-import app.geometry.Relation;
+import app.core.ConstructionBase;
+import app.core.ConstructionListener;
+import app.core.Relation;
 import app.geometry.Sign;
 import app.circle.Construction;
 import app.circle.EquationSolver;
 import app.geometry.algebra.analysis.ConstraintAnalyzer;
-import app.geometry.math.Constant;
-import app.geometry.math.ElementKind;
-import app.geometry.math.Equations;
-import app.geometry.math.Expression;
-import app.geometry.math.MathUtil;
-import app.geometry.math.Operation;
-import app.geometry.math.Solution;
-import app.geometry.math.Step;
-import app.geometry.math.StepDescription;
-import app.geometry.math.TextBuilder;
-import app.geometry.math.Variable;
+import app.core.math.Constant;
+import app.core.math.ElementKind;
+import app.core.Equations;
+import app.core.math.Expression;
+import app.core.math.MathUtil;
+import app.core.math.Operation;
+import app.core.math.Solution;
+import app.core.math.Step;
+import app.core.math.StepDescription;
+import app.core.math.TextBuilder;
+import app.core.math.Variable;
 import app.text.Messages;
 
 import java.util.ArrayList;

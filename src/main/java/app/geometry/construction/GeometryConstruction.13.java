@@ -1,9 +1,9 @@
 package app.geometry.construction;
 
-import app.geometry.ConstructionBase;
-import app.geometry.ConstructionListener;
-import app.geometry.Relation;
-import app.geometry.TextBlock;
+import app.core.ConstructionBase;
+import app.core.ConstructionListener;
+import app.core.Relation;
+import app.core.TextBlock;
 import app.circle.Construction;
 import app.circle.EquationSolver;
 import app.circle.GraphItem;
@@ -17,18 +17,18 @@ import app.geometry.circle.graphics.Graphic;
 import app.geometry.circle.graphics.LineGraphic;
 import app.geometry.circle.graphics.PairGraphic;
 import app.geometry.circle.graphics.PointGraphic;
-import app.geometry.expression.Algebra;
-import app.geometry.expression.Constant;
-import app.geometry.expression.ElementKind;
-import app.geometry.expression.Expression;
-import app.geometry.expression.Fraction;
-import app.geometry.expression.MathUtil;
-import app.geometry.expression.Operation;
-import app.geometry.expression.ProofLine;
-import app.geometry.expression.Solution;
-import app.geometry.expression.StepDescription;
-import app.geometry.expression.TextBuilder;
-import app.geometry.expression.Variable;
+import app.core.math.Algebra;
+import app.core.math.Constant;
+import app.core.math.ElementKind;
+import app.core.math.Expression;
+import app.core.math.Fraction;
+import app.core.math.MathUtil;
+import app.core.math.Operation;
+import app.core.math.Step;
+import app.core.math.Solution;
+import app.core.math.StepDescription;
+import app.core.math.TextBuilder;
+import app.core.math.Variable;
 import app.text.Messages;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                     PointKind.PointZ.ordinal(), x, y, null, null, null, null).getTerms());
             ArrayList<String> step1R = stepBuilder.toLines(stepBuilder.buildDistanceFormula(PointKind.DistanceFromPointZToLineAB.ordinal(), lineOP.ordinal(),
                     PointKind.PointZ.ordinal(), x, y, null, null, null, null).getTerms());
-            addProofLine(id, new ProofLine(stepBuilder.buildEquation(step1L, step1R)));
+            addProofLine(id, new Step(stepBuilder.buildEquation(step1L, step1R)));
             addDependencies(id, new int[]{lineAB.ordinal(), lineOP.ordinal()});
 
             addDescription(id, new TextBuilder().append(titles.get(lineAB.ordinal())));
@@ -120,16 +120,16 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                         PointKind.PointZ.ordinal(), x, y, analyzerA.getA(), analyzerA.getB(), analyzerA.getC(), null).getTerms());
                 ArrayList<String> step2R = stepBuilder.toLines(stepBuilder.buildDistanceFormula(PointKind.DistanceFromPointZToLineAB.ordinal(), lineOP.ordinal(),
                         PointKind.PointZ.ordinal(), x, y, analyzerB.getA(), analyzerB.getB(), analyzerB.getC(), null).getTerms());
-                addProofLine(id, new ProofLine(stepBuilder.buildEquation(step2L, step2R), description1));
+                addProofLine(id, new Step(stepBuilder.buildEquation(step2L, step2R), description1));
 
                 StepDescription description2 = new TextBuilder().append(Messages.translate( "Wykonanie działań"));
-                solution.addLine(new ProofLine(stepBuilder.equation(base1R, base2R), description2));
+                solution.addLine(new Step(stepBuilder.equation(base1R, base2R), description2));
                 addNote(id, Messages.translate( "Opuszczamy wartość bezwzględną i otrzymujemy 2 równania"));
                 String[] comm = sample1R.render();
-                solution.addLine(new ProofLine(stepBuilder.expressionEquation(comm, sample2R, null, false)));
-                solution.addLine(new ProofLine(stepBuilder.expressionEquation(comm, sample2R_1, null, false)));
+                solution.addLine(new Step(stepBuilder.expressionEquation(comm, sample2R, null, false)));
+                solution.addLine(new Step(stepBuilder.expressionEquation(comm, sample2R_1, null, false)));
 
-                solution.addLine(new ProofLine(new String[]{}, Messages.translate( "Pierwsze równanie")));
+                solution.addLine(new Step(new String[]{}, Messages.translate( "Pierwsze równanie")));
                 solution.openSection();
                 TextBlock block1 = new TextBlock();
                 TextBlock block2 = new TextBlock();
@@ -158,10 +158,10 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                     // opens and closes stay balanced.
                     Construction firstLine = buildConstruction(equationSolver1.getResult(), new Variable(variableName), x);
                     storeConstruction(id, firstLine);
-                    solution.addLine(new ProofLine(stepBuilder.equation(firstLine.getLeft().render(), firstLine.getRight().render()), ElementKind.Result));
+                    solution.addLine(new Step(stepBuilder.equation(firstLine.getLeft().render(), firstLine.getRight().render()), ElementKind.Result));
                 }
                 solution.closeSection();
-                solution.addLine(new ProofLine(new String[]{}, Messages.translate( "Drugie równanie")));
+                solution.addLine(new Step(new String[]{}, Messages.translate( "Drugie równanie")));
                 solution.openSection();
                 // The same TextBlocks are reused, so their names must be set again here before the
                 // second solver reads them.
@@ -183,7 +183,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                     // The second bisector goes through storeLine, not storeConstruction, so the
                     // two results are kept apart.
                     storeLine(id, secondLine);
-                    solution.addLine(new ProofLine(stepBuilder.equation(secondLine.getLeft().render(), secondLine.getRight().render()), ElementKind.Result));
+                    solution.addLine(new Step(stepBuilder.equation(secondLine.getLeft().render(), secondLine.getRight().render()), ElementKind.Result));
                 }
                 solution.closeSection();
             }

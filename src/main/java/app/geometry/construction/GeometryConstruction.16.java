@@ -1,16 +1,16 @@
 package app.geometry.construction;
 
-import app.geometry.Buffer;
-import app.geometry.ConstructionBase;
-import app.geometry.ConstructionListener;
-import app.geometry.ObjectKind;
-import app.geometry.algebra.Algebra;
-import app.geometry.algebra.Expression;
-import app.geometry.algebra.Variable;
+import app.core.Buffer;
+import app.core.ConstructionBase;
+import app.core.ConstructionListener;
+import app.core.ObjectKind;
+import app.core.math.Algebra;
+import app.core.math.Expression;
+import app.core.math.Variable;
 import app.circle.Construction;
 import app.circle.DefaultOptions;
 import app.circle.Factory2;
-import app.i18n.Messages;
+import app.text.Messages;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

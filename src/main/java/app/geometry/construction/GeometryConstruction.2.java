@@ -2,24 +2,24 @@ package app.geometry.construction;
 
 import android.util.Pair;
 
-import app.geometry.ConstructionBase;
-import app.geometry.ConstructionListener;
-import app.geometry.Equations;
-import app.geometry.FontStyle;
-import app.geometry.Relation;
+import app.core.ConstructionBase;
+import app.core.ConstructionListener;
+import app.core.Equations;
+import app.core.FontStyle;
+import app.core.Relation;
 import app.circle.Construction;
 import app.circle.EquationSolver;
-import app.geometry.expression.Constant;
-import app.geometry.expression.ElementKind;
-import app.geometry.expression.Expression;
-import app.geometry.expression.Fraction;
-import app.geometry.expression.Operation;
-import app.geometry.expression.Solution;
-import app.geometry.expression.Step;
-import app.geometry.expression.StepDescription;
-import app.geometry.expression.TextBuilder;
-import app.geometry.expression.Variable;
-import app.i18n.Messages;
+import app.core.math.Constant;
+import app.core.math.ElementKind;
+import app.core.math.Expression;
+import app.core.math.Fraction;
+import app.core.math.Operation;
+import app.core.math.Solution;
+import app.core.math.Step;
+import app.core.math.StepDescription;
+import app.core.math.TextBuilder;
+import app.core.math.Variable;
+import app.text.Messages;
 
 import java.util.ArrayList;
 

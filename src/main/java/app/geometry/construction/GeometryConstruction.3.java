@@ -1,9 +1,9 @@
 package app.geometry.construction;
 
-import app.geometry.ConstructionBase;
-import app.geometry.ConstructionListener;
+import app.core.ConstructionBase;
+import app.core.ConstructionListener;
 import app.circle.Construction;
-import app.geometry.expression.Expression;
+import app.core.math.Expression;
 
 import java.util.ArrayList;
 

@@ -1,26 +1,26 @@
 package app.geometry.construction;
 
-import app.geometry.Assignment;
-import app.geometry.ConstructionListener;
-import app.geometry.ConstructionBase;
-import app.geometry.Relation;
-import app.geometry.TextBlock;
-import app.geometry.expression.Algebra;
-import app.geometry.expression.Constant;
-import app.geometry.expression.ElementKind;
-import app.geometry.expression.Expression;
-import app.geometry.expression.Fraction;
-import app.geometry.expression.Operation;
-import app.geometry.expression.Solution;
-import app.geometry.expression.Step;
-import app.geometry.expression.TextBuilder;
+import app.core.Assignment;
+import app.core.ConstructionListener;
+import app.core.ConstructionBase;
+import app.core.Relation;
+import app.core.TextBlock;
+import app.core.math.Algebra;
+import app.core.math.Constant;
+import app.core.math.ElementKind;
+import app.core.math.Expression;
+import app.core.math.Fraction;
+import app.core.math.Operation;
+import app.core.math.Solution;
+import app.core.math.Step;
+import app.core.math.TextBuilder;
 import app.geometry.expression.Validity;
-import app.geometry.expression.Variable;
+import app.core.math.Variable;
 import app.circle.Construction;
 import app.circle.EquationSolver;
 import app.geometry.model.ShiftVector;
 import app.geometry.model.distance.DenominatorHandler;
-import app.localization.Messages;
+import app.text.Messages;
 
 import java.util.ArrayList;
 

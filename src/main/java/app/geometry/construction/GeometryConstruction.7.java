@@ -1,29 +1,29 @@
 package app.geometry.construction;
 
-import app.geometry.ConstructionBase;
-import app.geometry.ConstructionListener;
-import app.geometry.FontStyle;
-import app.geometry.Relation;
+import app.core.ConstructionBase;
+import app.core.ConstructionListener;
+import app.core.FontStyle;
+import app.core.Relation;
 import app.geometry.SolverSettings;
-import app.geometry.TextBlock;
+import app.core.TextBlock;
 import app.circle.Construction;
 import app.circle.EquationSolver;
 import app.circle.LinearSystemSolver;
 import app.geometry.algebra.SolverValue;
 import app.geometry.algebra.VectorValue;
-import app.geometry.expression.Constant;
-import app.geometry.expression.ElementKind;
-import app.geometry.expression.Equations;
-import app.geometry.expression.Expression;
-import app.geometry.expression.Operation;
-import app.geometry.expression.Solution;
-import app.geometry.expression.Step;
-import app.geometry.expression.StepDescription;
-import app.geometry.expression.TextBuilder;
-import app.geometry.expression.Variable;
-import app.geometry.rules.RuleFactory;
-import app.geometry.rules.RuleKind;
-import app.i18n.Messages;
+import app.core.math.Constant;
+import app.core.math.ElementKind;
+import app.core.Equations;
+import app.core.math.Expression;
+import app.core.math.Operation;
+import app.core.math.Solution;
+import app.core.math.Step;
+import app.core.math.StepDescription;
+import app.core.math.TextBuilder;
+import app.core.math.Variable;
+import app.core.rules.RuleFactory;
+import app.core.rules.RuleKind;
+import app.text.Messages;
 
 import java.util.ArrayList;
 

@@ -11,19 +11,19 @@ import app.core.ConstructionListener;
 import app.core.FontStyle;
 import app.core.Relation;
 import app.core.SolverOptions;
-import app.math.Constant;
-import app.math.ElementKind;
-import app.math.Equations;
-import app.math.Expression;
-import app.math.FormattedText;
-import app.math.MathUtil;
-import app.math.Operation;
-import app.math.Solution;
-import app.math.Step;
-import app.math.TextBuilder;
-import app.math.Variable;
-import app.rules.RuleFactory;
-import app.rules.RuleKind;
+import app.core.math.Constant;
+import app.core.math.ElementKind;
+import app.core.Equations;
+import app.core.math.Expression;
+import app.core.math.StepDescription;
+import app.core.math.MathUtil;
+import app.core.math.Operation;
+import app.core.math.Solution;
+import app.core.math.Step;
+import app.core.math.TextBuilder;
+import app.core.math.Variable;
+import app.core.rules.RuleFactory;
+import app.core.rules.RuleKind;
 import app.text.Messages;
 
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		setPointValue(stepBuilder.xIndexOf(step), ii);
 		setPointValue(stepBuilder.yIndexOf(step), jj);
 
-		FormattedText comment = new TextBuilder().
+		StepDescription comment = new TextBuilder().
 				format(Messages.translate("Punkt należy do prostej, więc punkt przekształcony ma takie same współrzędne jak %s"),
 						new String[][] { LabelFormatter.labelsOf(a.ordinal()) });
 		
@@ -182,7 +182,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		solution.addStep(new Step(stepBuilder
 				.equation(i2.toElement(), j2.toElement()), references.get(Integer.valueOf(a.ordinal()))));
 
-		FormattedText comment = new TextBuilder().
+		StepDescription comment = new TextBuilder().
 				format(Messages.translate("Wstawiamy do równania współrzędne punktu %s"),
 					new String[][] { LabelFormatter.labelsOf(result.ordinal()) });
 
@@ -312,7 +312,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		solution.appendStep(new Step(stepBuilder.distanceEquation(
 				pa.ordinal(), midpointPoint.ordinal(), i, j, k, l, result, false)));
 
-		FormattedText comment = new TextBuilder().
+		StepDescription comment = new TextBuilder().
 				format(Messages.translate("Wstawiamy do równania współrzędne punktu %s i długość odcinka"),
 						new String[][] { LabelFormatter.labelsOf(midpointPoint.ordinal()) });
 
@@ -385,7 +385,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 
 		setDependencies(step, new int[] { result.ordinal(), a.ordinal(), b.ordinal() });
 
-		FormattedText comment = new TextBuilder().
+		StepDescription comment = new TextBuilder().
 				format(Messages.translate("Wyznaczamy równanie prostej przechodzącej przez punkty %s i %s, a następnie wstawiamy do równania współrzędne punktu %s"),
 						LabelFormatter.labelsOf(result.ordinal()), LabelFormatter.labelsOf(a.ordinal()), LabelFormatter.labelsOf(b.ordinal()));
 

@@ -2,14 +2,14 @@ package app.geometry.construction;
 
 import app.circle.Construction;
 import app.circle.Factory2;
-import app.geometry.Assignment;
+import app.core.Assignment;
 import app.geometry.InputHandler;
 import app.geometry.InputModel;
 import app.geometry.InputType;
-import app.geometry.algebra.Expression;
-import app.geometry.algebra.Fraction;
-import app.geometry.algebra.Operation;
-import app.geometry.algebra.Variable;
+import app.core.math.Expression;
+import app.core.math.Fraction;
+import app.core.math.Operation;
+import app.core.math.Variable;
 
 import java.util.ArrayList;
 
