@@ -108,7 +108,7 @@ public class LinearSystemSolver extends ConstructionBase
         // nameCache may be null, as the two-argument constructor passes. The formatter receives
         // the same buffer and name cache.
         this.buffer = buffer;
-        this.nameCache = nameCache;
+        this.texts = nameCache;
         solver = new SystemFormatter(buffer, nameCache, three);
     }
 
@@ -862,7 +862,7 @@ public class LinearSystemSolver extends ConstructionBase
         resetSolutions();
         solutions = new ArrayList<>();
         // Incomplete input leaves solutions empty.
-        if (isComplete()) {
+        if (isComplete() && !hasFullEquations()) {
             if (threeVariables) {
                 Solution solution = new Solution();
                 solveDeterminants3();
@@ -2343,7 +2343,7 @@ public class LinearSystemSolver extends ConstructionBase
 
                         // A coefficient of 1 needs no division step.
                         if (!MathUtil.isEqual(otherCoefficient.getValue(), 1.0)) {
-                            solution.addStep(new Step(solver.applyOperation(otherTerm, otherConstant, otherCoefficient, Operation.Operator.Division)));
+                            solution.addStep(new Step(solver.applyOperation(otherTerm, otherConstant, otherCoefficient, Operation.Operator.Division).toStrings()));
                         }
 
                         solution.addStep(new Step(solver.equation(otherVariable.getVariableName(), (otherVariable.isX() ? resultX : resultY).format())));
@@ -2464,7 +2464,7 @@ public class LinearSystemSolver extends ConstructionBase
                 // Between the x ratio and the y ratio, the one with the smaller absolute value
                 // wins, and ties go to x. Example: 4x + 3y = 10 and 2x + 5y = 12 give div = 2,
                 // while 3/5 and 5/3 are not integral, so x is eliminated.
-                if (MathUtil.isInteger(div2) && !MathUtil.isEqual(div, 0.0)) {
+                if (MathUtil.isInteger(div2) && !MathUtil.isEqual(div2, 0.0)) {
                     if (!(Math.abs(div) > Math.abs(div2)) && MathUtil.isInteger(div)) {
                         div2 = div;
                         eliminateX = true;
@@ -2475,7 +2475,7 @@ public class LinearSystemSolver extends ConstructionBase
                 } else {
                     div2 = termY2.getValue() / termY1.getValue();
 
-                    if (!MathUtil.isInteger(div2) || MathUtil.isEqual(div, 0.0) || !(Math.abs(div) > Math.abs(div2)) && MathUtil.isInteger(div)) {
+                    if (!MathUtil.isInteger(div2) || MathUtil.isEqual(div2, 0.0) || !(Math.abs(div) > Math.abs(div2)) && MathUtil.isInteger(div)) {
                         div2 = div;
                         eliminateX = true;
                     } else {
@@ -2502,6 +2502,7 @@ public class LinearSystemSolver extends ConstructionBase
                     Expression fraction2 = Operation.asConstant(termX2.getCoefficient());
 
                     if (fraction1 == null || fraction2 == null) {
+                        finishSolution(method);
                         return;
                     }
 
@@ -2512,8 +2513,8 @@ public class LinearSystemSolver extends ConstructionBase
                     long first = Math.abs(lcm / left1.getFraction().getNumerator() * divisor);
                     long second = Math.abs(lcm / left2.getFraction().getNumerator() * divisor);
                     long denominatorLcm = MathUtil.lcm(left1.getFraction().getDenominator(), left2.getFraction().getDenominator());
-                    long multiplier1 = second * Math.abs(denominatorLcm / left1.getFraction().getDenominator());
-                    long multiplier2 = first * Math.abs(denominatorLcm / left2.getFraction().getDenominator());
+                    long multiplier1 = first * Math.abs(denominatorLcm / left2.getFraction().getDenominator());
+                    long multiplier2 = second * Math.abs(denominatorLcm / left1.getFraction().getDenominator());
                     factor1 = new Constant(multiplier1);
 
                     if (Math.signum(termX1.getValue()) == Math.signum(termX2.getValue())) {
@@ -2529,6 +2530,7 @@ public class LinearSystemSolver extends ConstructionBase
                     Expression fraction2 = Operation.asConstant(termY2.getCoefficient());
 
                     if (fraction1 == null || fraction2 == null) {
+                        finishSolution(method);
                         return;
                     }
 
@@ -2539,8 +2541,8 @@ public class LinearSystemSolver extends ConstructionBase
                     long first = Math.abs(lcm / left1.getFraction().getNumerator() * divisor);
                     long second = Math.abs(lcm / left2.getFraction().getNumerator() * divisor);
                     long denominatorLcm = MathUtil.lcm(left1.getFraction().getDenominator(), left2.getFraction().getDenominator());
-                    long multiplier1 = second * Math.abs(denominatorLcm / left1.getFraction().getDenominator());
-                    long multiplier2 = first * Math.abs(denominatorLcm / left2.getFraction().getDenominator());
+                    long multiplier1 = first * Math.abs(denominatorLcm / left2.getFraction().getDenominator());
+                    long multiplier2 = second * Math.abs(denominatorLcm / left1.getFraction().getDenominator());
                     factor1 = new Constant(multiplier1);
 
                     if (Math.signum(termY1.getValue()) == Math.signum(termY2.getValue())) {
@@ -2552,14 +2554,14 @@ public class LinearSystemSolver extends ConstructionBase
                     eliminateX = false;
                 } else if (!MathUtil.isEqual(termX1.getValue(), 0.0) && !MathUtil.isEqual(termX2.getValue(), 0.0)) {
                     // Cross-multiplication: the first equation is multiplied by x2 and the second
-                    // by x1, negated when the two share a sign. Example: 0.5x and 1.5x give
+                    // by -x1, whatever the signs. Example: 0.5x and 1.5x give
                     // factors 1.5 and -0.5, turning the x terms into 0.75x and -0.75x.
                     factor1 = termX2.getCoefficient().clone();
 
                     if (Math.signum(termX1.getValue()) == Math.signum(termX2.getValue())) {
                         factor2 = Operation.negate(termX1.getCoefficient());
                     } else {
-                        factor2 = termX1.getCoefficient().clone();
+                        factor2 = Operation.negate(termX1.getCoefficient());
                     }
 
                     eliminateX = true;
@@ -2571,7 +2573,7 @@ public class LinearSystemSolver extends ConstructionBase
                     if (Math.signum(termY1.getValue()) == Math.signum(termY2.getValue())) {
                         factor2 = Operation.negate(termY1.getCoefficient());
                     } else {
-                        factor2 = termY1.getCoefficient().clone();
+                        factor2 = Operation.negate(termY1.getCoefficient());
                     }
 
                     eliminateX = false;
@@ -2709,7 +2711,7 @@ public class LinearSystemSolver extends ConstructionBase
                     } else if (!MathUtil.isEqual(nonCommon.getValue(), 1.0)) {
                         // A coefficient of 1 already gives the value directly, so the division
                         // step is shown only for other values.
-                        solution.addStep(new Step(solver.applyOperation(nonCommon.getTerm(), finalStruct, nonCommon.getCoefficient(), Operation.Operator.Division)));
+                        solution.addStep(new Step(solver.applyOperation(nonCommon.getTerm(), finalStruct, nonCommon.getCoefficient(), Operation.Operator.Division).toStrings()));
                     }
 
                     //podstaw pozostałą niewiadomą
@@ -2741,7 +2743,7 @@ public class LinearSystemSolver extends ConstructionBase
                                 solution.addStep(new Step(solver.applyOperation(common.getTerm(),
                                         Operation.sum(constant1, Operation.product(commonY.getCoefficient(), Operation.negate(resultY))),
                                         common.getCoefficient(),
-                                        Operation.Operator.Division)));
+                                        Operation.Operator.Division).toStrings()));
                             }
 
                             // The stored resultX is displayed, not a value derived from the steps
@@ -2756,7 +2758,7 @@ public class LinearSystemSolver extends ConstructionBase
                     if (MathUtil.isEqual(nonCommon.getValue(), 0.0)) {
                         solution.addStep(new Step(solver.equation(nonCommon.getTerm().format(), finalStruct.format())));
                     } else if (!MathUtil.isEqual(nonCommon.getValue(), 1.0)) {
-                        solution.addStep(new Step(solver.applyOperation(nonCommon.getTerm(), finalStruct, nonCommon.getCoefficient(), Operation.Operator.Division)));
+                        solution.addStep(new Step(solver.applyOperation(nonCommon.getTerm(), finalStruct, nonCommon.getCoefficient(), Operation.Operator.Division).toStrings()));
                     }
 
                     //podstaw pozostałą niewiadomą
@@ -2783,7 +2785,7 @@ public class LinearSystemSolver extends ConstructionBase
                                 solution.addStep(new Step(solver.applyOperation(commonY.getTerm(),
                                         Operation.sum(constant1, Operation.product(common.getCoefficient(), Operation.negate(resultX))),
                                         commonY.getCoefficient(),
-                                        Operation.Operator.Division)));
+                                        Operation.Operator.Division).toStrings()));
                             }
 
                             solution.addStep(new Step(solver.equation(solver.getYName(), resultY.format())));
