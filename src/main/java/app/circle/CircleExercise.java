@@ -133,7 +133,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
     {
         this.mode=mode;
         this.buffer=buffer;
-        this.symbols=symbols;
+        this.texts=symbols;
         helper=new ExerciseHelper(buffer,symbols);
         this.circleData=circleData;
 
@@ -740,7 +740,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
             step=new Step(helper.pointFormula(Property.MidpointX.ordinal()));
             solution.addStep(step);
 
-            step=new Step(helper.point(Property.MidpointX.ordinal(),coefficientA,coefficientB));
+            step=new Step(helper.point(Property.MidpointX.ordinal(),coefficientA,coefficientB).toLines());
             solution.addStep(step);
 
             solutions.add(solution);
@@ -1164,12 +1164,12 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
                     final double D,A1;
 
                     // In the general form, radius² is (A² + B²)/4 − C. It stays ≥ 0 while A² ≥ 4C
-                    // − B², so the minimum of A is raised to √(4C − B²). Example: B=2, C=5 gives
+                    // − B², so |A| is bounded below by √(4C − B²). Example: B=2, C=5 gives
                     // D=16 and a minimum of 4, at which the radius is exactly 0.
                     D=(generalC.getValue()*4)-MathUtil.pow(generalB.getValue(),2);
                     A1=MathUtil.pow(D,0.5);
 
-                    if(MathUtil.isBelow(bounds.getValue(),A1)&&
+                    if(MathUtil.isBelow(Math.abs(bounds.getValue()),A1)&&
                         MathUtil.isBelow(bounds.getMinimum(),A1))
                     {
                         bounds.setMinimum(A1);
@@ -1185,11 +1185,11 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
                 {
                     final double B1,D;
 
-                    // Same bound with the roles of A and B swapped: B ≥ √(4C − A²).
+                    // Same bound with the roles of A and B swapped: |B| ≥ √(4C − A²).
                     D=(generalC.getValue()*4)-MathUtil.pow(generalA.getValue(),2);
                     B1=MathUtil.pow(D,0.5);
 
-                    if(MathUtil.isBelow(bounds.getValue(),B1)&&
+                    if(MathUtil.isBelow(Math.abs(bounds.getValue()),B1)&&
                         MathUtil.isBelow(bounds.getMinimum(),B1))
                     {
                         bounds.setMinimum(B1);
@@ -1858,6 +1858,8 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
             {
                 canDerive=true;
                 markDerived(Property.CoefficientGeneralA.ordinal());
+                markDerived(Property.CoefficientGeneralB.ordinal());
+                markDerived(Property.CoefficientGeneralC.ordinal());
             }
 
             p=Property.CoefficientGeneralB;
@@ -2601,8 +2603,8 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
         final FontWeight result;
 
         // A line is reported only once a slope or a general A coefficient has been set.
-        // firstSolver must already have been created by initSolvers.
-        if(firstSolver.getSlope()!=null || firstSolver.getGeneralA()!=null)
+        // firstSolver is null until initSolvers has run.
+        if(firstSolver!=null && (firstSolver.getSlope()!=null || firstSolver.getGeneralA()!=null))
             result=firstSolver;
         else
             result=null;
@@ -2618,7 +2620,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
     {
         final FontWeight result;
 
-        if(secondSolver.getSlope()!=null || secondSolver.getGeneralA()!=null)
+        if(secondSolver!=null && (secondSolver.getSlope()!=null || secondSolver.getGeneralA()!=null))
             result=secondSolver;
         else
             result=null;
@@ -2786,7 +2788,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
 
             // Inverse of computeGeneralCoefficients: a = A/2, b = B/2, r = √(a² + b² − C).
             // Example: A=2, B=4, C=−4 gives a=1, b=2, r=3.
-            coefficientA=Operation.multiply(generalA,new Constant(1,2));
+            coefficientA=Operation.multiply(generalA,new Constant(1,2)).simplify();
 
             step=new Step(helper.assignment(Property.CoefficientA.ordinal(),coefficientA));
             solution.insertStep(step);
@@ -2798,7 +2800,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
             step=new Step(helper.coefficientSubstitution(Property.CoefficientB.ordinal(),generalB));
             solution.insertStep(step);
 
-            coefficientB=Operation.multiply(generalB,new Constant(1,2));
+            coefficientB=Operation.multiply(generalB,new Constant(1,2)).simplify();
 
             step=new Step(helper.assignment(Property.CoefficientB.ordinal(),coefficientB));
             solution.insertStep(step);
@@ -2812,7 +2814,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
 
             radius=Operation.power(Operation.sum(Operation.power(coefficientA,new Fraction(2)),
                 Operation.power(coefficientB,new Fraction(2)),
-                Operation.negate(generalC)),new Fraction(1,2));
+                Operation.negate(generalC)),new Fraction(1,2)).simplify();
 
             step=new Step(helper.assignment(Property.Radius.ordinal(),radius));
             solution.insertStep(step);

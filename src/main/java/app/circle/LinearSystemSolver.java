@@ -19,6 +19,7 @@ import app.core.math.Variable;
 import app.text.Messages;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 
@@ -3475,6 +3476,175 @@ public class LinearSystemSolver extends ConstructionBase
     /**
      * Metody rozwiązywania układu i ich kody.
      */
+    // The names GeometryConstruction calls
+
+    /**
+     * Without verbose steps the final check of the results is left out.
+     */
+    public void setVerbose(boolean verbose)
+    {
+        setSkipCheck(!verbose);
+    }
+
+    public void setShowSteps(boolean verbose) { setVerbose(verbose); }
+
+    public void setFirstLeft(Expression expression) { setLeftSideEquation1(expression); }
+
+    public void setFirstRight(Expression expression) { setRightSideEquation1(expression); }
+
+    public void setSecondLeft(Expression expression) { setLeftSideEquation2(expression); }
+
+    public void setSecondRight(Expression expression) { setRightSideEquation2(expression); }
+
+    public void setLeft1(Expression expression) { setLeftSideEquation1(expression); }
+
+    public void setRight1(Expression expression) { setRightSideEquation1(expression); }
+
+    public void setLeft2(Expression expression) { setLeftSideEquation2(expression); }
+
+    public void setRight2(Expression expression) { setRightSideEquation2(expression); }
+
+    /**
+     * Solves the system entered through the sides of its equations, by substitution; a system
+     * entered by its coefficients is solved as they are set. True when it has one solution.
+     */
+    public boolean solve()
+    {
+        if (hasFullEquations()) {
+            solveEquationsBySubstitution();
+        }
+        return hasSolution();
+    }
+
+    public void solveByElimination() { solve(); }
+
+    public Solution buildSolution(int code) { return getSteps(code); }
+
+    /**
+     * True when the system has one solution (a number for each unknown).
+     */
+    public boolean hasSolution()
+    {
+        return getX() != null && getY() != null && !MathUtil.isInvalid(getX().getValue()) && !MathUtil.isInvalid(getY().getValue());
+    }
+
+    public boolean hasSecondSolution()
+    {
+        return hasResultAt(EquationField.ResultX.ordinal());
+    }
+
+    public Expression getX()
+    {
+        return getResultX();
+    }
+
+    public Expression firstX() { return getX(); }
+
+    public Expression getY()
+    {
+        return getResultY();
+    }
+
+    public Expression firstY() { return getY(); }
+
+    public Expression getResultValue(int field) { return getResultAt(field); }
+
+    public Expression resultAt(int field) { return getResultAt(field); }
+
+    // The names TriangleSolver calls: the equations a1·x + b1·y = c1 and a2·x + b2·y = c2
+
+    public void setA1(Expression expression) { setCoefficientX1(expression); }
+
+    public void setB1(Expression expression) { setCoefficientY1(expression); }
+
+    public void setC1(Expression expression) { setConstant1(expression); }
+
+    public void setA2(Expression expression) { setCoefficientX2(expression); }
+
+    public void setB2(Expression expression) { setCoefficientY2(expression); }
+
+    public void setC2(Expression expression) { setConstant2(expression); }
+
+    public void setA11(Expression expression) { setCoefficientX1(expression); }
+
+    public void setA12(Expression expression) { setCoefficientY1(expression); }
+
+    public void setA21(Expression expression) { setCoefficientX2(expression); }
+
+    public void setA22(Expression expression) { setCoefficientY2(expression); }
+
+    public void setUnknowns(String[] nameX, String[] nameY, String[] nameZ) { setSolverNames(nameX, nameY, nameZ); }
+
+    /**
+     * With auto solving off, the coefficients are only recorded until it is turned on again.
+     */
+    public void setAutoSolve(boolean autoSolve) { setStepsEnabled(autoSolve); }
+
+    /**
+     * A system with symbols among its numbers is not checked by putting the results back.
+     */
+    public void setSymbolic(boolean symbolic) { setSkipCheck(symbolic); }
+
+    /**
+     * The caller swaps the roles of the unknowns between its equations; the system is solved as
+     * its coefficients are set, so the flag needs nothing here.
+     */
+    public void setSwapped(boolean swapped)
+    {
+    }
+
+    public Expression firstUnknown() { return getX(); }
+
+    public Expression secondUnknown() { return getY(); }
+
+    public SystemFormatter getPrinter() { return getSolver(); }
+
+    /**
+     * The equation with the index, from 0, as a row.
+     */
+    public String[] getEquation(int index)
+    {
+        Expression a = index == 0 ? coefficientX1 : coefficientX2;
+        Expression b = index == 0 ? coefficientY1 : coefficientY2;
+        Expression c = index == 0 ? constant1 : constant2;
+        Expression left = Operation.sum(Operation.multiply(a.clone(), new Variable("x", solver.getXName())),
+                Operation.multiply(b.clone(), new Variable("y", solver.getYName())));
+        left.simplify();
+        return solver.equation(left.format(), c.format());
+    }
+
+    /**
+     * The two equations as a system.
+     */
+    public EquationRows getSystem()
+    {
+        return new EquationRows(getEquation(0), getEquation(1));
+    }
+
+    /**
+     * The rows of a system of two equations.
+     */
+    public class EquationRows
+    {
+        private final String[] first;
+        private final String[] second;
+
+        EquationRows(String[] first, String[] second)
+        {
+            this.first = first;
+            this.second = second;
+        }
+
+        /**
+         * The system with the equation shown as row written as replacement.
+         */
+        public String[] replace(String[] row, String[] replacement)
+        {
+            return solver.twoEquations(Arrays.equals(first, row) ? replacement : first,
+                    Arrays.equals(second, row) ? replacement : second);
+        }
+    }
+
     public enum Method
     {
         /**
@@ -3498,6 +3668,14 @@ public class LinearSystemSolver extends ConstructionBase
         {
             return code;
         }
+
+        public int getCode() { return code(); }
+
+        public int getIndex() { return code(); }
+
+        public int getId() { return code(); }
+
+        public int id() { return code(); }
     }
 
 }

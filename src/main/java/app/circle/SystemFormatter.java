@@ -122,6 +122,10 @@ public class SystemFormatter
         return system("{", first, second);
     }
 
+    public String[] combine(String[] first, String[] second) { return twoEquations(first, second); }
+
+    public String[] formatSystem(String[] first, String[] second) { return twoEquations(first, second); }
+
     public String[] threeEquations(String[] first, String[] second, String[] third)
     {
         return system("{", first, second, third);

@@ -31,7 +31,7 @@ public class Buffer {
 
     public void setLabel(int index, String[] text) { set(index, text); }
 
-    public void setName(int index, String name) { set(index, new String[]{name}); }
+    public void setName(int index, String[] name) { set(index, name); }
 
     /** Puts an entry of another buffer (or a figure) into this slot. */
     public void set(int index, TextBlock block) {

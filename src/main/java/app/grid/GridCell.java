@@ -89,9 +89,9 @@ public class GridCell implements CellBase {
         // buildLabel may set hasFlag and summary, so it has to run after hasFlag is reset above,
         // or the reset would wipe them.
         this.label = this.buildLabel(label);
+        rows = new ArrayList<String[]>();
         if (content != null)
-            rows = new ArrayList<String[]>();
-        rows.add(content);
+            rows.add(content);
         this.index = pos;
         this.active = active;
         // The status argument replaces the None state set above.
@@ -165,8 +165,8 @@ public class GridCell implements CellBase {
                 spannable = new SpannableStringBuilder(text);
             }else {
                 spannable = new SpannableStringBuilder();
-                for(; pos > 0; pos = text.indexOf("<sub>")) {
-                    if(pos > 1){
+                for(; pos >= 0; pos = text.indexOf("<sub>")) {
+                    if(pos > 0){
                         spannable.append(text.substring(0, pos));
                     }
                     int endPos = text.indexOf("<\\sub>");

@@ -135,10 +135,10 @@ public class GridView extends LinearLayout {
 
                     if (rowModel.isActive()) {
                         rowModel.getState();
-                        CellState iconState = CellState.Play;
+                        icon.setImageResource(android.R.drawable.ic_media_play);
                     } else if ((!rowModel.isSelected() || rowModel.getContent() != null) && rowModel.getState() != CellState.Error) {
                         rowModel.getState();
-                        CellState iconState = CellState.OK;
+                        icon.setImageResource(android.R.drawable.checkbox_on_background);
                     }
 
                     cells.setLayoutParams(new LayoutParams(-1, -2));
@@ -175,6 +175,7 @@ public class GridView extends LinearLayout {
                     LinearLayout content = new DividerView(this.context);
                     content.setMinimumWidth(1);
                     content.setLayoutParams(dividerParams);
+                    cells.addView(content);
                 }else {
                     // Without icons, rows get a 40dp bottom margin, and only active rows are
                     // clickable.

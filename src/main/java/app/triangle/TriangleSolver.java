@@ -245,6 +245,19 @@ public class TriangleSolver extends ConstructionBase {
    private Expression factor;
    private Expression R;
 
+    // The document's buffer and its given and calculated lists, under the names the rules use.
+    private Buffer values;
+    private Buffer format;
+    private ElementLabel names;
+    private final ArrayList<Integer> givenQuantities = given, known = given, givenIds = given;
+    private final ArrayList<Integer> derivedQuantities = derived, derivedIds = derived;
+    private static final int[] elementIds = new int[Quantity.values().length];
+
+    static {
+        for (Quantity quantity : Quantity.values())
+            elementIds[quantity.ordinal()] = quantity.ordinal();
+    }
+
     /**
      * Each rule set has its own buffer factory. The right-angled kinds place the right angle at
      * Gamma, and the isosceles kind uses Alpha, so these must agree with the figures built in
@@ -284,7 +297,7 @@ public class TriangleSolver extends ConstructionBase {
         }
         // initialize reads problemType, so problemType has to be assigned before this call.
         initialize(buffer);
-        labels = labelsFor(type);
+        texts = labelsFor(type);
     }
 
     public TriangleSolver(ProblemType problemType, Buffer buffer)
@@ -299,7 +312,7 @@ public class TriangleSolver extends ConstructionBase {
     {
         problemType = type;
         initialize(buffer);
-        labels = elementLabels;
+        texts = elementLabels;
     }
 
     /**
@@ -419,13 +432,13 @@ public class TriangleSolver extends ConstructionBase {
             else
                 return false;
         else if (problemType == ProblemType.IsoscelesTriangle && triangleType == TriangleType.Isosceles && figure instanceof IsoscelesFigure)
-            if (x == ((IsoscelesFigure) figure).getCircumradius() && known.contains(((IsoscelesFigure) figure).getBaseHeight().ordinal()))
+            if (x == ((IsoscelesFigure) figure).getBaseMedian() && known.contains(((IsoscelesFigure) figure).getBaseHeight().ordinal()))
                 applyIsoscelesSymmetry(x);
-            else if (x == ((IsoscelesFigure) figure).getCircumradius() && known.contains(((IsoscelesFigure) figure).getBase().ordinal()) && known.contains(((IsoscelesFigure) figure).getCircumcenterDistance().ordinal()))
+            else if (x == ((IsoscelesFigure) figure).getBaseMedian() && known.contains(((IsoscelesFigure) figure).getBase().ordinal()) && known.contains(((IsoscelesFigure) figure).getLegMedian().ordinal()))
                 solveIsoscelesByMedian(x);
-            else if (x == ((IsoscelesFigure) figure).getCircumcenterDistance() && known.contains(((IsoscelesFigure) figure).getBase().ordinal()) && known.contains(((IsoscelesFigure) figure).getCircumradius().ordinal()))
+            else if (x == ((IsoscelesFigure) figure).getLegMedian() && known.contains(((IsoscelesFigure) figure).getBase().ordinal()) && known.contains(((IsoscelesFigure) figure).getBaseMedian().ordinal()))
                 solveIsoscelesByMedian(x);
-            else if (x == ((IsoscelesFigure) figure).getCircumradius() && known.contains(((IsoscelesFigure) figure).getLeg().ordinal()) && known.contains(((IsoscelesFigure) figure).getCircumcenterDistance().ordinal()))
+            else if (x == ((IsoscelesFigure) figure).getBaseMedian() && known.contains(((IsoscelesFigure) figure).getLeg().ordinal()) && known.contains(((IsoscelesFigure) figure).getLegMedian().ordinal()))
                 solveIsosceles();
             else
                 return false;
@@ -594,6 +607,8 @@ public class TriangleSolver extends ConstructionBase {
      */
     private void initialize(Buffer s) {
         values = s;
+        buffer = format = s;
+        names = new ElementLabel(s);
         builder = new Variable("2s", new String[]{Messages.translate("Dwa rozwiązania")});
         switch (problemType) {
             case Triangle:
@@ -785,8 +800,8 @@ public class TriangleSolver extends ConstructionBase {
             IsoscelesFigure figure1 = (IsoscelesFigure) figure;
             Buffer buffer = RightTriangle.createRightBuffer(Quantity.Gamma, true);
             buffer.setFormula(Quantity.SideA.ordinal(), figure1.getHalfBaseFormula(), false, figure1.getBase().ordinal());
-            buffer.setFormula(Quantity.SideB.ordinal(), figure1.formulaFor(figure1.getCircumradius()), false, figure1.getCircumradius().ordinal());
-            buffer.setFormula(Quantity.SideC.ordinal(), figure1.distanceFormulaFor(figure1.getCircumcenterDistance()), false, figure1.getCircumcenterDistance().ordinal());
+            buffer.setFormula(Quantity.SideB.ordinal(), figure1.formulaFor(figure1.getBaseMedian()), false, figure1.getBaseMedian().ordinal());
+            buffer.setFormula(Quantity.SideC.ordinal(), figure1.distanceFormulaFor(figure1.getLegMedian()), false, figure1.getLegMedian().ordinal());
 
             triangle = new TriangleSolver(ProblemType.RightTriangle, buffer);
             triangle.setSolver(ProblemType.Triangle);
@@ -836,9 +851,9 @@ public class TriangleSolver extends ConstructionBase {
 		C1Buff.putWithSource(Quantity.SideA.ordinal(),
 				rightTriangle.expressionFor(quantity2), false, quantity2.ordinal());
 		C1Buff.put(Quantity.SideB.ordinal(),
-				Format.ref(quantity3.ordinal()));
+				ElementLabel.ref(quantity3.ordinal()));
 		C1Buff.put(Quantity.SideC.ordinal(),
-				Format.ref(quantity.ordinal()));
+				ElementLabel.ref(quantity.ordinal()));
 		TriangleSolver solver = new TriangleSolver(
 				ProblemType.RightTriangle, C1Buff);
 		solver.setSolver(ProblemType.Triangle);
@@ -859,9 +874,9 @@ public class TriangleSolver extends ConstructionBase {
 						: Quantity.SineGamma;
 		calculator.getBuffer().put(
 				AngleUnit.AngleInDegrees.ordinal(),
-				Format.ref(quantity.ordinal()));
+				ElementLabel.ref(quantity.ordinal()));
 		calculator.getBuffer().put(AngleUnit.Sine.ordinal(),
-				Format.ref(quantiy.ordinal()));
+				ElementLabel.ref(quantiy.ordinal()));
 	}
 
 	// Temporarily sets the value to classify the triangle, then reports a 90 degree angle in an isosceles triangle as invalid.
@@ -1162,15 +1177,15 @@ public class TriangleSolver extends ConstructionBase {
                             computeRightSideFromInradius(quantity, Quantity.SideC);
                             return true;
                         }
-                        // The area is half the product of the legs, so one leg is 2·Area over the
-                        // other. For example, Area 6 and leg 4 give 3. The hypotenuse is excluded.
+                        // The area is half the product of the legs, so one leg follows from the area and the
+                        // angle at its far end: a = √(2·Area / tg β). The hypotenuse is excluded.
                         if (list.contains(Quantity.Area.ordinal()) && quantity != t.hypotenuse()) {
                             if (list.contains(t.otherLeg(quantity).ordinal())) {
                                 solveRightByHeight(quantity);
                                 return true;
                             }
                         }
-                        // A leg can come from the inradius and the other leg. The hypotenuse is
+                        // A leg can come from the inradius and the angle at its far end. The hypotenuse is
                         // excluded from this rule.
                         if (list.contains(Quantity.Inradius.ordinal()) && quantity != t.hypotenuse()) {
                             if (list.contains(t.otherLeg(quantity).ordinal())) {
@@ -1510,19 +1525,16 @@ public class TriangleSolver extends ConstructionBase {
                         }
                         if (quantity != t.hypotenuse() && list.contains(Quantity.MedianB.ordinal())
                                 && list.contains(t.medianTo(t.pairedSide(quantity)).ordinal())) {
-                            if (t.hypotenuse() == Quantity.SideA)
                                 deriveSideFromMedian(quantity);
                             return true;
                         }
                         if (quantity != t.hypotenuse() && list.contains(Quantity.MedianB.ordinal())
                                 && list.contains(t.hypotenuse().ordinal())) {
-                            if (t.hypotenuse() == Quantity.SideA)
                                 applyRightMedian(quantity, Quantity.MedianB);
                             return true;
                         }
                         if (quantity != t.hypotenuse() && list.contains(t.medianTo(t.pairedSide(quantity)).ordinal())
                                 && list.contains(t.hypotenuse().ordinal())) {
-                            if (t.hypotenuse() == Quantity.SideA)
                                 applyRightMedian(quantity, t.medianTo(t.pairedSide(quantity)));
                             return true;
                         }
@@ -1573,6 +1585,10 @@ public class TriangleSolver extends ConstructionBase {
                         addAreaStep(quantity, Quantity.SideA);
                         list.add(Quantity.SideC.ordinal());
                         derivedQuantities.add(Quantity.SideC.ordinal());
+                    } else {
+                        addAreaStep(quantity, Quantity.SideC);
+                        list.add(Quantity.SideA.ordinal());
+                        derivedQuantities.add(Quantity.SideA.ordinal());
                     }
                     return true;
                 }
@@ -1805,14 +1821,17 @@ public class TriangleSolver extends ConstructionBase {
                         }
                         if (quantity != t.hypotenuse() && list.contains(Quantity.MedianC.ordinal())
                                 && list.contains(t.medianTo(t.pairedSide(quantity)).ordinal())) {
+                            deriveSideFromMedian(quantity);
                             return true;
                         }
-                        if (quantity != t.hypotenuse() && list.contains(Quantity.MedianB.ordinal())
+                        if (quantity != t.hypotenuse() && list.contains(Quantity.MedianC.ordinal())
                                 && list.contains(t.hypotenuse().ordinal())) {
+                            applyRightMedian(quantity, Quantity.MedianC);
                             return true;
                         }
                         if (quantity != t.hypotenuse() && list.contains(t.medianTo(t.pairedSide(quantity)).ordinal())
                                 && list.contains(t.hypotenuse().ordinal())) {
+                            applyRightMedian(quantity, t.medianTo(t.pairedSide(quantity)));
                             return true;
                         }
                     }
@@ -1858,6 +1877,9 @@ public class TriangleSolver extends ConstructionBase {
                 }
                 if (list.contains(Quantity.Perimeter.ordinal()) && list.contains(Quantity.Area.ordinal())
                         && (list.contains(Quantity.SideB.ordinal()) || list.contains(Quantity.SideA.ordinal()))) {
+                    addAreaStep(quantity, list.contains(Quantity.SideB.ordinal()) ? Quantity.SideB : Quantity.SideA);
+                    derivedQuantities.add(list.contains(Quantity.SideB.ordinal()) ? Quantity.SideA.ordinal() : Quantity.SideB.ordinal());
+                    list.add(list.contains(Quantity.SideB.ordinal()) ? Quantity.SideA.ordinal() : Quantity.SideB.ordinal());
                     return true;
                 }
                 if (list.contains(Quantity.SideB.ordinal()) && list.contains(Quantity.SideA.ordinal())
@@ -2635,7 +2657,7 @@ public class TriangleSolver extends ConstructionBase {
 			break;
 		}
 		case Beta:
-			if (_g.contains(Quantity.SineBeta.ordinal())) {
+			if (_g.contains(Quantity.SineBeta.ordinal()) && !_g.contains(Quantity.Alpha.ordinal())) {
 				solveSine(q);
 				return true;
 			} else if (_g.contains(Quantity.SineBeta.ordinal())
@@ -3087,11 +3109,11 @@ public class TriangleSolver extends ConstructionBase {
 			// Each value is the formatted ordinal of the figure's side quantity, so the labels
 			// follow whichever sides the figure assigns to a, b and c.
 			Variable a = new Variable("a");
-			a.setValue(Format.of(figure.sideA().ordinal()));
+			a.setValue(ElementLabel.of(figure.sideA().ordinal()));
 			Variable b = new Variable("b");
-			b.setValue(Format.of(figure.sideB().ordinal()));
+			b.setValue(ElementLabel.of(figure.sideB().ordinal()));
 			Variable c = new Variable("c");
-			c.setValue(Format.of(figure.sideC().ordinal()));
+			c.setValue(ElementLabel.of(figure.sideC().ordinal()));
 
 			Expression sum = Operation.add(a, b);
 			// The perimeter is built as (a+b)+c with a+b as operand 0. Later steps replace only
@@ -3215,27 +3237,27 @@ public class TriangleSolver extends ConstructionBase {
                 }
             }
 
-            // This runs only when the hypotenuse element is not yet in known. It is added to known
+            // This runs only when the right angle is not yet in known. It is added to known
             // and solvedParts for every problem type, so it is never reported twice.
-            if ((rt.hypotenuse() != null) && !known.contains(rt.hypotenuse().ordinal())) {
-                   known.add(rt.hypotenuse().ordinal());
-                   solvedParts.add(rt.hypotenuse().ordinal());
+            if ((rt.rightAngle() != null) && !known.contains(rt.rightAngle().ordinal())) {
+                   known.add(rt.rightAngle().ordinal());
+                   solvedParts.add(rt.rightAngle().ordinal());
 
                    // For these problem types the element counts as known and solved, but it is not
                    // marked, gets no value and records no step.
                    if ((problemType == ProblemType.RightTriangle) || (problemType == ProblemType.HalfEquilateralTriangle)
                         || (problemType ==  ProblemType.HalfSquareTriangle) || (problemType == ProblemType.PythagoreanTheorem)) {
                 } else {
-                    markKnown(rt.hypotenuse().ordinal());
+                    markKnown(rt.rightAngle().ordinal());
                     // 90 is only a default. A value already set on the element is kept and shown
                     // in the step.
-                    if (valueAt(rt.hypotenuse().ordinal()) == null) {
-                        setProperty(rt.hypotenuse().ordinal(), new Constant(90L));
+                    if (valueAt(rt.rightAngle().ordinal()) == null) {
+                        setProperty(rt.rightAngle().ordinal(), new Constant(90L));
                    }
 
-                   beginStep(rt.hypotenuse().ordinal());
-                   stepsFor(rt.hypotenuse().ordinal()).add(new Step(figure.valueRelation(ElementLabel.of(rt.hypotenuse().ordinal()), valueAt(rt.hypotenuse().ordinal())), 0, 1));
-                   endStep(rt.hypotenuse().ordinal());
+                   beginStep(rt.rightAngle().ordinal());
+                   stepsFor(rt.rightAngle().ordinal()).add(new Step(figure.valueRelation(ElementLabel.of(rt.rightAngle().ordinal()), valueAt(rt.rightAngle().ordinal())), 0, 1));
+                   endStep(rt.rightAngle().ordinal());
                 }
 
             }
@@ -3243,11 +3265,11 @@ public class TriangleSolver extends ConstructionBase {
 
 
         // Trojúhelník rovnoramenný
-        if ((triangleType == TriangleType.Isosceles) && (figure instanceof IsoscelesTriangleSolver)) {
+        if ((triangleType == TriangleType.Isosceles) && (figure instanceof IsoscelesFigure)) {
             // Each pair holds equal elements, and a known one is copied to its unknown partner.
             // With else-if, each pair copies at most one way per call. Nothing happens when both
             // or neither are known.
-            IsoscelesTriangleSolver iso = (IsoscelesTriangleSolver)figure;
+            IsoscelesFigure iso = (IsoscelesFigure)figure;
 
             if (known.contains(iso.pairOneFirst().ordinal()) && !known.contains(iso.pairOneSecond().ordinal())) {
                 setProperty(iso.pairOneSecond().ordinal(), valueAt(iso.pairOneFirst().ordinal()));
@@ -3495,7 +3517,7 @@ public class TriangleSolver extends ConstructionBase {
         LinkedHashMap<Integer, String> result = null;
         switch (problem) {
         case Triangle:
-            result = Construction.defaultLabels();
+            result = Figure.defaultLabels();
             break;
         case RightTriangle:
             result = RightTriangle.labelsFor(Quantity.Gamma);
@@ -3507,7 +3529,7 @@ public class TriangleSolver extends ConstructionBase {
             result = EquilateralTriangle.defaultLabels();
             break;
         case IsoscelesTriangle:
-            result = IsoscelesTriangleSolver.labelsFor(Quantity.Alpha);
+            result = IsoscelesFigure.labelsFor(Quantity.Alpha);
             break;
         case HalfEquilateralTriangle:
             result = HalfEquilateralTriangleSolver.labelsFor(Quantity.Gamma);
@@ -3516,10 +3538,10 @@ public class TriangleSolver extends ConstructionBase {
             result = HalfSquareTriangleSolver.labelsFor(Quantity.Gamma);
             break;
         case SineTheorem:
-            result = Construction.sineLabels();
+            result = Figure.sineLabels();
             break;
         case CosineTheorem:
-            result = Construction.cosineLabels();
+            result = Figure.cosineLabels();
             break;
         }
 
@@ -4284,7 +4306,7 @@ public class TriangleSolver extends ConstructionBase {
 		if (this.triangleType != TriangleType.HalfEquilateral) {
 			return;
 		}
-		final Construction figure = this.figure;
+		final Figure figure = this.figure;
 		if (!(figure instanceof HalfEquilateralTriangleSolver)) {
 			return;
 		}
@@ -4315,7 +4337,7 @@ public class TriangleSolver extends ConstructionBase {
 		if (this.triangleType != TriangleType.HalfSquare) {
 			return;
 		}
-		final Construction figure = this.figure;
+		final Figure figure = this.figure;
 		if (!(figure instanceof HalfSquareTriangleSolver)) {
 			return;
 		}
@@ -4797,44 +4819,44 @@ public class TriangleSolver extends ConstructionBase {
 			}
 			hasFocus = true;
 		}
-		TriangleProblem firstProblem = null;
-		TriangleProblem secondProblem;
+		ConstructionType firstProblem = null;
+		ConstructionType secondProblem;
 		// The height must be HeightA, HeightB or HeightC; otherwise both problems stay null and
 		// the mapping below fails.
 		if (height == Quantity.HeightA) {
 			if (target == Quantity.SideB) {
-				firstProblem = TriangleProblem.TriangleByHeightASideCAndBeta;
-				secondProblem = TriangleProblem.TriangleByHeightASideBAndGamma;
+				firstProblem = ConstructionType.TriangleByHeightASideCAndBeta;
+				secondProblem = ConstructionType.TriangleByHeightASideBAndGamma;
 			}
 			else {
-				firstProblem = TriangleProblem.TriangleByHeightASideBAndGamma;
-				secondProblem = TriangleProblem.TriangleByHeightASideCAndBeta;
+				firstProblem = ConstructionType.TriangleByHeightASideBAndGamma;
+				secondProblem = ConstructionType.TriangleByHeightASideCAndBeta;
 			}
 		}
 		else if (height == Quantity.HeightB) {
 			if (target == Quantity.SideA) {
-				firstProblem = TriangleProblem.TriangleByHeightBSideCAndAlpha;
-				secondProblem = TriangleProblem.TriangleByHeightBSideAAndGamma;
+				firstProblem = ConstructionType.TriangleByHeightBSideCAndAlpha;
+				secondProblem = ConstructionType.TriangleByHeightBSideAAndGamma;
 			}
 			else {
-				firstProblem = TriangleProblem.TriangleByHeightBSideAAndGamma;
-				secondProblem = TriangleProblem.TriangleByHeightBSideCAndAlpha;
+				firstProblem = ConstructionType.TriangleByHeightBSideAAndGamma;
+				secondProblem = ConstructionType.TriangleByHeightBSideCAndAlpha;
 			}
 		}
 		else if (height == Quantity.HeightC) {
 			if (target == Quantity.SideA) {
-				firstProblem = TriangleProblem.TriangleByHeightCSideBAndAlpha;
-				secondProblem = TriangleProblem.TriangleByHeightCSideAAndBeta;
+				firstProblem = ConstructionType.TriangleByHeightCSideBAndAlpha;
+				secondProblem = ConstructionType.TriangleByHeightCSideAAndBeta;
 			}
 			else {
-				firstProblem = TriangleProblem.TriangleByHeightCSideAAndBeta;
-				secondProblem = TriangleProblem.TriangleByHeightCSideBAndAlpha;
+				firstProblem = ConstructionType.TriangleByHeightCSideAAndBeta;
+				secondProblem = ConstructionType.TriangleByHeightCSideBAndAlpha;
 			}
 		}
 		else {
 			secondProblem = null;
 		}
-		final SubTriangle firstTriangle = this.createSegmentProblem(height, knownSide, mode);
+		final RightTriangle firstTriangle = this.createSegmentProblem(height, knownSide, mode);
 		final Integer firstProblemIndex = this.applyPrimaryMethod(firstProblem).ordinal();
 		final ArrayList<Integer> firstGiven = new ArrayList<>(Arrays.asList(new Integer[] { Integer.valueOf(this.resolveSideIndex(height.ordinal())),
 				Integer.valueOf(this.resolveSideIndex(knownSide.ordinal())) }));
@@ -4880,7 +4902,7 @@ public class TriangleSolver extends ConstructionBase {
 				new ArrayList<>(Arrays.asList(new Integer[] { Integer.valueOf(this.resolveSideIndex(target.ordinal())) })), rule);
 		// The second equation is appended, so it introduces the second sub-triangle's steps.
 		solution.insert(solution.size(), new Step(secondEquation));
-		final SubTriangle secondTriangle = this.createSegmentProblem(height, target, secondMode);
+		final RightTriangle secondTriangle = this.createSegmentProblem(height, target, secondMode);
 		solution.add(new Step(this.withDrawing(secondTriangle.hypotenuseFormula(), secondTriangle.getDrawing())));
 		this.getHighlightedSteps(ordinal).add(solution.lastIndex());
 		solution.add(new Step(secondTriangle.resultStep(legElement.ordinal(), segment)));
@@ -4943,23 +4965,23 @@ public class TriangleSolver extends ConstructionBase {
                     prepareSolution(m);
                     app.core.math.Solution solution = getSolution(m);
                     Buffer buffer = new Buffer();
-                    buffer.put(0, QuantitySymbols.symbol(m));
+                    buffer.put(0, ElementLabel.symbol(m));
                     Equations eq = new Equations(buffer);
                     String[] str = eq.render(null, new app.core.math.Constant(2l));
                     Buffer buffer2 = new Buffer();
-                    buffer2.put(0, QuantitySymbols.symbol(iF.getLeg().ordinal()));
+                    buffer2.put(0, ElementLabel.symbol(iF.getLeg().ordinal()));
                     Equations eq2 = new Equations(buffer2);
                     String[] str2 = eq2.render(null, new app.core.math.Constant(2l));
                     Buffer buffer3 = new Buffer();
-                    buffer3.put(0, QuantitySymbols.symbol(iF.getBase().ordinal()));
+                    buffer3.put(0, ElementLabel.symbol(iF.getBase().ordinal()));
                     Equations eq3 = new Equations(buffer3);
                     String[] str3 = eq3.render(null, new app.core.math.Constant(2l));
                     Buffer buffer4 = new Buffer();
-                    buffer4.put(0, QuantitySymbols.symbol(iF.getSecondMedian().ordinal()));
+                    buffer4.put(0, ElementLabel.symbol(iF.getSecondMedian().ordinal()));
                     Equations eq4 = new Equations(buffer4);
                     String[] str4 = eq4.render(null, new app.core.math.Constant(2l));
                     LinearSystemSolver solver = new LinearSystemSolver(false);
-                    app.core.math.Variable x = new app.core.math.Variable("m1", QuantitySymbols.labels(m));
+                    app.core.math.Variable x = new app.core.math.Variable("m1", ElementLabel.labels(m));
                     app.core.math.Operation left1 = new app.core.math.Operation(new app.core.math.Constant(1l, 3l), app.core.math.Operation.Operator.Multiplication, new app.core.math.Fraction(2l));
                     // x is cloned before its exponent is set, so left1 keeps the plain m1 while x
                     // itself becomes m1 squared. Swapping these two lines would square m1 twice in
@@ -4968,12 +4990,12 @@ public class TriangleSolver extends ConstructionBase {
                     left1.addOperand(x2);
                     x.setExponent(new app.core.math.Fraction(2l));
                     app.core.math.Operation right = new app.core.math.Operation(new app.core.math.Constant(2l, 3l), app.core.math.Operation.Operator.Multiplication, new app.core.math.Fraction(2l));
-                    x2 = new app.core.math.Variable("m2", QuantitySymbols.labels(iF.getSecondMedian().ordinal()));
+                    x2 = new app.core.math.Variable("m2", ElementLabel.labels(iF.getSecondMedian().ordinal()));
                     right.addOperand(x2);
                     app.core.math.Operation temp2 = new app.core.math.Operation(new app.core.math.Constant(1l, 2l), app.core.math.Operation.Operator.Multiplication, new app.core.math.Fraction(2l));
-                    x2 = new app.core.math.Variable("a", QuantitySymbols.labels(iF.getBase().ordinal()));
+                    x2 = new app.core.math.Variable("a", ElementLabel.labels(iF.getBase().ordinal()));
                     temp2.addOperand(x2);
-                    app.core.math.Expression temp3 = new app.core.math.Variable("b", QuantitySymbols.labels(iF.getLeg().ordinal()), new app.core.math.Fraction(2l));
+                    app.core.math.Expression temp3 = new app.core.math.Variable("b", ElementLabel.labels(iF.getLeg().ordinal()), new app.core.math.Fraction(2l));
                     // left2 = b squared is the half-triangle equation m1² + (a/2)² = b². left3 =
                     // right is the median-division equation (m1/3)² + (a/2)² = (2·m2/3)².
                     app.core.math.Operation left2 = new app.core.math.Operation(x, app.core.math.Operation.Operator.Addition);
@@ -5027,8 +5049,8 @@ public class TriangleSolver extends ConstructionBase {
                     app.core.math.Solution sol = solver.solutionFor(LinearSystemSolver.Method.ByOpposite.getIndex());
                     sol.setLevel(0);
                     solution.appendSolution(solver.solutionFor(LinearSystemSolver.Method.ByOpposite.getIndex()));
-                    temp3 = new app.core.math.Variable("b", QuantitySymbols.labels(iF.getLeg().ordinal()), new app.core.math.Fraction(2l));
-                    app.core.math.Variable temp4 = new app.core.math.Variable("m2", QuantitySymbols.labels(iF.getSecondMedian().ordinal()), new app.core.math.Fraction(2l));
+                    temp3 = new app.core.math.Variable("b", ElementLabel.labels(iF.getLeg().ordinal()), new app.core.math.Fraction(2l));
+                    app.core.math.Variable temp4 = new app.core.math.Variable("m2", ElementLabel.labels(iF.getSecondMedian().ordinal()), new app.core.math.Fraction(2l));
                     // Subtracting the second equation from the first removes a²: 8/9·m1² = b² −
                     // 4/9·m2², so m1² = 9/8·b² − 1/2·m2². For b = 4 and m2 = 2 this gives 18 − 2 =
                     // 16, so m1 = 4.
@@ -5624,6 +5646,7 @@ public class TriangleSolver extends ConstructionBase {
 	 * throws NullPointerException.
 	 */
 	public void computeSidePerimeter(Quantity element) {
+		Expression perimeterValue = perimeter;
 		Expression side1, side2;
 		Quantity s2, s3;
 
@@ -5834,7 +5857,7 @@ public class TriangleSolver extends ConstructionBase {
 					RuleKind.CosineTheorem));
 
 		EquationSolver solver = EquationSolver.create(
-				figure.angleEquationSubstitution(elementIndex.ordinal(), side1, side2, side3, angle, true).toEquation(),
+				figure.angleEquationSubstitution(elementIndex.ordinal(), side1, side2, side3, angle, true),
 				figure);
 
 		solver.setVariable(ElementLabel.of(elementToSolve.ordinal()));
@@ -5878,10 +5901,15 @@ public class TriangleSolver extends ConstructionBase {
 			s = solver.getSingleSolution();
 		else if (solver.hasSolutionSet() && solver.getSolutionSet().isSingle()) {
 			s = (Expression) solver.getSolutionSet().getElements().get(0);
+		} else if (solver.hasSolutionSet() && solver.getSolutionSet().getElements().size() == 2) {
+			// Two triangles: the longer side is the value, the shorter one the second value.
+			solution.addStep(new Step(builder.toFormula()));
+			s = (Expression) solver.getSolutionSet().getElements().get(1);
+			setValueFor(sln, (Expression) solver.getSolutionSet().getElements().get(0));
 		} else {
-			// When the solver gives neither one value nor a one-element set, a no-argument
-			// Constant becomes the result. Only in this case is a result step added here.
-			s = new Constant();
+			// When the solver gives neither one value nor a one-element set (two triangles), the side
+			// stays without a value for the sine rules to find. Only here is a result step added.
+			s = null;
 			solution.addStep(new Step(figure.resultFormula(sln, s)));
 		}
 
@@ -5943,6 +5971,7 @@ public class TriangleSolver extends ConstructionBase {
 	}
 
 	public void computeEquilateralSide() {
+		Expression perimeterValue = perimeter;
 		if (triangleType == TriangleType.Equilateral && (figure instanceof EquilateralTriangle)) {
 			EquilateralTriangle equilateralFigure = (EquilateralTriangle) figure;
 			if (perimeterValue != null) {
@@ -6224,8 +6253,8 @@ public class TriangleSolver extends ConstructionBase {
         ConstructionType entryId = null;
         
         //如果是等腰三角形，需要做调整
-        if (figure instanceof IsoscelesTriangleSolver){
-            IsoscelesTriangleSolver angleTri = (IsoscelesTriangleSolver) figure;
+        if (figure instanceof IsoscelesFigure){
+            IsoscelesFigure angleTri = (IsoscelesFigure) figure;
             if (side == angleTri.apexSide())
                 side = angleTri.mainLeg();
             if (angleSide == null) {
@@ -6260,10 +6289,10 @@ public class TriangleSolver extends ConstructionBase {
         }
         
       //用顶点的高来解等腰三角形，使用轴对称的方式
-        if (problemType == ProblemType.IsoscelesTriangle && figure instanceof IsoscelesTriangleSolver) {
-            if (height == ((IsoscelesTriangleSolver)this.figure).medianSide())
+        if (problemType == ProblemType.IsoscelesTriangle && figure instanceof IsoscelesFigure) {
+            if (height == ((IsoscelesFigure)this.figure).medianSide())
                 entryId = ConstructionType.IsoscelesByHalfTriangle;
-            else if (angleSide == ((IsoscelesTriangleSolver)this.figure).alphaSide())
+            else if (angleSide == ((IsoscelesFigure)this.figure).alphaSide())
                 entryId = ConstructionType.IsoscelesTriangleByHeightBAndAlpha;
             else
                 entryId = ConstructionType.IsoscelesTriangleByHeightBAndBeta;
@@ -6406,9 +6435,9 @@ public class TriangleSolver extends ConstructionBase {
      * Derives one isosceles side from the perimeter and the other side.
      */
     public void computeIsoscelesHeight(Quantity targetValue){
-    	if (!(triangleType==TriangleType.Isosceles && figure instanceof IsoscelesTriangleSolver))
+    	if (!(triangleType==TriangleType.Isosceles && figure instanceof IsoscelesFigure))
             return;
-    	IsoscelesTriangleSolver angleTri = (IsoscelesTriangleSolver) figure;
+    	IsoscelesFigure angleTri = (IsoscelesFigure) figure;
     	
     	Quantity sourceValue;
         
@@ -6801,10 +6830,10 @@ public class TriangleSolver extends ConstructionBase {
         if (triangleType != TriangleType.Isosceles) {
             return;
         }
-        if (!(figure instanceof IsoscelesTriangleSolver)) {
+        if (!(figure instanceof IsoscelesFigure)) {
             return;
         }
-        IsoscelesTriangleSolver isoscelesTriangle = (IsoscelesTriangleSolver)figure;
+        IsoscelesFigure isoscelesTriangle = (IsoscelesFigure)figure;
         Expression a = valueAt(isoscelesTriangle.getApexAngle().ordinal());
         if ((a == null) || (area == null)) {
             return;
@@ -7019,7 +7048,7 @@ public class TriangleSolver extends ConstructionBase {
                     Expression altitudeExpr = valueAt(rightTriangle.getMedianElement().ordinal());
                     if (altitudeExpr != null) {
                         double altitude = altitudeExpr.getValue();
-                        if (MathUtil.greater(bounds.getCurrent(), altitude) && (MathUtil.greater(bounds.getLower(), altitude))) {
+                        if (MathUtil.greater(bounds.getCurrent(), altitude) && (MathUtil.greater(bounds.getUpper(), altitude))) {
                             bounds.setUpper(altitude);
                             bounds.setUpperClosed(false);
                         }
@@ -7029,8 +7058,8 @@ public class TriangleSolver extends ConstructionBase {
         }
 
         if (triangleType == TriangleType.Isosceles) {
-            if (figure instanceof IsoscelesTriangleSolver) {
-                IsoscelesTriangleSolver ist = (IsoscelesTriangleSolver)figure;
+            if (figure instanceof IsoscelesFigure) {
+                IsoscelesFigure ist = (IsoscelesFigure)figure;
                 // For the base height, the leg value and twice the base value are closed upper
                 // bounds. For the other heights, the base value is an open upper bound.
                 if (ist.getBaseHeight() == side) {
@@ -8161,8 +8190,8 @@ public class TriangleSolver extends ConstructionBase {
         this.sideA = null;
         this.sideB = null;
         this.sideC = null;
-        this.areaValue = null;
-        this.secondaryValue = null;
+        this.area = null;
+        this.area2 = null;
         // Equilateral, half-equilateral and half-square rule sets keep alpha and this beta across
         // a clear.
         if (this.problemType != ProblemType.EquilateralTriangle && this.problemType != ProblemType.HalfEquilateralTriangle && this.problemType != ProblemType.HalfSquareTriangle) {
@@ -8221,7 +8250,7 @@ public class TriangleSolver extends ConstructionBase {
             RightTriangle rightTriangle = (RightTriangle) this.figure;
             Quantity angle = rightTriangle.angleFor(quantity);
             Expression angleValue = this.valueAt(angle.ordinal());
-            if (this.areaValue != null && angleValue != null) {
+            if (this.area != null && angleValue != null) {
                 int index = quantity.ordinal();
                 this.startSolution(index);
                 Solution solution = this.solutionFor(index);
@@ -8229,13 +8258,13 @@ public class TriangleSolver extends ConstructionBase {
                 solution.add(new Step(rightTriangle.describeAreaFormula(index)));
                 // The target is recorded as depending on the area and the paired angle.
                 this.setDependencies(index, new int[]{Quantity.Area.ordinal(), angle.ordinal()});
-                solution.add(new Step(rightTriangle.describeAreaSubstitution(index, this.areaValue, angleValue)));
-                solution.add(new Step(rightTriangle.describeAreaSolution(index, this.areaValue, angleValue, true)));
+                solution.add(new Step(rightTriangle.describeAreaSubstitution(index, this.area, angleValue)));
+                solution.add(new Step(rightTriangle.describeAreaSolution(index, this.area, angleValue, true)));
                 Operation argument = Trig.angleArgument(angleValue);
                 Trig tangent = new Trig(Trig.TrigKind.Tg, argument);
                 // The result is built from twice the area, the 1/2 divisor and the tangent of the
                 // angle, and it is simplified before it is stored.
-                Operation result = new Operation(Operation.multiply(this.areaValue, new Constant(2L)), Operation.Operator.Division, new Fraction(1L, 2L));
+                Operation result = new Operation(Operation.multiply(this.area, new Constant(2L)), Operation.Operator.Division, new Fraction(1L, 2L));
                 result.appendOperand(tangent);
                 result.simplify();
                 this.setProperty(index, result);
@@ -8295,7 +8324,7 @@ public class TriangleSolver extends ConstructionBase {
      * and bounds.
      */
     protected Assignment createComponent(int index, Expression value, Bounds bounds) {
-        Assignment assignment = new Assignment(index, Format.labelOf(index));
+        Assignment assignment = new Assignment(index, ElementLabel.labelOf(index));
         return this.applyConstraint(index, value, bounds, assignment);
     }
 
@@ -8310,15 +8339,15 @@ public class TriangleSolver extends ConstructionBase {
             RightTriangle rightTriangle = (RightTriangle) this.figure;
 
             Quantity angle;
-            MedianCase construction;
+            ConstructionType construction;
             // Leg A pairs with beta and any other leg pairs with alpha, because a leg ends at the
             // vertex of that angle.
             if (leg == rightTriangle.legA()) {
                 angle = rightTriangle.angleBeta();
-                construction = MedianCase.RightTriangleByInradiusAndBeta;
+                construction = ConstructionType.RightTriangleByInradiusAndBeta;
             } else {
                 angle = rightTriangle.angleAlpha();
-                construction = MedianCase.RightTriangleByInradiusAndAlpha;
+                construction = ConstructionType.RightTriangleByInradiusAndAlpha;
             }
 
             Expression angleValue = this.valueAt(angle.ordinal());
@@ -8424,7 +8453,7 @@ public class TriangleSolver extends ConstructionBase {
                         auxiliary.completeValue(target.ordinal());
                         this.attachAuxiliaryData(index, auxiliary.auxiliaryDataFor(target.ordinal()));
                         this.setDependencies(index, new int[]{firstKnown.ordinal(), secondKnown.ordinal()});
-                        Equation equation = EquationFactory.create(MedianCase.IsoscelesByMediaAndHeight.ordinal(), new ArrayList(Arrays.asList(firstKnown.ordinal(), secondKnown.ordinal())), new ArrayList(Arrays.asList(index)), RuleKind.PythagoreanTheorem, RuleKind.MediansInTriangleDivisionProperty);
+                        Equation equation = EquationFactory.create(ConstructionType.IsoscelesByMediaAndHeight.ordinal(), new ArrayList(Arrays.asList(firstKnown.ordinal(), secondKnown.ordinal())), new ArrayList(Arrays.asList(index)), RuleKind.PythagoreanTheorem, RuleKind.MediansInTriangleDivisionProperty);
                         solution.insert(0, new Step(equation));
                         // Scale back from the half triangle to the requested quantity.
                         Expression result = Operation.multiply(auxiliary.valueAt(target.ordinal()), scale);
@@ -8446,6 +8475,7 @@ public class TriangleSolver extends ConstructionBase {
 
     // Narrows the allowed range of the given element using the values already known for the triangle.
     protected Assignment applyConstraint(int i, Expression v, Bounds b, Assignment ret) {
+        Expression triangleArea = area, trianglePerimeter = perimeter;
         // i must be a valid Quantity ordinal, otherwise values()[i] throws
         // ArrayIndexOutOfBoundsException.
         Quantity id = Quantity.values()[i];
@@ -8519,8 +8549,8 @@ public class TriangleSolver extends ConstructionBase {
                         }
 
                         // The base angles of an isosceles triangle are acute
-                        if (triangleType == TriangleType.Isosceles && (figure instanceof IsoscelesTriangleSolver)
-                                && ((IsoscelesTriangleSolver) figure).getApexAngle() != id) {
+                        if (triangleType == TriangleType.Isosceles && (figure instanceof IsoscelesFigure)
+                                && ((IsoscelesFigure) figure).getApexAngle() != id) {
                             if (b.getValue() >= 90 && b.getUpper() >= 90) {
                                 b.setUpper(90);
                                 b.setUpperInclusive(true);
@@ -8627,7 +8657,7 @@ public class TriangleSolver extends ConstructionBase {
                         }
 
                         // For a given area the equilateral triangle has the smallest perimeter
-                        if (this.triangleArea != null) {
+                        if (this.area != null) {
                             // Solves S = √3·P²/36 for P, giving P = √(36S/√3); for example, area
                             // √3 gives perimeter 6.
                             double e1 = triangleArea.getValue() * 36;
@@ -8737,8 +8767,8 @@ public class TriangleSolver extends ConstructionBase {
 
                         // Isosceles triangle
 
-                        if (triangleType == TriangleType.Isosceles && (figure instanceof IsoscelesTriangleSolver)) {
-                            IsoscelesTriangleSolver f = (IsoscelesTriangleSolver) figure;
+                        if (triangleType == TriangleType.Isosceles && (figure instanceof IsoscelesFigure)) {
+                            IsoscelesFigure f = (IsoscelesFigure) figure;
                             // The legs l cap the area strictly below l²/2, since the area is half
                             // the product of the legs times the sine of the apex angle. For
                             // example, 4 gives below 8.
@@ -8793,7 +8823,7 @@ public class TriangleSolver extends ConstructionBase {
 
                         // For a given perimeter the equilateral triangle has the largest area
 
-                        if (this.trianglePerimeter != null) {
+                        if (this.perimeter != null) {
                             // For example, perimeter 6 caps the area strictly below √3.
                             double dxd = trianglePerimeter.getValue();
                             dxd = MathUtil.pow(dxd, 2);
@@ -8905,13 +8935,13 @@ public class TriangleSolver extends ConstructionBase {
                                     dxd *= MathUtil.pow(2, 0.5) - 1;
                                     dxd /= 2;
                                 }
-                            } else if (this.trianglePerimeter != null) {
+                            } else if (this.perimeter != null) {
                                 // For example, perimeter 12 caps the inradius at 2, and area 8
                                 // gives √(8/2) = 2.
                                 dxd = trianglePerimeter.getValue();
                                 dxd /= 6;
-                            } else if (this.triangleArea != null) {
-                                dxd = this.triangleArea.getValue();
+                            } else if (this.area != null) {
+                                dxd = this.area.getValue();
                                 dxd /= 2;
 
                                 dxd = MathUtil.pow(dxd, 0.5);
@@ -9070,9 +9100,9 @@ public class TriangleSolver extends ConstructionBase {
     public void applyIsoscelesHalf(Quantity alpha, Quantity betaSide, Quantity gammaSide) {
         // Does nothing unless the triangle is classified as isosceles and the figure can name its
         // base, apex angle and equal elements.
-        if (triangleType != TriangleType.Isosceles || !(this.figure instanceof IsoscelesTriangleSolver))
+        if (triangleType != TriangleType.Isosceles || !(this.figure instanceof IsoscelesFigure))
             return;
-        IsoscelesTriangleSolver itp = (IsoscelesTriangleSolver) this.figure;
+        IsoscelesFigure itp = (IsoscelesFigure) this.figure;
 
         Expression beta = valueAt(betaSide.ordinal());
         Expression gamma = valueAt(gammaSide.ordinal());
@@ -9217,25 +9247,25 @@ public class TriangleSolver extends ConstructionBase {
         // squares of the legs, and the right-hand sides are the squares of the hypotenuse and the
         // median.
         Buffer a = new Buffer();
-        a.set(0, Format.symbolOf(alpha.ordinal()));
+        a.set(0, ElementLabel.symbolOf(alpha.ordinal()));
 
         Equations equations = new Equations(a);
         String[] xx = equations.render(null, new Constant(2L));
 
         Buffer b = new Buffer();
-        b.set(0, Format.symbolOf(gammaElm.ordinal()));
+        b.set(0, ElementLabel.symbolOf(gammaElm.ordinal()));
 
         equations = new Equations(b);
         String[] yy = equations.render(null, new Constant(2L));
 
         Buffer c2 = new Buffer();
-        c2.set(0, Format.symbolOf(rt.getHypotenuse().ordinal()));
+        c2.set(0, ElementLabel.symbolOf(rt.getHypotenuse().ordinal()));
 
         equations = new Equations(c2);
         String[] cc = equations.render(null, new Constant(2L));
 
         Buffer d = new Buffer();
-        d.set(0, Format.symbolOf(krs.ordinal()));
+        d.set(0, ElementLabel.symbolOf(krs.ordinal()));
 
         equations = new Equations(d);
         String[] dd = equations.render(null, new Constant(2L));
@@ -9255,7 +9285,8 @@ public class TriangleSolver extends ConstructionBase {
         // ¼a² + b². The ¼ goes on the square of the leg the median bisects. For legs 6 and 8 with
         // the median to 6: a² + b² = 100 and ¼a² + b² = 73.
         if (betaElm == krs) {
-            ls.setB1(new Constant(1L, 4L));
+            ls.setB1(new Constant(1L));
+            ls.setA2(new Constant(1L, 4L));
             ls.setB2(new Constant(1L));
         } else {
             ls.setB1(new Constant(1L));
@@ -9268,14 +9299,14 @@ public class TriangleSolver extends ConstructionBase {
         if (betaElm == krs) {
             // Builds the displayed left side (½a)² + b², again halving the leg the median reaches.
             Operation first = new Operation(new Constant(1L, 2L), Operation.Operator.Multiplication, new Fraction(2L));
-            first.addOperand(new Variable("a", Format.nameOf(alpha.ordinal())));
-            Variable second = new Variable("b", Format.nameOf(gammaElm.ordinal()), new Fraction(2L));
+            first.addOperand(new Variable("a", ElementLabel.nameOf(alpha.ordinal())));
+            Variable second = new Variable("b", ElementLabel.nameOf(gammaElm.ordinal()), new Fraction(2L));
             sum = new Operation(first, Operation.Operator.Addition);
             sum.addOperand(second);
         } else {
             Operation first = new Operation(new Constant(1L, 2L), Operation.Operator.Multiplication, new Fraction(2L));
-            first.addOperand(new Variable("b", Format.nameOf(gammaElm.ordinal())));
-            Variable second = new Variable("a", Format.nameOf(alpha.ordinal()), new Fraction(2L));
+            first.addOperand(new Variable("b", ElementLabel.nameOf(gammaElm.ordinal())));
+            Variable second = new Variable("a", ElementLabel.nameOf(alpha.ordinal()), new Fraction(2L));
             sum = new Operation(second, Operation.Operator.Addition);
             sum.addOperand(first);
         }
@@ -9363,9 +9394,9 @@ public class TriangleSolver extends ConstructionBase {
      * equality step. Does nothing if the counterpart is still unknown.
      */
     public void applyIsoscelesSymmetry(Quantity a) {
-        if (triangleType != TriangleType.Isosceles || !(figure instanceof IsoscelesTriangleSolver))
+        if (triangleType != TriangleType.Isosceles || !(figure instanceof IsoscelesFigure))
             return;
-        IsoscelesTriangleSolver itp = (IsoscelesTriangleSolver) figure;
+        IsoscelesFigure itp = (IsoscelesFigure) figure;
 
         Quantity beta;
         if (a == itp.getFirstEqual())
@@ -9389,7 +9420,6 @@ public class TriangleSolver extends ConstructionBase {
         endSolution(n);
     }
 
-    @Override
     protected void solve() {
 
         // Pythagorean problems follow their own path; everything else goes through the iterative
@@ -9776,22 +9806,22 @@ public class TriangleSolver extends ConstructionBase {
       Solution solution = solutionFor( derived );
 
       Buffer buffer = new Buffer();
-      buffer.put( 0, Format.labelOf( x.ordinal() ) );
+      buffer.put( 0, ElementLabel.labelOf( x.ordinal() ) );
       Equations equations = new Equations( buffer );
       String[] exp_x = equations.format( null, new Constant( 2L ) );
 
       Buffer buffer2 = new Buffer();
-      buffer2.put( 0, Format.labelOf( x2.ordinal() ) );
+      buffer2.put( 0, ElementLabel.labelOf( x2.ordinal() ) );
       equations = new Equations( buffer2 );
       String[] exp_x2 = equations.format( null, new Constant( 2L ) );
 
       Buffer buffer3 = new Buffer();
-      buffer3.put( 0, Format.labelOf( p1.ordinal() ) );
+      buffer3.put( 0, ElementLabel.labelOf( p1.ordinal() ) );
       equations = new Equations( buffer3 );
       String[] exp_p1 = equations.format( null, new Constant( 2L ) );
 
       Buffer buffer4 = new Buffer();
-      buffer4.put( 0, Format.labelOf( p2.ordinal() ) );
+      buffer4.put( 0, ElementLabel.labelOf( p2.ordinal() ) );
       equations = new Equations( buffer4 );
       String[] exp_p2 = equations.format( null, new Constant( 2L ) );
 
@@ -9802,23 +9832,23 @@ public class TriangleSolver extends ConstructionBase {
       solver.setAutoSolve( false );
       solver.setA11( new Constant( 1L, 4L ) );
       solver.setA12( new Constant( 1L ) );
-      solver.setB1( new Variable( "c1", exp_p1 ) );
+      solver.setC1( new Variable( "c1", exp_p1 ) );
       solver.setA21( new Constant( 1L ) );
       solver.setA22( new Constant( 1L, 4L ) );
-      solver.setB2( new Variable( "c2", exp_p2 ) );
+      solver.setC2( new Variable( "c2", exp_p2 ) );
 
       Operation ei0 = new Operation( new Constant( 1L, 2L ),
                                      Operator.Multiplication, new Fraction( 2L ));
-      ei0.addOperand( new Variable( "a", Format.symbolOf( x.ordinal() ) ) );
-      Variable eix = new Variable( "b", Format.symbolOf( x2.ordinal() ), new Fraction( 2L ) );
+      ei0.addOperand( new Variable( "a", ElementLabel.symbolOf( x.ordinal() ) ) );
+      Variable eix = new Variable( "b", ElementLabel.symbolOf( x2.ordinal() ), new Fraction( 2L ) );
 
       Operation i0 = new Operation( ei0, Operator.Addition );
       i0.addOperand(eix);
 
       Operation ef0 = new Operation( new Constant( 1L, 2L ), Operator.Multiplication,  new Fraction( 2L ) );
-      ef0.addOperand( new Variable( "b", Format.symbolOf( x2.ordinal() ) ) );
+      ef0.addOperand( new Variable( "b", ElementLabel.symbolOf( x2.ordinal() ) ) );
 
-      Variable erx = new Variable( "a", Format.symbolOf( x.ordinal() ), new Fraction( 2L ) );
+      Variable erx = new Variable( "a", ElementLabel.symbolOf( x.ordinal() ), new Fraction( 2L ) );
 
       Operation r0 = new Operation( erx, Operator.Addition );
       r0.addOperand( ef0 );
@@ -9833,12 +9863,12 @@ public class TriangleSolver extends ConstructionBase {
       // median equation is shown before the system that combines them.
       solution.markStep( 0 );
       step2 = new Step( figure.buildEquation( i0.render(), exp_p1 ) );
-      equation = EquationFactory.createWithComment( MedianCase.RightTriangleByMedianA.ordinal(), new ArrayList<>( Arrays.asList( p1.ordinal() ) ),
+      equation = EquationFactory.createWithComment( ConstructionType.RightTriangleByMedianA.ordinal(), new ArrayList<>( Arrays.asList( p1.ordinal() ) ),
                           new ArrayList<>( Arrays.asList( x.ordinal(), x2.ordinal() ) ), Messages.get( "otrzymujemy równanie" ), RuleKind.PythagoreanTheorem );
       solution.insert( 0,  new Step( equation ) );
       solution.insert( 1,  step2 );
       step2 = new Step( figure.buildEquation( r0.render(), exp_p2 ) );
-      equation = EquationFactory.createWithComment( MedianCase.RightTriangleByMedianB.ordinal(), new ArrayList<>( Arrays.asList( p2.ordinal() ) ),
+      equation = EquationFactory.createWithComment( ConstructionType.RightTriangleByMedianB.ordinal(), new ArrayList<>( Arrays.asList( p2.ordinal() ) ),
                           new ArrayList<>( Arrays.asList( x.ordinal(), x2.ordinal() ) ), Messages.get( "otrzymujemy równanie" ), RuleKind.PythagoreanTheorem );
       solution.insert( 2,  new Step( equation ) );
       solution.insert( 3,  step2 );
@@ -9852,10 +9882,10 @@ public class TriangleSolver extends ConstructionBase {
       // Only now are the symbolic right-hand sides swapped for the squared median values and
       // auto-solve turned on; solving earlier would see the symbols.
       f = Operation.power( v1, new Fraction( 2L ) );
-      solver.setB1( f );
+      solver.setC1( f );
       solver.setAutoSolve( true );
       f = Operation.power( v2, new Fraction( 2L ) );
-      solver.setB2( f );
+      solver.setC2( f );
       if ( solver.solve() ) {
          // The unknowns are the squares of the legs, so each leg is the square root of its
          // unknown. When solve() returns false, neither leg is set.
@@ -9893,9 +9923,9 @@ public class TriangleSolver extends ConstructionBase {
    public void setValue( Expression x ) {
       // The old value is read before super.setValue replaces it, so propertyChanged gets both the
       // new and the old value.
-      Expression o = this.o;
+      Expression o = this.perimeter;
       super.setValue( x );
-      propertyChanged( Quantity.Perimeter.ordinal(), this.o, o );
+      propertyChanged( Quantity.Perimeter.ordinal(), this.perimeter, o );
    }
 
    /**
@@ -9919,11 +9949,11 @@ public class TriangleSolver extends ConstructionBase {
       Quantity x3 = x2 == rt.firstLeg() ? rt.secondLeg() : rt.firstLeg();
 
       // For any other median, medCase stays null and no theorem step is inserted below.
-      MedianCase medCase = null;
+      ConstructionType medCase = null;
       if ( x == Quantity.MedianA )
-         medCase = MedianCase.RightTriangleByMedianA;
+         medCase = ConstructionType.RightTriangleByMedianA;
       else if ( x == Quantity.MedianB )
-         medCase = MedianCase.RightTriangleByMedianB;
+         medCase = ConstructionType.RightTriangleByMedianB;
 
       Expression value = valueAt( x2.ordinal() );
       Expression value2 = valueAt( x3.ordinal() );
@@ -9978,6 +10008,7 @@ public class TriangleSolver extends ConstructionBase {
    }
 
    public void derivePerimeter() {
+      Expression p = area;
       if ( kind != AngleType.Right )
          return;
       if ( ! (figure instanceof RightTriangle) )
@@ -10022,6 +10053,7 @@ public class TriangleSolver extends ConstructionBase {
    }
 
    public void deriveInradius() {
+      Expression p = area;
       if ( kind != AngleType.Right )
          return;
       if ( ! (figure instanceof RightTriangle) )
@@ -10314,17 +10346,17 @@ public class TriangleSolver extends ConstructionBase {
                 // Gamma, and the first match wins.
                 if ((this.betaAngle2 != null && this.gammaAngle2 != null && MathUtil.approxEquals(this.betaAngle2.getValue(), this.gammaAngle2.getValue())) || (this.sideB != null && this.sideC != null && MathUtil.approxEquals(this.sideB.getValue(), this.sideC.getValue())) || (this.heightB != null && this.heightC != null && MathUtil.approxEquals(this.heightB.getValue(), this.heightC.getValue()))) {
                     this.triangleType = TriangleType.Isosceles;
-                    this.figure = new IsoscelesTriangleSolver(Quantity.Alpha, IsoscelesTriangleSolver.createLayout(Quantity.Alpha, true, this.format));
+                    this.figure = new IsoscelesFigure(Quantity.Alpha, IsoscelesFigure.createLayout(Quantity.Alpha, true, this.format));
                     return true;
                 }
                 if ((this.alphaAngle != null && this.gammaAngle2 != null && MathUtil.approxEquals(this.alphaAngle.getValue(), this.gammaAngle2.getValue())) || (this.sideA != null && this.sideC != null && MathUtil.approxEquals(this.sideA.getValue(), this.sideC.getValue())) || (this.heightA != null && this.heightC != null && MathUtil.approxEquals(this.heightA.getValue(), this.heightC.getValue()))) {
                     this.triangleType = TriangleType.Isosceles;
-                    this.figure = new IsoscelesTriangleSolver(Quantity.Beta, IsoscelesTriangleSolver.createLayout(Quantity.Beta, true, this.format));
+                    this.figure = new IsoscelesFigure(Quantity.Beta, IsoscelesFigure.createLayout(Quantity.Beta, true, this.format));
                     return true;
                 }
                 if ((this.alphaAngle != null && this.betaAngle2 != null && MathUtil.approxEquals(this.alphaAngle.getValue(), this.betaAngle2.getValue())) || (this.sideA != null && this.sideB != null && MathUtil.approxEquals(this.sideA.getValue(), this.sideB.getValue())) || (this.heightA != null && this.heightB != null && MathUtil.approxEquals(this.heightA.getValue(), this.heightB.getValue()))) {
                     this.triangleType = TriangleType.Isosceles;
-                    this.figure = new IsoscelesTriangleSolver(Quantity.Gamma, IsoscelesTriangleSolver.createLayout(Quantity.Gamma, true, this.format));
+                    this.figure = new IsoscelesFigure(Quantity.Gamma, IsoscelesFigure.createLayout(Quantity.Gamma, true, this.format));
                     return true;
                 }
                 // The obtuse test is a strict comparison with no tolerance. It only records
@@ -10378,7 +10410,7 @@ public class TriangleSolver extends ConstructionBase {
                     Quantity quantity = MathUtil.approxEquals(this.sideA.getValue(), this.sideB.getValue()) ? Quantity.Gamma : MathUtil.approxEquals(this.sideA.getValue(), this.sideC.getValue()) ? Quantity.Beta : Quantity.Alpha;
                     // Unlike the isosceles branches above, this layout is also oriented by
                     // mainAngle.
-                    this.figure = new IsoscelesTriangleSolver(quantity, IsoscelesTriangleSolver.createOrientedLayout(quantity, true, this.format, this.mainAngle));
+                    this.figure = new IsoscelesFigure(quantity, IsoscelesFigure.createOrientedLayout(quantity, true, this.format, this.mainAngle));
                     return true;
                 }
             }
@@ -10386,7 +10418,7 @@ public class TriangleSolver extends ConstructionBase {
         // The method reaches this point only when nothing was classified. A specialized figure
         // from an earlier call is swapped back for alternateShape; any other figure is kept.
         Figure figure2 = this.figure;
-        if (figure2 instanceof RightTriangle || (figure2 instanceof EquilateralTriangle) || (figure2 instanceof IsoscelesTriangleSolver)) {
+        if (figure2 instanceof RightTriangle || (figure2 instanceof EquilateralTriangle) || (figure2 instanceof IsoscelesFigure)) {
             this.figure = this.alternateShape;
         }
         return false;
@@ -10500,8 +10532,8 @@ public class TriangleSolver extends ConstructionBase {
      * the apex. It returns early unless both have values.
      */
     public void computeIsoscelesDetails() {
-        if (this.triangleType == TriangleType.Isosceles && (this.figure instanceof IsoscelesTriangleSolver)) {
-            IsoscelesTriangleSolver isoscelesTriangleSolver = (IsoscelesTriangleSolver) this.figure;
+        if (this.triangleType == TriangleType.Isosceles && (this.figure instanceof IsoscelesFigure)) {
+            IsoscelesFigure isoscelesTriangleSolver = (IsoscelesFigure) this.figure;
             Expression base = valueAt(isoscelesTriangleSolver.baseSide().ordinal());
             Expression leg = valueAt(isoscelesTriangleSolver.legSide().ordinal());
             if (base == null || leg == null) {
@@ -10738,8 +10770,8 @@ public class TriangleSolver extends ConstructionBase {
       return pages;
     }
 
-    if (problemType == ProblemType.IsoscelesTriangle && figure instanceof IsoscelesTriangleSolver) {
-      IsoscelesTriangleSolver triangle = (IsoscelesTriangleSolver) figure;
+    if (problemType == ProblemType.IsoscelesTriangle && figure instanceof IsoscelesFigure) {
+      IsoscelesFigure triangle = (IsoscelesFigure) figure;
       Solution solution;
 
       solution = new Solution();
@@ -10876,7 +10908,7 @@ public class TriangleSolver extends ConstructionBase {
     // A sine value may also give a second, obtuse angle.
     if (altSideValue != null && //
         (MathUtil.isEqual(oppositeSideValue.getValue(), 90.0) || //
-        MathUtil.isEqual(altSideValue.getValue() + oppositeSideValue.getValue(), 180.0) || //
+        MathUtil.isGreaterOrEqual(altSideValue.getValue() + oppositeSideValue.getValue(), 180.0) || //
         MathUtil.isClose(altSideValue.getValue(), newAngle.getValue()))) {
       altSideValue = null;
     }
@@ -11341,6 +11373,9 @@ public class TriangleSolver extends ConstructionBase {
 		Quantity element4 = mapToRightSide(value, element);
 		Quantity subtriangleLevel1 = mapToRightSide(value, element1);
 		Quantity subtriangleLevel2 = mapToRightSide(value, element2);
+		// Both given elements must lie in the height triangle (the other segment does not).
+		if (subtriangleLevel1 == null || subtriangleLevel2 == null)
+			return;
 
 		// The target is marked before any value arrives. Solving on input is off for the first
 		// value and back on for the second, so the sub-solver solves only once both values are
@@ -11465,9 +11500,9 @@ public class TriangleSolver extends ConstructionBase {
 	 */
 	public void solveIsoscelesAngle(Quantity element) {
 		// Check for isosceles triangle type.
-		if ((triangleType != TriangleType.Isosceles) || !(figure instanceof IsoscelesTriangleSolver))
+		if ((triangleType != TriangleType.Isosceles) || !(figure instanceof IsoscelesFigure))
 			return;
-		IsoscelesTriangleSolver triangle = (IsoscelesTriangleSolver)figure;
+		IsoscelesFigure triangle = (IsoscelesFigure)figure;
 
 		Quantity angle2a, angle2b;
 		if (element == triangle.getBase()) {
@@ -11578,9 +11613,9 @@ public class TriangleSolver extends ConstructionBase {
 	 */
 	public void solveIsoscelesBase(Quantity element) {
 		// Check for isosceles triangle type.
-		if ((triangleType != TriangleType.Isosceles) || !(figure instanceof IsoscelesTriangleSolver))
+		if ((triangleType != TriangleType.Isosceles) || !(figure instanceof IsoscelesFigure))
 			return;
-		IsoscelesTriangleSolver triangle = (IsoscelesTriangleSolver)figure;
+		IsoscelesFigure triangle = (IsoscelesFigure)figure;
 
 		Quantity element2 = (element == triangle.getApexAngle()) ? triangle.getBaseAngle() : triangle.getApexAngle();
 
@@ -11871,6 +11906,7 @@ public class TriangleSolver extends ConstructionBase {
      */
     public void solveHalfSquareArea()
     {
+        Expression givenArea = area;
         if (triangleType != TriangleType.HalfSquare || !(figure instanceof HalfSquareTriangleSolver))
             return;
         HalfSquareTriangleSolver sq = (HalfSquareTriangleSolver)figure;
@@ -11896,6 +11932,7 @@ public class TriangleSolver extends ConstructionBase {
 
     public void solveEquilateralArea()
     {
+        Expression givenArea = area;
         if (triangleType != TriangleType.Equilateral || !(figure instanceof EquilateralTriangle))
             return;
         EquilateralTriangle eq = (EquilateralTriangle)figure;
@@ -11908,12 +11945,12 @@ public class TriangleSolver extends ConstructionBase {
         solution.add(new Step(eq.areaFormula()));
         int[] list = { Quantity.Area.ordinal() };
         setDependencies(index, list);
-        solution.add(new Step(eq.areaSubstitution(this.givenArea)));
+        solution.add(new Step(eq.areaSubstitution(this.area)));
         // Area = √3/4·s², so s² = 4A/√3 = (4/3)·√3·A, which is the product built here. For
         // example, A = √3 gives s² = 4 and s = 2.
         Expression value = new Constant(new Fraction(3), new Fraction(1, 2));
         value = Operation.multiply(value, new Constant(4, 3));
-        value = Operation.multiply(this.givenArea, value);
+        value = Operation.multiply(this.area, value);
         // sideA first holds s² and is then replaced by s. setProperty is never called here, so
         // only sideA carries the result.
         this.sideA = value;
@@ -11927,6 +11964,7 @@ public class TriangleSolver extends ConstructionBase {
 
     public void solveHalfEquilateralArea()
     {
+        Expression givenArea = area;
         if (triangleType != TriangleType.HalfEquilateral || !(figure instanceof HalfEquilateralTriangleSolver))
             return;
         HalfEquilateralTriangleSolver he = (HalfEquilateralTriangleSolver)figure;
@@ -11978,9 +12016,9 @@ public class TriangleSolver extends ConstructionBase {
             angleV = alphaAngle;
         }
 
-        if (this.figure instanceof IsoscelesTriangleSolver)
+        if (this.figure instanceof IsoscelesFigure)
         {
-            IsoscelesTriangleSolver idf = (IsoscelesTriangleSolver)figure;
+            IsoscelesFigure idf = (IsoscelesFigure)figure;
             // Both equal heights of an isosceles figure are handled as its leg height.
             if (h == idf.getEqualHeight())
                 h = idf.getLegHeight();
@@ -12026,11 +12064,11 @@ public class TriangleSolver extends ConstructionBase {
         // The method is chosen before the null checks below. In an isosceles problem, any height
         // that is not the halving one and any angle that is not alpha fall back to HeightBAndBeta.
         ConstructionType method = null;
-        if (this.problemType == ProblemType.IsoscelesTriangle && figure instanceof IsoscelesTriangleSolver)
+        if (this.problemType == ProblemType.IsoscelesTriangle && figure instanceof IsoscelesFigure)
         {
-            if (h == ((IsoscelesTriangleSolver)figure).getHalvingHeight())
+            if (h == ((IsoscelesFigure)figure).getHalvingHeight())
                 method = ConstructionType.IsoscelesByHalfTriangle;
-            else if (angle == ((IsoscelesTriangleSolver)figure).getAlphaAngle())
+            else if (angle == ((IsoscelesFigure)figure).getAlphaAngle())
                 method = ConstructionType.IsoscelesTriangleByHeightBAndAlpha;
             else
                 method = ConstructionType.IsoscelesTriangleByHeightBAndBeta;
@@ -12135,11 +12173,11 @@ public class TriangleSolver extends ConstructionBase {
 
         ConstructionType method = null;
 
-        if (this.problemType == ProblemType.IsoscelesTriangle && figure instanceof IsoscelesTriangleSolver)
+        if (this.problemType == ProblemType.IsoscelesTriangle && figure instanceof IsoscelesFigure)
         {
-            if (h == ((IsoscelesTriangleSolver)figure).getHalvingHeight())
+            if (h == ((IsoscelesFigure)figure).getHalvingHeight())
                 method = ConstructionType.IsoscelesByHalfTriangle;
-            else if (angle == ((IsoscelesTriangleSolver)figure).getAlphaAngle())
+            else if (angle == ((IsoscelesFigure)figure).getAlphaAngle())
                 method = ConstructionType.IsoscelesTriangleByHeightBAndAlpha;
             else
                 method = ConstructionType.IsoscelesTriangleByHeightBAndBeta;
@@ -12303,7 +12341,7 @@ public class TriangleSolver extends ConstructionBase {
                             setAlternateAngle(index, this.calculator.getSupplementaryAngle());
                     }
                     else {
-                        if (MathUtil.lessThan(anglesSum, 180))
+                        if (MathUtil.lessThan(anglesSum + this.calculator.getSupplementaryAngle().getValue(), 180))
                             setAlternateAngle(index, this.calculator.getSupplementaryAngle());
                     }
                 }
@@ -12352,5 +12390,128 @@ public class TriangleSolver extends ConstructionBase {
 
         this.area2 = null;
         super.reset();
+    }
+
+    // Members the rules above reach that no piece declares
+
+    public Expression getPerimeter() {
+        return perimeter;
+    }
+
+    public Expression getArea() {
+        return area;
+    }
+
+    public Expression getSineGamma() {
+        return sineGamma;
+    }
+
+    public Expression getMedianA() {
+        return medianA;
+    }
+
+    public Expression getMedianB() {
+        return medianB;
+    }
+
+    public Expression getMedianC() {
+        return medianC;
+    }
+
+    /** The second (ambiguous-case) value of quantity i, kept by setValueFor. */
+    private void setAlternateValue(int i, Expression value) { setValueFor(i, value); }
+
+    private Expression getAlternateValue(int i) { return valueAt2(i); }
+
+    public Figure getContext() { return getFigure(); }
+
+    public String getName() {
+        return label;
+    }
+
+    /** The title of quantity i, e.g. "Połowa obwodu". */
+    private String getElementLabel(int i) {
+        return ElementLabel.titleOf(i);
+    }
+
+    private String[] equation(String[] left, String[] right) {
+        return figure.sideRelation(left, right);
+    }
+
+    /** The product length · factor as a row, e.g. c·sin α. */
+    private String[] multiply(Expression factor, Expression length) {
+        return Operation.multiply(length.clone(), factor.clone()).format();
+    }
+
+    /** The steps show formulas only; the drawing of the triangle a formula comes from is not shown. */
+    private String[] withDrawing(String[] formula, Figure drawing) {
+        return formula;
+    }
+
+    /** The formula's symbols are already those of the labels of its figure. */
+    private String[] withLabels(String[] formula, Buffer labels) {
+        return formula;
+    }
+
+    /** The formula headed by the name of the triangle it belongs to, when it has one. */
+    private String[] withName(String[] formula, String name) {
+        if (name == null)
+            return formula;
+        String[] named = new String[formula.length + 1];
+        named[0] = name + ":";
+        System.arraycopy(formula, 0, named, 1, formula.length);
+        return named;
+    }
+
+    /**
+     * The Pythagorean exercise: the right angle is at γ, so any two sides give the third by
+     * a² + b² = c², with the steps of computeRightSide.
+     */
+    protected void solvePythagorean() {
+        prepare();
+        for (Quantity side : new Quantity[]{Quantity.SideA, Quantity.SideB, Quantity.SideC}) {
+            if (valueAt(side.ordinal()) == null) {
+                computeRightSide(side);
+                if (valueAt(side.ordinal()) != null)
+                    calculate(side.ordinal());
+            }
+        }
+    }
+
+    // The document's interface, ConstructionBase, served by the members above
+
+    @Override
+    protected void computeSolution() {
+        solve();
+    }
+
+    /** The value of a slot as its cell shows it: simplified, an angle in degrees. */
+    @Override
+    public Expression getExpression(int index) {
+        Expression value = valueAt(index);
+        return value == null ? null : Figure.shown(index, value);
+    }
+
+    @Override
+    public Expression getResultAt(int index) {
+        Expression value = valueAt2(index);
+        return value == null ? null : Figure.shown(index, value);
+    }
+
+    /** The calculated values and their second values go, and the figure and fixed angles are set anew. */
+    @Override
+    public void clearResults() {
+        for (int i : derived) {
+            setProperty(i, null);
+            setAlternateValue(i, null);
+        }
+        super.clearResults();
+        initialize(values);
+    }
+
+    /** Closes the solution of key, as endSolution does. */
+    @Override
+    public void completeSolution(int key) {
+        finishSolution(key);
     }
 }

@@ -7,6 +7,8 @@ public class MathUtil {
     private static final double TOLERANCE = 1e-9;
 
     public static boolean isEqual(double a, double b) {
+        if (Double.isInfinite(a) || Double.isInfinite(b))
+            return a == b;
         return Math.abs(a - b) <= TOLERANCE * Math.max(1.0, Math.max(Math.abs(a), Math.abs(b)));
     }
 

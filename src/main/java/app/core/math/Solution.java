@@ -75,9 +75,9 @@ public class Solution {
 
     public void addAll(Solution other) { appendSolution(other); }
 
-    /** Puts the other solution's steps and marks before the step now at index. */
-    public void addSolution(Solution other, int index) {
-        items.addAll(itemIndex(index), other.items);
+    /** Appends the other solution's steps and marks from its step firstStep on. */
+    public void addSolution(Solution other, int firstStep) {
+        items.addAll(other.items.subList(other.itemIndex(firstStep), other.items.size()));
     }
 
     /** Replaces the steps by the other solution's; the title stays. */

@@ -146,6 +146,24 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
    private Expression descriptiveCondition;
    private Expression lineR;
    private Expression firstExpression, secondExpression, thirdExpression, lineB;
+   // Symbols (buffer) and labels (texts) of the slots, under each name the code reaches them by.
+   private final LabelFormatter labelFormatter = new LabelFormatter(id -> this.texts.get(id), id -> this.buffer.getSymbols(id));
+   private final LabelFormatter LabelFormatter = labelFormatter;
+   private final LabelFormatter Format = labelFormatter;
+   private final LabelFormatter format = labelFormatter;
+   private final LabelFormatter labels = labelFormatter;
+   private final LabelFormatter labelNames = labelFormatter;
+   private final LabelFormatter elementNames = labelFormatter;
+   private final LabelFormatter references = labelFormatter;
+   private final LabelFormatter titles = labelFormatter;
+   private final LabelFormatter elementRules = labelFormatter;
+   // The slots given by the user, and those deduced from them (the base's lists).
+   private final ArrayList<Integer> givenIds = given;
+   private final ArrayList<Integer> inputIndices = given;
+   private final ArrayList<Integer> givenElements = given;
+   private final ArrayList<Integer> deducedIds = derived;
+   private final ArrayList<Integer> soughtElements = derived;
+   private final ArrayList<Integer> elementIds = derived;
 
    public GeometryConstruction(Session session) {
       this(session, ExpressionBuilder.create());
@@ -907,6 +925,14 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                result = new Construction(lineVariable, yCoord, Relation.Equal);
                this.setLine(ordinal, result);
                nextSolution.add(new Step(this.stepBuilder.resultEquation(result.left().text(), result.right().text()), ElementKind.Result));
+               // A point with a second answer gets a second parallel, kept as the second line.
+               if (this.hasComputedPoint(pointKind.ordinal())) {
+                  Expression second = this.getComputedY(pointKind.ordinal());
+                  nextSolution.addSeparator();
+                  nextSolution.add(new Step(this.stepBuilder.prefixed(Messages.translate("Dla "), this.stepBuilder.pointCoordinates(pointKind.ordinal(), this.getComputedX(pointKind.ordinal()), this.getComputedY(pointKind.ordinal())).tokens()), ElementKind.Text));
+                  this.storeLine(ordinal, new Construction(lineVariable, second, Relation.Equal));
+                  nextSolution.add(new Step(this.stepBuilder.resultEquation(lineVariable.text(), second.text()), ElementKind.Result));
+               }
             }
          } else {
             // Without y the line is vertical, and the parallel is x equal to the point's x. Line x
@@ -919,6 +945,14 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
             result = new Construction(lineVariable, xCoord, Relation.Equal);
             this.setLine(ordinal, result);
             nextSolution.add(new Step(this.stepBuilder.resultEquation(result.left().text(), result.right().text()), ElementKind.Result));
+            // A point with a second answer gets a second parallel, kept as the second line.
+            if (this.hasComputedPoint(pointKind.ordinal())) {
+               Expression second = this.getComputedX(pointKind.ordinal());
+               nextSolution.addSeparator();
+               nextSolution.add(new Step(this.stepBuilder.prefixed(Messages.translate("Dla "), this.stepBuilder.pointCoordinates(pointKind.ordinal(), this.getComputedX(pointKind.ordinal()), this.getComputedY(pointKind.ordinal())).tokens()), ElementKind.Text));
+               this.storeLine(ordinal, new Construction(lineVariable, second, Relation.Equal));
+               nextSolution.add(new Step(this.stepBuilder.resultEquation(lineVariable.text(), second.text()), ElementKind.Result));
+            }
          }
 
          this.endStep(ordinal);
@@ -984,7 +1018,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                if (!MathUtil.approxEquals(lineEquation0.slope().getValue(), 1.0D)) {
                   this.addDescription(ordinal, description);
                } else {
-                  nextSolution.add(new Step(this.stepBuilder.perpendicularSubstitution(lineKind.ordinal(), pointKind.ordinal(), lineEquation0.slope(), lineVariable, xCoord, yCoord), description));
+                  nextSolution.add(new Step(this.stepBuilder.perpendicularSubstitution(lineKind.ordinal(), pointKind.ordinal(), lineEquation0.slope(), lineVariable, xCoord, yCoord).tokens(), description));
                }
 
                Buffer inputBuffer = new Buffer();
@@ -1024,7 +1058,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                   nextSolution.endLine();
                   description = new TextBuilder().format(Messages.translate("Wstawiamy do równania współrzędne punktu %s oraz współczynnik kierunkowy i obliczamy %s"), this.labelFormatter.labelOf(pointKind.ordinal()), new String[]{lineVariable.symbol()});
                   if (MathUtil.approxEquals(lineEquation1.slope().getValue(), 1.0D)) {
-                     nextSolution.add(new Step(this.stepBuilder.perpendicularSubstitution(lineKind.ordinal(), pointKind.ordinal(), lineEquation1.slope(), lineVariable, xCoord1, yCoord1), description));
+                     nextSolution.add(new Step(this.stepBuilder.perpendicularSubstitution(lineKind.ordinal(), pointKind.ordinal(), lineEquation1.slope(), lineVariable, xCoord1, yCoord1).tokens(), description));
                   } else {
                      this.addDescription(ordinal, description);
                   }
@@ -1224,10 +1258,10 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
             if (eq.hasSolution()) {
                 sol.append(list2.get(1));
                 Expression expr = eq.getResult();
-                // This fallback stores the line as x = expr and adds no Result row, unlike the
-                // non-expanded path.
-                Construction line = new Construction(new Variable("x"), expr, Relation.Equal);
+                // The line is the solved variable (x for a vertical bisector) equal to expr.
+                Construction line = new Construction(new Variable(eq.getVariable().getName()), expr, Relation.Equal);
                 setLine(index, line);
+                sol.add(new Step(stepBuilder.equalityRow(line.getLeft().render(), line.getRight().render()), ElementKind.Result));
             }
         }
 
@@ -1284,12 +1318,13 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                 // retry with the other solver mode
                 eq = EquationSolver.create(exprA, exprB, new SolverOptions());
                 eq.setExpanded(true);
-                list2 = eq.solve();
+                ArrayList<Solution> list2 = eq.solve();
                 if (eq.hasSolution()) {
                     sol.append(list2.get(1));
                     Expression expr = eq.getResult();
-                    Construction line = new Construction(new Variable("x"), expr, Relation.Equal);
+                    Construction line = new Construction(new Variable(eq.getVariable().getName()), expr, Relation.Equal);
                     storeLine(index, line);
+                    sol.add(new Step(stepBuilder.equalityRow(line.getLeft().render(), line.getRight().render()), ElementKind.Result));
                 }
             }
             sol.endGroup();
@@ -1368,7 +1403,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                         Operation.multiply(yCenter,
                                 new Constant(2L)), yPoint));
 
-        solution.add(new Step(stepBuilder.pointRow(result.ordinal(), pointZ.first, pointZ.second)));
+        solution.add(new Step(stepBuilder.pointRow(result.ordinal(), pointZ.first, pointZ.second).tokens()));
         return pointZ;
 
     }
@@ -1455,7 +1490,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                     }
                 }
                 if (foundParentsInBuildOrder.contains(PointKind.LineAC.ordinal())) {
-                    if (foundParentsInBuildOrder.contains(PointKind.PointAX.ordinal()) && checker.holdsOnX(getLine(PointKind.LineAC.ordinal()))) {
+                    if (foundParentsInBuildOrder.contains(PointKind.PointAX.ordinal()) && checker.holdsOnY(getLine(PointKind.LineAC.ordinal()))) {
                         solveCoordinateOnLine(goalKind, PointKind.LineAC);
                         return true;
                     }
@@ -2000,6 +2035,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
             case PointB:
                 if (foundParentsInBuildOrder.contains(PointKind.LengthAB.ordinal()) && foundParentsInBuildOrder.contains(PointKind.LineAB.ordinal())
                         && foundParentsInBuildOrder.contains(PointKind.MidpointX.ordinal()) && foundParentsInBuildOrder.contains(PointKind.MidpointY.ordinal())) {
+                    lengthOfSegment(goalKind, PointKind.PointA, PointKind.LineAB);
                     return true;
                 }
                 if (foundParentsInBuildOrder.contains(PointKind.MidpointX.ordinal()) && foundParentsInBuildOrder.contains(PointKind.MidpointY.ordinal())
@@ -2407,8 +2443,33 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 			return Messages.get("Odleg\u0142o\u015b\u0107 punktu od prostej");
 		case TwoLines:
 			return Messages.get("Dwie proste");
+		case ReflectPointAboutLine:
+			return Messages.get("Symetria punktu względem prostej");
+		case ReflectPointAboutPoint:
+			return Messages.get("Symetria punktu względem punktu");
+		case TranslatePointByVector:
+			return Messages.get("Przesunięcie punktu o wektor");
+		case TranslateLineByVector:
+			return Messages.get("Przesunięcie prostej o wektor");
+		case ReflectLineAboutLine:
+			return Messages.get("Symetria prostej względem prostej");
+		case ReflectLineAboutPoint:
+			return Messages.get("Symetria prostej względem punktu");
+		case AngleBisectorOfTwoLines:
+			return Messages.get("Dwusieczne kątów między prostymi");
+		case AngleBisector:
+			return Messages.get("Dwusieczna kąta");
+		case AngleValue:
+			return Messages.get("Kąt wyznaczony przez trzy punkty");
+		case TwoLinesDistance:
+			return Messages.get("Odległość między prostymi");
+		case ThreePointsLocation:
+			return Messages.get("Położenie trzech punktów");
+		case PointLineLocation:
+			return Messages.get("Położenie punktu względem prostej");
+		case LineLineLocation:
+			return Messages.get("Wzajemne położenie dwóch prostych");
 		}
-		// Sessions other than the four listed have no title, so getTitle can return null.
 		return null;
 	}
 
@@ -2685,7 +2746,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
             ArrayList<Solution> eo1 = EquationSolver.solve(l.getLeft(), eq2.getExpression().clone(), false).getSteps();
             eo1.get(1).getStep(0).setDescription(desc2);
             solution.addSteps(eo1.get(1));
-            solution.addStep(new Step(stepBuilder.pointCoordinates(v0.ordinal(), x2, y2)));
+            solution.addStep(new Step(stepBuilder.pointCoordinates(v0.ordinal(), x2, y2).tokens()));
             PointKind v0b = PointKind.PointB;
 
             // Passes the chosen point (0, y2) and the centre; the pair's first and second are used
@@ -2881,12 +2942,15 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 				solution.addStep(new Step(v4.displayForm()));
 			} else {
 				addDescription(indexA, new TextBuilder().format(Messages.translate("Proste %s i %s mają różne współczynniki kierunkowe, więc nie są równoległe i przecinają się w jedynm punkcie. Sprawdzamy czy spełniony jest warunek prostopadłości prostych"), LabelFormatter.labelOf(pointB.ordinal()), LabelFormatter.labelOf(pointC.ordinal())));
+				// A vertical line has no slope, so the perpendicularity test needs two slanted lines.
+				if (l0 != null && l1 != null) {
 				Expression v8 = Operation.multiply(new Variable("a", LabelFormatter.subscriptOf(lineIndexB)), new Variable("b", LabelFormatter.subscriptOf(lineIndexC)));
 				solution.addStep(new Step(stepBuilder.equation(v8.displayForm(), new Constant(-1L))));
 				Operation slopes = new Operation(l0.getSlope(), Operation.Operator.Multiplication);
 				slopes.addOperand(l1.getSlope());
 				solution.addStep(new Step(stepBuilder.relation(slopes.displayForm(), new Constant(-1L), null, false, Relation.NotEqual)));
 				addComment(indexA, new TextBuilder().format(Messages.translate("Warunek prostopadłości prostych nie jest spełniony, więc proste przecinają się pod kątem innym niż 90 stopni")));
+				}
 				Variable v4 = new Variable("sl", new String[]{Messages.translate("Proste się przecinają")});
 				setConclusion(indexA, v4);
 				solution.addStep(new Step(v4.displayForm()));
@@ -3101,7 +3165,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
         midpointX = Operation.multiply(Operation.sum(pointAX, pointBX), new Constant(1L, 2L));
         midpointY = Operation.multiply(Operation.sum(pointAY, pointBY2), new Constant(1L, 2L));
 
-        solution.add(new Step(stepBuilder.point(startKind.ordinal(), midpointX, midpointY), ElementKind.Result));
+        solution.add(new Step(stepBuilder.point(startKind.ordinal(), midpointX, midpointY).tokens(), ElementKind.Result));
 
         if (cond1 || cond2) {
             solution.unindent();
@@ -3128,7 +3192,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                 lineJ = Operation.multiply(Operation.sum(pointAY, pointBY), new Constant(1L, 2L));
             }
 
-            solution.add(new Step(stepBuilder.point(startKind.ordinal(), figure, lineJ), ElementKind.Result));
+            solution.add(new Step(stepBuilder.point(startKind.ordinal(), figure, lineJ).tokens(), ElementKind.Result));
             solution.unindent();
         }
 
@@ -3202,7 +3266,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
         if (constructionKind == null && isAcceptableFigure(expression)) {
             clearSolution(id);
 
-            Assignment assignment = assign(id, expression);
+            Assignment assignment = createStep(id, expression);
             if (assignment.isHandled())
                 return assignment;
         }
@@ -3243,7 +3307,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                 break;
             case DistanceFromPointZToLineAB:
                 setDistanceFromPointZToLineAB(expression);
-                // falls through: the distance between lines is updated as well
+                break;
             case DistanceBetweenLines:
                 setDistanceBetweenLines(expression);
                 break;
@@ -3489,7 +3553,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                 solution.add(new Step(stepBuilder.coordinateValue(type.ordinal(), result)));
 
                 solution.add(new Step(stepBuilder.point(index, y ? result : coordinate,
-                        y ? coordinate : result), ElementKind.Result));
+                        y ? coordinate : result).tokens(), ElementKind.Result));
 
                 // The first root is stored as the main value of the coordinate.
                 setValue(type.ordinal(), result);
@@ -3511,7 +3575,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                 solution.add(new Step(stepBuilder.coordinateValue(type.ordinal(), result)));
 
                 solution.add(new Step(stepBuilder.point(index, y ? result : coordinate,
-                        y ? coordinate : result), ElementKind.Result));
+                        y ? coordinate : result).tokens(), ElementKind.Result));
 
                 // The second root goes only to the alternate slots, together with a clone of the
                 // known coordinate. The second branch of buildMidpoint reads these slots to form a
@@ -3743,7 +3807,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
             setExplanation(setStep, Messages.translate("Wstawiamy do równania współrzędne punktów i długość odcinka"));
             // The solver parses the text of the substituted formula, so what it solves is the same
             // equation that is displayed.
-            EquationSolver solver = EquationSolver.parse(stepBuilder.distanceFormula(Ax, Ay, Bx, By, length, false).toText(), new SolverOptions());
+            EquationSolver solver = EquationSolver.parse(stepBuilder.distanceFormula(Ax, Ay, Bx, By, length, false), new SolverOptions());
             solver.configure(translator);
             Expression result;
             Expression doubleResult = null;
@@ -3844,7 +3908,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 
             // The same substituted formula is parsed again only to give the system its second pair
             // of sides.
-            EquationSolver solver = EquationSolver.parse(stepBuilder.distanceFormula(Ax, Ay, Bx, By, length, false).toText(), new SolverOptions());
+            EquationSolver solver = EquationSolver.parse(stepBuilder.distanceFormula(Ax, Ay, Bx, By, length, false), new SolverOptions());
             LinearSystemSolver linearSystemSolver = new LinearSystemSolver(false);
             linearSystemSolver.setVerbose(false);
             linearSystemSolver.setFirstLeft(circleLocation.getLeft());
@@ -4250,12 +4314,12 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 				PointKind.LengthAS.ordinal(), result)));
 
 		solution.appendStep(new Step(stepBuilder.distanceEquation(
-				pa.ordinal(), midpointPoint.ordinal(), null, null, null, null, null, false)));
+				pa.ordinal(), midpointPoint.ordinal(), null, null, null, null, null, false).tokens()));
 		
 		solution.stepAt(solution.size() - 1).setReference(RuleFactory.create(RuleKind.DistanceBeetweenTwoPoints));
 		
 		solution.appendStep(new Step(stepBuilder.distanceEquation(
-				pa.ordinal(), midpointPoint.ordinal(), i, j, k, l, result, false)));
+				pa.ordinal(), midpointPoint.ordinal(), i, j, k, l, result, false).tokens()));
 
 		StepDescription comment = new TextBuilder().
 				format(Messages.translate("Wstawiamy do równania współrzędne punktu %s i długość odcinka"),
@@ -4339,6 +4403,10 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		// The line is built through result and a, and then b is tested against it, as in
 		// checkPointOnLine.
 		Construction lineObject = lineThroughTwoPoints(step, result.ordinal(), a.ordinal(), ax, ay, riX, riY);
+		// Equal first points give no line; the line through the other two then decides, and three
+		// equal points lie on any line.
+		if (lineObject == null) lineObject = lineThroughTwoPoints(step, result.ordinal(), b.ordinal(), ax, ay, piX, piY);
+		if (lineObject == null) lineObject = new Construction(new Variable("x"), ax.clone(), Relation.Equal);
 
 		comment = new TextBuilder().
 				format(Messages.translate("Wstawiamy do równania współrzędne punktu %s"),
@@ -4996,9 +5064,9 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
         Bounds constraint = new Bounds(expression.getValue());
         // Hidden steps skip value validation entirely and go straight to the hints below.
         if (!isHiddenStep(step)) {
-            // A constant value gets at most an error message and returns here, so it never
+            // A value with a variable gets at most an error message and returns here, so it never
             // receives point or line hints or bounds.
-            if (Operation.isConstant(expression)) {
+            if (Operation.containsVariable(expression)) {
                 if (!Equations.isValid(expression)) newStep.add(new ErrorMessage(ErrorMessage.MessageLevel.Error, Messages.text("Niepoprawna wartość")));
                 return newStep;
             }
@@ -5347,7 +5415,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
         item.setTitle(Messages.text("Prosta"));
 
         item.addStep(new Step(stepBuilder.lineEquation(PointKind.LineAB.ordinal(), PointKind.PointZ.ordinal(),
-                null, independentVariableX,independentVariableY,dependentVariableX), Messages.text("Postać kierunkowa")));
+                null, independentVariableX,independentVariableY,dependentVariableX).tokens(), Messages.text("Postać kierunkowa")));
         item.addStep(new Step(stepBuilder.perpendicularEquation(PointKind.LineAB.ordinal(), PointKind.PointZ.ordinal(),
                 null, fulLineDefinition,independentVariableY,dependentVariableX), Messages.text("Prosta prostopadła")));
         item.addStep(new Step(stepBuilder.parallelEquation(PointKind.LineAB.ordinal(), PointKind.PointZ.ordinal(),
@@ -5490,8 +5558,8 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
         // The value and the extra input are added only when the calculator produced an angle.
         // finishStep runs either way.
         if (builder.getValue(CoordinateKey.AngleBetweenUAndV.ordinal()) != null) {
-            builder.clearValue(CoordinateKey.AngleBetweenUAndV.ordinal());
             setStepValue(step, builder.getValue(CoordinateKey.AngleBetweenUAndV.ordinal()));
+            builder.clearValue(CoordinateKey.AngleBetweenUAndV.ordinal());
             StepDescription expression = new TextBuilder().build(Messages.text("Wzór na cosinus kąta między wektorami"));
             // The index is taken before appendInput, so getStep(index) addresses the first step
             // appended after the existing ones.
@@ -5541,7 +5609,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 
       // The equation is replaced by its solved form, variable = solution. When the line has y,
       // getRight() is then the slope-intercept side used for the LineEquation.
-      equationL1 = new Construction(new Variable(solver1.getSolvedVariable().getName(), solver1.getSolvedVariable().getSymbol()), solver1.getSolution(), Relation.Equal);
+      equationL1 = new Construction(new Variable(solver1.getSolvedVariable().getName(), solver1.getSolvedVariable().getLabel()), solver1.getSolution(), Relation.Equal);
 
       Construction equationL2 = new Construction(constructionL2.getLeft().clone(), constructionL2.getRight().clone(), constructionL2.getRelation());
 
@@ -5552,7 +5620,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
       EquationSolver solver2 = EquationSolver.solveLinear(equationL2.getLeft(), equationL2.getRight(), !isYOnLeft2);
       ArrayList<Solution> steps2 = solver2.getSteps();
 
-      equationL2 = new Construction(new Variable(solver2.getSolvedVariable().getName(), solver2.getSolvedVariable().getSymbol()), solver2.getSolution(), Relation.Equal);
+      equationL2 = new Construction(new Variable(solver2.getSolvedVariable().getName(), solver2.getSolvedVariable().getLabel()), solver2.getSolution(), Relation.Equal);
 
       boolean parallel = false;
       boolean perpendicular = false;
@@ -5989,7 +6057,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
     solution.addSubSolution(solver.getSteps().get(1));
 
     if(solver.isSolved()) {
-      Construction construction = solveFor(solver.getSolution(), new Variable(solver.getSolvedVariable().getName(), solver.getSolvedVariable().getSymbol()), new Variable(solver.getOtherVariable().getName(), solver.getOtherVariable().getSymbol()));
+      Construction construction = solveFor(solver.getSolution(), new Variable(solver.getSolvedVariable().getName(), solver.getSolvedVariable().getLabel()), new Variable(solver.getOtherVariable().getName(), solver.getOtherVariable().getLabel()));
 
       solution.addStep(new Step(stepBuilder.equation(construction.getLeft().toStrings(), construction.getRight().toStrings()), ElementKind.Result));
 
@@ -6184,7 +6252,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 
             Expression pointZX = Operation.add(vertexX, vectorVX);
             Expression pointZY2 = Operation.add(vertexY, vectorVY);
-            solution.addStep(new Step(stepBuilder.pointCoordinates(id, pointZX, pointZY2)));
+            solution.addStep(new Step(stepBuilder.pointCoordinates(id, pointZX, pointZY2).tokens()));
 
             addDescription(newId, new TextBuilder().build(Messages.translate("Wyznaczamy symetralną odcinka %s%s będącego podstawą trójkąta równoramiennego %s%s%s. " +
                     "Symetralna będzie szukaną dwusieczną kąta"), format.nameParts(arm1.ordinal()), format.nameParts(id),
@@ -6252,6 +6320,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
         solution.addStep(new Step(stepBuilder.lengthSubstitution(pointAX, pointAY, pointBX, pointBY2)));
 
         Expression result = distance(pointAX, pointAY, pointBX, pointBY2);
+        result.simplify();
 
         setResult(id, result);
         solution.addStep(new Step(stepBuilder.assignment(id, result), ElementKind.Result));
@@ -6272,6 +6341,13 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
         // Coincident lines get the result 0 directly, with no formula steps.
         if (checker.areCoincident(c1, c2)) {
             addDescription(id, new TextBuilder().build(Messages.translate("Proste %s i %s się pokrywają"),
+                    format.nameParts(line1.ordinal()), format.nameParts(line2.ordinal())));
+            Constant result = new Constant(0L);
+            setResult(id, result);
+            solution.addStep(new Step(stepBuilder.assignment(id, result), ElementKind.Result));
+        } else if (!checker.areParallel(c1, c2)) {
+            // Lines that cross have points in common, so their distance is 0.
+            addDescription(id, new TextBuilder().build(Messages.translate("Proste %s i %s przecinają się, więc odległość między nimi wynosi 0"),
                     format.nameParts(line1.ordinal()), format.nameParts(line2.ordinal())));
             Constant result = new Constant(0L);
             setResult(id, result);
@@ -6375,14 +6451,14 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                     solution.addSolution(solutions.get(1));
 
                     if (!solver.isSolved())
-                        return;
+                        { endStep(id); return; }
 
                     // The 0 goes to whichever coordinate was substituted; the solved value fills
                     // the other.
                     Expression pointALH = containsY ? new Constant(0L) : solver.getResult();
                     Expression pointBLH = containsY ? solver.getResult() : new Constant(0L);
 
-                    solution.addStep(new Step(stepBuilder.pointCoordinates(PointKind.PointA.ordinal(), pointALH, pointBLH)));
+                    solution.addStep(new Step(stepBuilder.pointCoordinates(PointKind.PointA.ordinal(), pointALH, pointBLH).tokens()));
 
                     // Point A exists as a result only while the point-to-line distance is built
                     // under the same element id. It is cleared right after.
@@ -6706,7 +6782,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                     solution.addStep(new Step(this.stepBuilder.equation(solved.getLeft().toTokens(), solved.getRight().toTokens()), 0, 0, FontStyle.NormalBold, -1, null, null, false, ElementKind.Result));
                     this.setLine(ordinal, solved.clone());
                 } else {
-                    Variable soughtSlope = new Variable(Format.name(slopeIndex), Format.index(slopeIndex));
+                    Variable soughtSlope = new Variable(Format.symbol(slopeIndex).getName(), Format.index(slopeIndex));
                     String[] absTokens;
                     String[] fractionTokens;
                     Expression tangent;
@@ -6776,7 +6852,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                         xVariable.setTokens(new String[]{"x"});
                         Variable yVariable = new Variable("y");
                         yVariable.setTokens(new String[]{"y"});
-                        String[] lineTokens = this.stepBuilder.lineFormula(PointKind.LineAB.ordinal(), PointKind.PointZ.ordinal(), aVariable, bVariable, xVariable, yVariable).getTokens();
+                        String[] lineTokens = this.stepBuilder.lineFormula(PointKind.LineAB.ordinal(), PointKind.PointZ.ordinal(), aVariable, bVariable, xVariable, yVariable);
                         StepDescription description = new TextBuilder().format(Messages.translate("Wz\u00f3r na k\u0105t ostry mi\u0119dzy prost\u0105 %s i prost\u0105 w postaci %s"), lineTokens, new String[]{"x=c"});
                         solution.addStep(new Step(this.stepBuilder.equation(trig.toTokens(), absTokens), description));
                         // The formula is shown three times: first with the symbol al, then with
@@ -7086,7 +7162,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                 a.ordinal(), b.ordinal(),
                 axC, ayC, bxC, byC);
 
-        setLine(oid, mirroredLine);
+        if (mirroredLine != null) setLine(oid, mirroredLine);
         finishElement(oid);
 
     }
@@ -7120,17 +7196,17 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
             case PointAY:
                 return firstLineB;
             case PointBX:
-                return applyInput;
+                return firstLineC;
             case PointBY:
-                return circleObject;
+                return pointBY;
             case PointCX:
-                return figure;
+                return applyInput;
             case PointCY:
-                return lineJ;
+                return circleObject;
             case MidpointX:
-                return midpointX;
+                return figure;
             case MidpointY:
-                return midpointY;
+                return lineJ;
             case PointZX:
                 return lineThree;
             case PointZY:
@@ -7220,9 +7296,9 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
             sol_output.addSteps(solver_step.getSteps(LinearSystemSolver.Method.BySubstitution.getId()));
             String ss = Messages.translate("Wyznaczamy punkt przecięcia prostych. W tym celu rozwiązujemy układ równań");
             sol_output.getStep(iStep).setTitle(ss);
-            // With no solution the method returns before finishElement.
+            // With no solution the element is finished and the method returns.
             if (!solver_step.hasSolution()) {
-                return;
+                finishElement(oid); return;
             }
             Expression variableValueCompX = solver_step.getX();
             Expression variableValueCompY = solver_step.getY();
@@ -7253,7 +7329,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 
             sol_output.addSolution(solns_step1.get(1));
             if (!solver_step1.isSolved())
-                return;
+                { finishElement(oid); return; }
 
             // The fixed coordinate is the substituted constant. The other comes from the solver.
             Expression value1X = line1IsY ? new Constant(value1Editable ? 1L : 0L) : solver_step1.getResult();
@@ -7261,9 +7337,9 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
             sol_output.addStep(new Step(stepBuilder.pointEquation(PointKind.PointA.ordinal(), value1X, value1Y)));
 
             // A null result means the reflection of A could not be built. The method then stops
-            // before finishElement.
+            // after finishElement.
             Pair<Expression, Expression> pointDXYExp = reflectPointOverLine(oid, line2Result, value1X, value1Y, b, PointKind.PointA);
-            if (pointDXYExp == null) return;
+            if (pointDXYExp == null) { finishElement(oid); return; }
 
             StepDescription sd_list2 = new TextBuilder()
                     .format(Messages.translate("Wyznaczamy równanie prostej %s na podstawie punktów %s i %s"),
@@ -7272,7 +7348,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
             sol_output.addStep(new Step(stepBuilder.lineThrough(PointKind.PointZ.ordinal(), PointKind.PointB.ordinal()), sd_list2));
 
             EquationSolver solver2_step = EquationSolver.fromFormula(
-                    stepBuilder.lineFormula(PointKind.PointZ.ordinal(), PointKind.PointB.ordinal(), variableValueCompX, variableValueCompY,
+                    stepBuilder.twoPointEquation(PointKind.PointZ.ordinal(), PointKind.PointB.ordinal(), variableValueCompX, variableValueCompY,
                             pointDXYExp.first, pointDXYExp.second).build(), new SolverOptions());
 
             // The line ZB is treated as vertical when Z and B have about the same x.
@@ -7282,12 +7358,11 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 
             sol_output.addSolution(solvedResult);
             if (!solver2_step.isSolved())
-                return;
+                { finishElement(oid); return; }
 
-            // In this branch the result is kept in lineABReflected. setLine is not called for
-            // oid here.
-            lineABReflected = new Construction(new Variable(solver2_step.getVariable().getSymbol(), solver2_step.getVariable().getLabel()),
-                    solver2_step.getResult(), Relation.Equal);
+            // The line through Z and the image of A is the result of this branch.
+            setLine(oid, new Construction(new Variable(solver2_step.getVariable().getSymbol(), solver2_step.getVariable().getLabel()),
+                    solver2_step.getResult(), Relation.Equal));
             sol_output.getLastStep().setKind(ElementKind.Result);
 
         } else {
@@ -7497,5 +7572,54 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
     @Override
     public boolean isRandomized() {
         return false;
+    }
+
+    // How the document works its results out: the calculated values are cleared by reset, then
+    // deduced again from the known ones by collectDependents.
+
+    @Override
+    public void clearResults() {
+        reset();
+    }
+
+    @Override
+    protected void buildSolutions() {
+        collectDependents();
+    }
+
+    /**
+     * A fact is known when its slot has a value.
+     */
+    private boolean isKnown(PointKind kind) {
+        return hasValue(kind.ordinal());
+    }
+
+    /**
+     * The slots of this exercise: those its mode keeps.
+     */
+    @Override
+    public ArrayList<Integer> getFields() {
+        ArrayList<Integer> fields = new ArrayList<>();
+        for (PointKind kind : PointKind.values())
+            if (!isExcluded(kind.ordinal()))
+                fields.add(kind.ordinal());
+        return fields;
+    }
+
+    /**
+     * A value entered into a slot, checked by createStep and stored by enterValue.
+     */
+    @Override
+    public Assignment assign(int index, Expression expression) {
+        return createAssignment(index, expression);
+    }
+
+    /**
+     * The value of a slot as a cell shows it: simplified, e.g. 3 for (1 + 5)·1/2.
+     */
+    @Override
+    public Expression getExpression(int index) {
+        Expression value = getValue3(index);
+        return value == null ? null : value.clone().simplify();
     }
 }

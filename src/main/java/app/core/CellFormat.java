@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Display format of a cell.
+ */
+public class CellFormat {
+}

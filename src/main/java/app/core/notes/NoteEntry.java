@@ -1,0 +1,7 @@
+package app.core.notes;
+
+/**
+ * A note attached to a cell.
+ */
+public interface NoteEntry {
+}

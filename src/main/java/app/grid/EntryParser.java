@@ -1,0 +1,94 @@
+package app.grid;
+
+import app.core.math.Constant;
+import app.core.math.Expression;
+import app.core.math.Fraction;
+import app.core.math.Operation;
+import app.core.math.Variable;
+
+/**
+ * Reads a complete keypad entry (a row of tokens) as an Expression: sums and differences of
+ * products, where a product is written with "·" or by juxtaposition, of numbers with a decimal
+ * comma, names, brackets, fractions and square roots.
+ */
+class EntryParser {
+
+    private final String[] tokens;
+    private int pos;
+
+    private EntryParser(String[] tokens) {
+        this.tokens = tokens;
+    }
+
+    // An equation "a = b" is read as a - b.
+    static Expression parse(String[] tokens) {
+        EntryParser parser = new EntryParser(tokens);
+        Expression left = parser.sum();
+        if (parser.peek().equals("=")) {
+            parser.pos++;
+            return Operation.subtract(left, parser.sum());
+        }
+        return left;
+    }
+
+    private String peek() {
+        return this.pos < this.tokens.length ? this.tokens[this.pos] : "";
+    }
+
+    private Expression sum() {
+        Expression result = this.product();
+        while (this.peek().equals("+") || this.peek().equals("-")) {
+            boolean minus = this.tokens[this.pos++].equals("-");
+            Expression term = this.product();
+            result = Operation.sum(result, minus ? Operation.negate(term) : term);
+        }
+        return result;
+    }
+
+    private Expression product() {
+        Expression result = this.factor();
+        while (true) {
+            String next = this.peek();
+            if (next.equals("·")) {
+                this.pos++;
+            } else if (!(next.equals("(") || next.equals("<frac>") || next.equals("<sqrt>")
+                    || (!next.isEmpty() && Character.isLetterOrDigit(next.charAt(0))))) {
+                return result;
+            }
+            result = Operation.multiply(result, this.factor());
+        }
+    }
+
+    private Expression factor() {
+        String token = this.tokens[this.pos++];
+        switch (token) {
+            case "-":
+                return Operation.negate(this.factor());
+            case "(": {
+                Expression inner = this.sum();
+                this.pos++;
+                return inner;
+            }
+            case "<frac>": {
+                Expression numerator = this.sum();
+                this.pos++;
+                Expression denominator = this.sum();
+                this.pos++;
+                return Operation.quotient(numerator, denominator);
+            }
+            case "<sqrt>": {
+                Expression radicand = this.sum();
+                this.pos++;
+                return Operation.power(radicand, new Fraction(1, 2));
+            }
+            default:
+                if (Character.isDigit(token.charAt(0))) {
+                    // "12,5" is 125/10.
+                    int comma = token.indexOf(',');
+                    long denominator = comma < 0 ? 1 : (long) Math.pow(10, token.length() - comma - 1);
+                    return new Constant(Long.parseLong(token.replace(",", "")), denominator);
+                }
+                return new Variable(token);
+        }
+    }
+}
