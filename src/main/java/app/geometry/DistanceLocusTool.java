@@ -44,6 +44,7 @@ public final class DistanceLocusTool extends ConstructionTool {
         // Reset on every compute, so the mirrored shapes appear only when the restored
         // construction reports Z on AB.
         pointZOnLine = false;
+        thirdPoint = null;
 
         // Standardpositioner
         PointF linePoint1 = new PointF(center.x - width / 3.5f, center.y + ScaleUtil.dp(10));

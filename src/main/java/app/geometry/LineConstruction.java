@@ -12,7 +12,7 @@ import app.drawing.shape.SegmentShape;
 import app.drawing.style.ConstructionTool;
 import app.drawing.style.SlopeLine;
 import app.geometry.construction.PointKind;
-import app.math.GeometryMath;
+import engine.core.math.GeometryMath;
 
 /**
  * Renders a line construction: from two given points (A and B), their derived elements,
@@ -64,6 +64,7 @@ public final class LineConstruction extends ConstructionTool {
         // Without inputs, the default layout is used. Every show flag is set true so A, B and Z
         // all appear.
         hasConstruction = inputs != null;
+        zOnLine = zInside = false;
         if (!hasConstruction) {
             pointsHidden = true;
             mainVisible = true;
@@ -283,9 +284,9 @@ public final class LineConstruction extends ConstructionTool {
                 } else if (outsideTop) {
                     pY = Math.min(pointA.y, pointB.y) - ScaleUtil.dp(shallowSlope ? 10 : 30);
                 } else if (edgeBottom) {
-                    pY = Math.min(pointA.y, pointB.y);
-                } else if (edgeTop) {
                     pY = Math.max(pointA.y, pointB.y);
+                } else if (edgeTop) {
+                    pY = Math.min(pointA.y, pointB.y);
                 } else {
                     pY = 0;
                 }
@@ -459,7 +460,7 @@ public final class LineConstruction extends ConstructionTool {
         double lineX;
         double lineY;
         if(lineValue.second == null){
-            lineY = oldX - 1;
+            lineY = oldY - 1;
             lineX = oldX;
         } else {
             lineY = lineValue.second.floatValue();

@@ -39,6 +39,7 @@ public final class ParallelLinesTool extends ConstructionTool {
     protected void computePoints() {
 
         var isRestored = construction != null;
+        bisectorCoincides = reflectedAtInfinity = false;
 
 
         if (!isRestored) {

@@ -79,7 +79,8 @@ public class PointOnLineTool extends ConstructionTool {
             var p2y = (float) slope2.second.doubleValue();
             var linePointB = new PointF(p2x, p2y);
 
-            placeOnLine(anchorPoint, linePointA, linePointB);
+            // Z and the two samples are model points: one fit puts all three in the view.
+            fitToView(anchorPoint, linePointA, linePointB);
             linePoints = extendLine(linePointA, linePointB);
         }
     }

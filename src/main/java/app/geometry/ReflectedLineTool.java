@@ -57,6 +57,7 @@ public final class ReflectedLineTool extends ConstructionTool {
      * createControls hands these objects straight to the shapes.
      */
     @Override protected void computeLayout() {
+        degenerate = false;
         if (base == null) {
             pointA = new PointF(center.x - size / 2.5f, center.y - ScaleUtil.dp(30));
             PointF pointB = new PointF(center.x + size / 3.5f, center.y - ScaleUtil.dp(50));

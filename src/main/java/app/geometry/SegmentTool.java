@@ -10,7 +10,7 @@ import app.drawing.shape.LineShape;
 import app.drawing.shape.PointShape;
 import app.drawing.shape.SegmentShape;
 import app.drawing.style.ConstructionTool;
-import core.geometry.math.GeometryMath;
+import engine.core.math.GeometryMath;
 
 /**
  * Draws points A and B, segment AB, line k, midpoint S and the bisector k'. When the base fixes
@@ -96,6 +96,9 @@ public final class SegmentTool extends ConstructionTool {
     }
 
     @Override protected void computeLayout() {
+        // The flags of the last compute are cleared; releaseControls has already used them.
+        pointAFixed = pointBFixed = false;
+        pointAExists = pointBExists = true;
         if (base == null) {
             pointA = new PointF(center.x - size / 3.0f, center.y + ScaleUtil.dp(10));
             pointB = new PointF(center.x + size / 3.0f, center.y - ScaleUtil.dp(10));

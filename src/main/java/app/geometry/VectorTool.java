@@ -51,6 +51,7 @@ public final class VectorTool extends ConstructionTool {
     }
 
     @Override protected void computeLayout() {
+        degenerate = false;
         if (base == null) {
             PointF pointA = new PointF(center.x - size / 2.5f, center.y - ScaleUtil.dp(30));
             PointF pointB = new PointF(center.x + size / 3.5f, center.y - ScaleUtil.dp(50));
@@ -187,7 +188,7 @@ public final class VectorTool extends ConstructionTool {
                             xOffset = ScaleUtil.dp(20);
                         }
                         else if (x3 < 0.0d) {
-                            xOffset = -ScaleUtil.dp(-20);
+                            xOffset = -ScaleUtil.dp(20);
                         } else {
                             xOffset = 0.0f;
                         }
@@ -205,13 +206,13 @@ public final class VectorTool extends ConstructionTool {
                         // inside the right edge, each on its own line.
                         float np = ScaleUtil.dp(30);
                         pointA.set(np, lab1.yForX(np));
-                        pointAReflected.set(this.width - np, lcd.yForX(this.width - np));
+                        pointAReflected.set(this.width - np, lcd1.yForX(this.width - np));
                     }
                     // Off the right edge the sides swap: C goes near the left edge and A near the
                     // right.
                     if (pointA.x > this.width) {
                         float np = ScaleUtil.dp(30);
-                        pointAReflected.set(np, lcd.yForX(np));
+                        pointAReflected.set(np, lcd1.yForX(np));
                         pointA.set(this.width - np, lab1.yForX(this.width - np));
                     }
                 }

@@ -8,6 +8,14 @@ import app.core.ScaleUtil;
 
 public final class SegmentShape extends Shape {
 
+	public PointF getStart() {
+		return start;
+	}
+
+	public PointF getEnd() {
+		return end;
+	}
+
 	public Path getPath3() {
 		return path3;
 	}

@@ -46,7 +46,8 @@ public class AngleCalculator {
 	}
 
 	private void initAngles() {
-		if ( ! first.isParallel(second)) {
+		// Lines that do not cross, parallel or the same, get no arc.
+		if ( ! first.crosses(second)) {
 			parallel = true;
 		} else if (isAxisPerpendicular()) {
 			// One vertical and one horizontal line give a quarter arc starting at -90.

@@ -5,7 +5,7 @@ import app.drawing.shape.Shape;
 import java.util.ArrayList;
 import java.util.List;
 
-class ShapeList {
+public class ShapeList {
 
 	/**
 	 * The list is created on the first add, so getShapes returns null until then, while size
@@ -16,6 +16,16 @@ class ShapeList {
 			shapes = new ArrayList<Shape>();
 		}
 		shapes.add(shape);
+	}
+
+	public void register(Shape shape) {
+		add(shape);
+	}
+
+	public void removeShape(Shape shape) {
+		if (shapes != null) {
+			shapes.remove(shape);
+		}
 	}
 
 	public List<Shape> getShapes() {

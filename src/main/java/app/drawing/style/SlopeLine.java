@@ -112,15 +112,15 @@ public final class SlopeLine {
 
 	public boolean crosses(SlopeLine lineB) {
 		if ((lineB.getKind() == LineKind.StaticX) && (kind == LineKind.StaticX)) {
-			return ! (verticalX == lineB.getVerticalX());
+			return false;
 		} else if ((lineB.getKind() == LineKind.StaticY) && (kind == LineKind.StaticY)) {
-			return ! (intercept == lineB.getIntercept());
+			return false;
 		} else if ((lineB.getKind() == LineKind.StaticY) && (kind == LineKind.StaticX)) {
-			return false;
+			return true;
 		} else if ((lineB.getKind() == LineKind.StaticX) && (kind == LineKind.StaticY)) {
-			return false;
+			return true;
 		} else {
-			return (slope == lineB.getSlope());
+			return (slope != lineB.getSlope());
 		}
 	}
 

@@ -1,0 +1,10 @@
+package app.drawing.style;
+
+/**
+ * Whether a shape is shown for the selected element.
+ */
+public interface ConstraintCheck {
+
+	boolean isActive();
+
+}

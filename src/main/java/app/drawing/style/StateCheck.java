@@ -1,0 +1,10 @@
+package app.drawing.style;
+
+/**
+ * Whether a shape is drawn as selected, besides the selected element's shapes.
+ */
+public interface StateCheck {
+
+	boolean isActive();
+
+}
