@@ -234,6 +234,10 @@ public class Constant extends Expression {
     String[] body() {
         List<String> out = new ArrayList<>();
         if (decimal != null) {
+            if (MathUtil.isInvalid(decimal)) {
+                // No number at all, e.g. from entries that cannot hold together.
+                return new String[]{"?"};
+            }
             if (decimal < 0) {
                 out.add("-");
             }

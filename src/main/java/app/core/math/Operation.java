@@ -49,7 +49,7 @@ public class Operation extends Expression {
     // ---- building ----
 
     public static Operation sum(Expression... operands) {
-        return new Operation(Operator.Addition, new ArrayList<>(Arrays.asList(operands)));
+        return folded(new Operation(Operator.Addition, new ArrayList<>(Arrays.asList(operands))));
     }
 
     public static Operation add(Expression... operands) {
@@ -74,7 +74,7 @@ public class Operation extends Expression {
     }
 
     public static Operation multiply(Expression... factors) {
-        return new Operation(Operator.Multiplication, new ArrayList<>(Arrays.asList(factors)));
+        return folded(new Operation(Operator.Multiplication, new ArrayList<>(Arrays.asList(factors))));
     }
 
     public static Operation product(Expression... factors) {
@@ -106,13 +106,27 @@ public class Operation extends Expression {
         return quotient(a, b);
     }
 
-    /** −e, kept as (−1)·e. */
+    /** −e, kept as (−1)·e, so x − 0 stays as written. */
     public static Operation negate(Expression e) {
-        return multiply(new Constant(-1L), e);
+        return new Operation(Operator.Multiplication, new ArrayList<>(Arrays.asList(new Constant(-1L), e)));
     }
 
     public static Operation power(Expression e, Fraction exponent) {
         return new Operation(e, exponent);
+    }
+
+    /**
+     * A sum or product of numbers alone comes out worked out (sum(1, 2) is 3, so a determinant
+     * reads W = -3); negations, quotients and powers stay as built (25^(1/2) until simplified),
+     * and so does whatever the constructors and addOperand build.
+     */
+    private static Operation folded(Operation o) {
+        if (!o.hasVariable(null)) {
+            // The value becomes the only operand, so operands added later still join this sum
+            // or product.
+            o.operands = new ArrayList<>(Collections.singletonList(norm(o)));
+        }
+        return o;
     }
 
     public void addOperand(Expression operand) {
@@ -270,6 +284,9 @@ public class Operation extends Expression {
             operands = new ArrayList<>(Collections.singletonList(result));
             exponent = Fraction.ONE;
         }
+        // Brackets stay only where the result still needs them: around a sum or a negative term.
+        String[] tokens = body();
+        grouped &= isPlainSum(this) || tokens.length > 0 && tokens[0].equals("-");
     }
 
     @Override
@@ -430,6 +447,19 @@ public class Operation extends Expression {
         return e instanceof Constant && e.exponent.isOne();
     }
 
+    /** Built from numbers alone, without variables or functions. */
+    private static boolean isNumeric(Expression e) {
+        if (e instanceof Operation) {
+            for (Expression operand : ((Operation) e).operands) {
+                if (!isNumeric(operand)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return e instanceof Constant;
+    }
+
     private static boolean isZeroConstant(Expression e) {
         return e instanceof Constant && e.getValue() == 0.0;
     }
@@ -448,6 +478,10 @@ public class Operation extends Expression {
             // A standard angle's function becomes its exact value: sin 30° = 1/2.
             Trig t = new Trig(((Trig) e).getKind(), norm(((Trig) e).getArgument()));
             Expression exact = t.exactValue();
+            if (exact == null && isNumber(t.getArgument()) && ((Constant) t.getArgument()).isDecimal()) {
+                // An angle known only as a decimal gives a decimal: 6 sin 53,13° = 4,8.
+                exact = Constant.decimal(t.getValue());
+            }
             result = raise(exact != null ? norm(exact) : t, e.exponent);
         } else {
             Operation o = (Operation) e;
@@ -466,6 +500,10 @@ public class Operation extends Expression {
                 inner = normQuotient(parts.get(0), normProduct(parts.subList(1, parts.size())));
             }
             result = raise(inner, o.exponent);
+            if (isNumeric(result)) {
+                // Numbers alone are multiplied out: (3 + √3)(3 − √3) = 6.
+                result = expandCanon(result);
+            }
         }
         result.degrees |= e.degrees;
         result.approximate |= e.approximate;
@@ -498,11 +536,19 @@ public class Operation extends Expression {
         for (Expression part : parts) {
             flat.addAll(terms(part));
         }
+        boolean decimal = false;
+        for (Expression term : flat) {
+            decimal |= isNumber(term) && ((Constant) term).isDecimal();
+        }
         for (Expression term : flat) {
             List<Expression> rest = new ArrayList<>(factors(term));
             Constant coefficient = new Constant(1L);
             if (isNumber(rest.get(0))) {
                 coefficient = (Constant) rest.remove(0);
+            }
+            if (decimal && rest.isEmpty()) {
+                // A decimal makes the sum of the numbers a decimal: 1,5 + √3 = 3,23.
+                coefficient = Constant.decimal(coefficient.getValue());
             }
             String key = coefficient.radicalKey() + factorKey(rest);
             Object[] entry = like.get(key);

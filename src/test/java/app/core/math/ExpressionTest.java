@@ -58,6 +58,32 @@ public class ExpressionTest {
     }
 
     @Test
+    public void numbersAloneAreWorkedOut() {
+        Expression root3 = new Constant(new Fraction(3), HALF);
+        // (3 + √3)(3 − √3) = 6, as the half-equilateral perimeter P(3 − √3)/6 needs.
+        Operation conjugates = new Operation(Operation.sum(new Constant(3), root3), Operation.Operator.Multiplication);
+        conjugates.add(Operation.subtract(new Constant(3), root3.clone()));
+        assertArrayEquals(new String[]{"6"}, conjugates.simplify().format());
+        // An angle known only as a decimal gives a decimal, and so does a decimal beside a root.
+        Operation height = new Operation(new Constant(6));
+        height.add(new Trig(Trig.TrigKind.Sin, Trig.argumentOf(Constant.fromValue(Math.toDegrees(Math.asin(0.8))))));
+        assertArrayEquals(new String[]{"4,8"}, height.simplify().format());
+        assertArrayEquals(new String[]{"3,23"}, Operation.sum(Constant.fromValue(1.5), root3.clone()).format());
+
+        // Sums and products of numbers are built worked out: W = 2·(−1) − 1·1 = −3 ...
+        assertArrayEquals(new String[]{"-", "3"}, Operation.sum(Operation.product(new Constant(2), new Constant(-1)),
+                Operation.negate(Operation.product(new Constant(1), new Constant(1)))).format());
+        // ... and still take further operands as a sum.
+        Operation sum = Operation.sum(Operation.multiply(new Constant(2), new Trig(Trig.TrigKind.Sin, new Constant(50))));
+        sum.addOperand(new Constant(1));
+        assertEquals(2 * Math.sin(Math.toRadians(50)) + 1, sum.getValue(), 1e-12);
+        // A root, a quotient and a negation stay as built until simplified.
+        assertArrayEquals(new String[]{"<frac>", "6", "<over>", "<sqrt>", "25", "<\\sqrt>", "<\\frac>"},
+                Operation.quotient(new Constant(6), Operation.power(new Constant(25), HALF)).format());
+        assertArrayEquals(new String[]{"x", "-", "0"}, Operation.sum(new Variable("x"), Operation.negate(new Constant(0))).format());
+    }
+
+    @Test
     public void substituteWorksInPlaceAndReturnsTheRoot() {
         Operation lhs = Operation.subtract(Operation.multiply(new Constant(2), new Variable("x")), new Variable("y"));
         Expression root = lhs.substitute("x", new Constant(3)).substitute("y", new Constant(-1));
@@ -107,6 +133,18 @@ public class ExpressionTest {
         Expression angle = Constant.fromValue(36.869897645844);
         angle.setDegrees(true);
         assertArrayEquals(new String[]{"36,87", "°"}, angle.format());
+        // Inconsistent entries can give no number at all.
+        assertArrayEquals(new String[]{"?"}, Constant.fromValue(Double.NaN).format());
+
+        // Brackets go once the simplified result is a single term: |AB| = 4√2, not (4√2).
+        Operation length = new Operation(Operation.power(new Constant(4), new Fraction(2)), Operation.Operator.Addition);
+        length.add(Operation.power(new Constant(4), new Fraction(2)));
+        length.wrap();
+        length.setExponent(HALF);
+        assertArrayEquals(new String[]{"4", "<sqrt>", "2", "<\\sqrt>"}, length.simplify().format());
+        Operation bracket = Operation.sum(new Variable("x"), new Constant(1), new Constant(1));
+        bracket.wrap();
+        assertArrayEquals(new String[]{"(", "x", "+", "2", ")"}, bracket.simplify().format());
     }
 
     @Test
