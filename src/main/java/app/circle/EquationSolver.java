@@ -1,5 +1,7 @@
 package app.circle;
 
+import static app.core.math.Algebra.join;
+
 import app.core.Equations;
 import app.core.Relation;
 import app.core.SolverOptions;
@@ -213,19 +215,6 @@ public class EquationSolver
     {
         expression.simplify();
         return expression;
-    }
-
-    private static String[] join(Object... parts)
-    {
-        ArrayList<String> tokens = new ArrayList<>();
-        for (Object part : parts) {
-            if (part instanceof String[]) {
-                Collections.addAll(tokens, (String[]) part);
-            } else {
-                tokens.add((String) part);
-            }
-        }
-        return tokens.toArray(new String[0]);
     }
 
     /**

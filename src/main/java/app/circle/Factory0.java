@@ -1,5 +1,7 @@
 package app.circle;
 
+import static app.core.math.Algebra.join;
+
 import app.core.Buffer;
 import app.core.math.Constant;
 import app.core.math.Expression;
@@ -9,8 +11,6 @@ import app.core.math.Operation;
 import app.core.math.Solution;
 import app.core.math.Step;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -127,18 +127,5 @@ public class Factory0
     private static String[] root(String[] radicand)
     {
         return join("<sqrt>", radicand, "<\\sqrt>");
-    }
-
-    private static String[] join(Object... parts)
-    {
-        ArrayList<String> tokens = new ArrayList<>();
-        for (Object part : parts) {
-            if (part instanceof String[]) {
-                tokens.addAll(Arrays.asList((String[]) part));
-            } else {
-                tokens.add((String) part);
-            }
-        }
-        return tokens.toArray(new String[0]);
     }
 }

@@ -1,5 +1,7 @@
 package app.circle;
 
+import static app.core.math.Algebra.join;
+
 import app.core.Buffer;
 import app.core.Relation;
 import app.core.math.Algebra;
@@ -114,7 +116,7 @@ public class SystemFormatter
      */
     public String[] equation(String[] left, String[] right)
     {
-        return cat(left, "=", right);
+        return join(left, "=", right);
     }
 
     public String[] twoEquations(String[] first, String[] second)
@@ -145,10 +147,10 @@ public class SystemFormatter
      */
     public Line applyOperation(Expression term, Expression value, Expression factor, Operation.Operator operator)
     {
-        String[] tokens = cat(term.format(), "=", value.format());
+        String[] tokens = join(term.format(), "=", value.format());
 
         if (factor != null && !MathUtil.isEqual(factor.getValue(), 1.0)) {
-            tokens = cat(tokens, "|", operator == Operation.Operator.Division ? ":" : "·", factor(factor));
+            tokens = join(tokens, "|", operator == Operation.Operator.Division ? ":" : "·", factor(factor));
         }
         return new Line(tokens);
     }
@@ -159,10 +161,10 @@ public class SystemFormatter
     public Line generalEquation(int equation, boolean three)
     {
         int x = coefficientX(equation);
-        String[] left = cat(Format.getFieldName(x), xName, "+", Format.getFieldName(x + 1), yName);
+        String[] left = join(Format.getFieldName(x), xName, "+", Format.getFieldName(x + 1), yName);
 
         if (three) {
-            left = cat(left, "+", Format.getFieldName(x + 2), zName);
+            left = join(left, "+", Format.getFieldName(x + 2), zName);
         }
         return new Line(equation(left, Format.getFieldName(constant(equation))));
     }
@@ -186,12 +188,12 @@ public class SystemFormatter
 
     public String[] formatRelation(String[] left, String[] right, Relation relation)
     {
-        return cat(left, symbol(relation), right);
+        return join(left, symbol(relation), right);
     }
 
     public String[] prefix(String text, String[] tokens)
     {
-        return cat(text, tokens);
+        return join(text, tokens);
     }
 
     /**
@@ -292,13 +294,13 @@ public class SystemFormatter
      */
     public String[] noSolutionCondition(boolean three)
     {
-        String[] tokens = cat(determinantName(Part.Main.ordinal()), "=", "0", "∧", "(");
+        String[] tokens = join(determinantName(Part.Main.ordinal()), "=", "0", "∧", "(");
         int parts = three ? 3 : 2;
 
         for (int part = 1; part <= parts; part++) {
-            tokens = cat(tokens, part > 1 ? "∨" : new String[0], determinantName(part), "≠", "0");
+            tokens = join(tokens, part > 1 ? "∨" : new String[0], determinantName(part), "≠", "0");
         }
-        return cat(tokens, ")");
+        return join(tokens, ")");
     }
 
     /**
@@ -306,11 +308,11 @@ public class SystemFormatter
      */
     public String[] infiniteSolutionsCondition(boolean three)
     {
-        String[] tokens = cat(determinantName(Part.Main.ordinal()), "=", "0");
+        String[] tokens = join(determinantName(Part.Main.ordinal()), "=", "0");
         int parts = three ? 3 : 2;
 
         for (int part = 1; part <= parts; part++) {
-            tokens = cat(tokens, "∧", determinantName(part), "=", "0");
+            tokens = join(tokens, "∧", determinantName(part), "=", "0");
         }
         return tokens;
     }
@@ -389,14 +391,14 @@ public class SystemFormatter
                 (Arrays.asList(tokens).contains("+") || Arrays.asList(tokens).contains("-"));
 
         if (value.getValue() < 0 || compound) {
-            return cat("(", tokens, ")");
+            return join("(", tokens, ")");
         }
         return tokens;
     }
 
     private static String[] matrix(String[][][] cells)
     {
-        return cat("|", table(cells), "|");
+        return join("|", table(cells), "|");
     }
 
     /**
@@ -409,7 +411,7 @@ public class SystemFormatter
         for (int i = 0; i < equations.length; i++) {
             rows[i] = new String[][]{equations[i]};
         }
-        return cat(sign, table(rows));
+        return join(sign, table(rows));
     }
 
     private static String[] table(String[][][] cells)
@@ -434,7 +436,7 @@ public class SystemFormatter
      */
     private static String[] expansion2(String[][][] m)
     {
-        return cat(m[0][0], "·", m[1][1], "-", m[1][0], "·", m[0][1]);
+        return join(m[0][0], "·", m[1][1], "-", m[1][0], "·", m[0][1]);
     }
 
     /**
@@ -443,7 +445,7 @@ public class SystemFormatter
      */
     private static String[] expansion3(String[][][] m)
     {
-        return cat(m[0][0], "·", m[1][1], "·", m[2][2], "+",
+        return join(m[0][0], "·", m[1][1], "·", m[2][2], "+",
                 m[2][0], "·", m[0][1], "·", m[1][2], "+",
                 m[1][0], "·", m[2][1], "·", m[0][2], "-",
                 m[2][0], "·", m[1][1], "·", m[0][2], "-",
@@ -453,7 +455,7 @@ public class SystemFormatter
 
     private static String[] fraction(String[] numerator, String[] denominator)
     {
-        return cat("<frac>", numerator, "<over>", denominator, "<\\frac>");
+        return join("<frac>", numerator, "<over>", denominator, "<\\frac>");
     }
 
     private static String symbol(Relation relation)
@@ -473,16 +475,4 @@ public class SystemFormatter
     /**
      * Joins strings and string arrays into one row.
      */
-    private static String[] cat(Object... parts)
-    {
-        ArrayList<String> tokens = new ArrayList<>();
-        for (Object part : parts) {
-            if (part instanceof String[]) {
-                Collections.addAll(tokens, (String[]) part);
-            } else {
-                tokens.add((String) part);
-            }
-        }
-        return tokens.toArray(new String[0]);
-    }
 }

@@ -38,13 +38,7 @@ public class Algebra {
     }
 
     public static String[] fraction(String[] numerator, String[] denominator) {
-        List<String> out = new ArrayList<>();
-        out.add("<frac>");
-        out.addAll(Arrays.asList(numerator));
-        out.add("<over>");
-        out.addAll(Arrays.asList(denominator));
-        out.add("<\\frac>");
-        return out.toArray(new String[0]);
+        return join("<frac>", numerator, "<over>", denominator, "<\\frac>");
     }
 
     /** (tokens). */
@@ -53,10 +47,21 @@ public class Algebra {
     }
 
     private static String[] wrap(String open, String[] tokens, String close) {
+        return join(open, tokens, close);
+    }
+
+    /** Joins strings, token rows and expressions (rendered) into one row; null parts are left out. */
+    public static String[] join(Object... parts) {
         List<String> out = new ArrayList<>();
-        out.add(open);
-        out.addAll(Arrays.asList(tokens));
-        out.add(close);
+        for (Object part : parts) {
+            if (part instanceof String) {
+                out.add((String) part);
+            } else if (part instanceof String[]) {
+                out.addAll(Arrays.asList((String[]) part));
+            } else if (part instanceof Expression) {
+                out.addAll(Arrays.asList(((Expression) part).format()));
+            }
+        }
         return out.toArray(new String[0]);
     }
 }

@@ -1,5 +1,7 @@
 package app.geometry.construction;
 
+import static app.core.math.Algebra.join;
+
 import app.circle.DefaultOptions;
 import app.core.Buffer;
 import app.core.Relation;
@@ -10,7 +12,6 @@ import app.text.Messages;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 
 /**
@@ -375,19 +376,6 @@ public class ExpressionBuilder {
     // Token helpers
 
     /** Joins strings, token rows and expressions (rendered); null parts are left out. */
-    private static String[] row(Object... parts) {
-        ArrayList<String> tokens = new ArrayList<>();
-        for (Object part : parts) {
-            if (part instanceof String) {
-                tokens.add((String) part);
-            } else if (part instanceof String[]) {
-                Collections.addAll(tokens, (String[]) part);
-            } else if (part instanceof Expression) {
-                Collections.addAll(tokens, ((Expression) part).format());
-            }
-        }
-        return tokens.toArray(new String[0]);
-    }
 
     /** The value, bracketed when it is negative or has an operator; the symbol when null. */
     private static String[] v(Expression value, String[] symbol) {
@@ -406,29 +394,29 @@ public class ExpressionBuilder {
     }
 
     private static String[] square(String[] base) {
-        return row(base, Algebra.EXPONENT_START, "2", Algebra.EXPONENT_END);
+        return join(base, Algebra.EXPONENT_START, "2", Algebra.EXPONENT_END);
     }
 
     private static String[] root(String[] radicand) {
-        return row("<sqrt>", radicand, "<\\sqrt>");
+        return join("<sqrt>", radicand, "<\\sqrt>");
     }
 
     private static String[] pair(String open, String[] x, String[] y, String close) {
-        return row(open, x, ";", y, close);
+        return join(open, x, ";", y, close);
     }
 
     private static String[] half(String[] a, String[] b) {
-        return Algebra.fraction(row(a, "+", b), new String[]{"2"});
+        return Algebra.fraction(join(a, "+", b), new String[]{"2"});
     }
 
     // Equations and value rows
 
     public String[] equation(String[] left, String[] right) {
-        return row(left, "=", right);
+        return join(left, "=", right);
     }
 
     public String[] equation(String[] left, Expression right) {
-        return row(left, "=", right);
+        return join(left, "=", right);
     }
 
     public String[] equationRow(String[] left, String[] right) { return equation(left, right); }
@@ -468,12 +456,12 @@ public class ExpressionBuilder {
     /** left ≠ right (or another relation). */
     public String[] relation(String[] left, Expression right, String label, boolean approximate, Relation relation) {
         String sign = relation == Relation.NotEqual ? "≠" : relation == Relation.LessThan ? "<" : relation == Relation.GreaterThan ? ">" : "=";
-        return row(left, sign, right);
+        return join(left, sign, right);
     }
 
     /** A text before a row, e.g. "Dla A = (1; 2)". */
     public String[] prefixed(String text, String[] tokens) {
-        return row(text, tokens);
+        return join(text, tokens);
     }
 
     public String[] prefixRow(String text, String[] tokens) { return prefixed(text, tokens); }
@@ -502,12 +490,12 @@ public class ExpressionBuilder {
 
     /** |name| = value for a segment. */
     public String[] namedValue(String[] name, Expression value) {
-        return row("|", name, "|", "=", value);
+        return join("|", name, "|", "=", value);
     }
 
     /** A = (x; y), each coordinate simplified; a missing one shows its symbol. */
     public Row point(int point, Expression x, Expression y) {
-        return new Row(row(s(point), "=", pair("(", simple(x, xCoordinateText(point)), simple(y, yCoordinateText(point)), ")")));
+        return new Row(join(s(point), "=", pair("(", simple(x, xCoordinateText(point)), simple(y, yCoordinateText(point)), ")")));
     }
 
     public Row pointRow(int point, Expression x, Expression y) { return point(point, x, y); }
@@ -532,7 +520,7 @@ public class ExpressionBuilder {
 
     /** y = a·x + b; a null slope shows the slope symbol of the line. */
     public Row lineEquation(int line, int point, Expression slope, Expression b, Expression x, Expression y) {
-        return new Row(row(y, "=", v(slope, s(slopeIndex(line))), x, "+", b));
+        return new Row(join(y, "=", v(slope, s(slopeIndex(line))), x, "+", b));
     }
 
     public String[] lineFormula(int line, int point, Expression slope, Expression b, Expression x, Expression y) {
@@ -545,7 +533,7 @@ public class ExpressionBuilder {
 
     /** y = -1/a·x + b for the line perpendicular to a line of slope a. */
     public String[] perpendicularEquation(int line, int point, Expression slope, Expression b, Expression x, Expression y) {
-        return row(y, "=", "-", Algebra.fraction(new String[]{"1"}, slope == null ? s(slopeIndex(line)) : slope.format()), x, "+", b);
+        return join(y, "=", "-", Algebra.fraction(new String[]{"1"}, slope == null ? s(slopeIndex(line)) : slope.format()), x, "+", b);
     }
 
     /** y = a·x + b, the parallel to a line through a point. */
@@ -560,7 +548,7 @@ public class ExpressionBuilder {
 
     /** y_Z = a·x_Z + b with the values of the point and the slope put in. */
     public Row parallelSubstitution(int line, int point, Expression slope, Variable b, Expression x, Expression y) {
-        return new Row(row(v(y, yCoordinateText(point)), "=", v(slope, s(slopeIndex(line))), "·", v(x, xCoordinateText(point)), "+", b));
+        return new Row(join(v(y, yCoordinateText(point)), "=", v(slope, s(slopeIndex(line))), "·", v(x, xCoordinateText(point)), "+", b));
     }
 
     public Row substitutePoint(int line, int point, Expression slope, Variable b, Expression x, Expression y) {
@@ -569,7 +557,7 @@ public class ExpressionBuilder {
 
     /** y_Z = -1/a·x_Z + b with the values put in. */
     public Row perpendicularSubstitution(int line, int point, Expression slope, Variable b, Expression x, Expression y) {
-        return new Row(row(v(y, yCoordinateText(point)), "=", "-", Algebra.fraction(new String[]{"1"}, v(slope, s(slopeIndex(line)))),
+        return new Row(join(v(y, yCoordinateText(point)), "=", "-", Algebra.fraction(new String[]{"1"}, v(slope, s(slopeIndex(line)))),
                 "·", v(x, xCoordinateText(point)), "+", b));
     }
 
@@ -593,7 +581,7 @@ public class ExpressionBuilder {
         String[] ay = v(y1, yCoordinateText(first));
         String[] bx = v(x2, xCoordinateText(second));
         String[] by = v(y2, yCoordinateText(second));
-        return new Row(row("(", "y", "-", ay, ")", "(", bx, "-", ax, ")", "=", "(", by, "-", ay, ")", "(", "x", "-", ax, ")"));
+        return new Row(join("(", "y", "-", ay, ")", "(", bx, "-", ax, ")", "=", "(", by, "-", ay, ")", "(", "x", "-", ax, ")"));
     }
 
     /** a_1 = a_2, the slopes of parallel lines. */
@@ -605,7 +593,7 @@ public class ExpressionBuilder {
 
     /** (x_2 - x_1)² + (y_2 - y_1)², under a root when root is set. */
     private String[] distanceTerms(String[] x1, String[] y1, String[] x2, String[] y2, boolean root) {
-        String[] sum = row(square(row("(", x2, "-", x1, ")")), "+", square(row("(", y2, "-", y1, ")")));
+        String[] sum = join(square(join("(", x2, "-", x1, ")")), "+", square(join("(", y2, "-", y1, ")")));
         return root ? root(sum) : sum;
     }
 
@@ -617,10 +605,10 @@ public class ExpressionBuilder {
         String[] terms = distanceTerms(v(x1, xCoordinateText(first)), v(y1, yCoordinateText(first)),
                 v(x2, xCoordinateText(second)), v(y2, yCoordinateText(second)), root);
         if (length != null)
-            return new Row(row(terms, "=", root ? v(length, null) : square(v(length, null))));
+            return new Row(join(terms, "=", root ? v(length, null) : square(v(length, null))));
         if (x1 == null && y1 == null && x2 == null && y2 == null) {
             String[] label = segmentLabel(first, second);
-            return new Row(row(root ? label : square(label), "=", terms));
+            return new Row(join(root ? label : square(label), "=", terms));
         }
         return new Row(terms);
     }
@@ -646,12 +634,12 @@ public class ExpressionBuilder {
     public String[] distanceBetweenPoints() { return lengthFormula(); }
 
     public String[] lengthSubstitution(Expression x1, Expression y1, Expression x2, Expression y2) {
-        return row(s(PointKind.LengthAB.ordinal()), "=", segmentLength(PointKind.PointA.ordinal(), PointKind.PointB.ordinal(), x1, y1, x2, y2, null, true));
+        return join(s(PointKind.LengthAB.ordinal()), "=", segmentLength(PointKind.PointA.ordinal(), PointKind.PointB.ordinal(), x1, y1, x2, y2, null, true));
     }
 
     /** |AS| = |BS| = |AB|/2. */
     public String[] halfLengthNote() {
-        return row(s(PointKind.LengthAS.ordinal()), "=", s(PointKind.LengthBS.ordinal()), "=",
+        return join(s(PointKind.LengthAS.ordinal()), "=", s(PointKind.LengthBS.ordinal()), "=",
                 Algebra.fraction(s(PointKind.LengthAB.ordinal()), new String[]{"2"}));
     }
 
@@ -661,7 +649,7 @@ public class ExpressionBuilder {
 
     /** symbol = tokens, e.g. d = |...|/√(...). */
     public String[] distanceFormula(int id, String[] tokens) {
-        return row(s(id), "=", tokens);
+        return join(s(id), "=", tokens);
     }
 
     public String[] distanceEquation(int id, String[] tokens) { return distanceFormula(id, tokens); }
@@ -671,8 +659,8 @@ public class ExpressionBuilder {
         String[] as = v(a, s(generalCoefficient(line, 0)));
         String[] bs = v(b, s(generalCoefficient(line, 1)));
         String[] cs = c == null ? s(generalCoefficient(line, 2)) : c.format();
-        String[] numerator = Algebra.abs(row(as, "·", v(x, xCoordinateText(point)), "+", bs, "·", v(y, yCoordinateText(point)), "+", cs));
-        return new Row(Algebra.fraction(numerator, root(row(square(as), "+", square(bs)))));
+        String[] numerator = Algebra.abs(join(as, "·", v(x, xCoordinateText(point)), "+", bs, "·", v(y, yCoordinateText(point)), "+", cs));
+        return new Row(Algebra.fraction(numerator, root(join(square(as), "+", square(bs)))));
     }
 
     /** d = |A·x_Z + B·y_Z + C| / √(A² + B²). */
@@ -700,8 +688,8 @@ public class ExpressionBuilder {
     public String[] parallelLinesDistanceSubstitution(int distance, int first, int second, Expression a, Expression b, Expression c1, Expression c2) {
         String[] as = v(a, s(generalCoefficient(first, 0)));
         String[] bs = v(b, s(generalCoefficient(first, 1)));
-        String[] numerator = Algebra.abs(row(v(c1, s(generalCoefficient(first, 2))), "-", v(c2, s(generalCoefficient(second, 2)))));
-        return distanceFormula(distance, Algebra.fraction(numerator, root(row(square(as), "+", square(bs)))));
+        String[] numerator = Algebra.abs(join(v(c1, s(generalCoefficient(first, 2))), "-", v(c2, s(generalCoefficient(second, 2)))));
+        return distanceFormula(distance, Algebra.fraction(numerator, root(join(square(as), "+", square(bs)))));
     }
 
     /** d = |C' - C| / √(A² + B²), the sought line's free term C' against the given line's C. */
@@ -712,14 +700,14 @@ public class ExpressionBuilder {
     public String[] parallelDistanceSubstitution(int distance, int sought, int given, Expression a, Expression b, Expression soughtC, Expression givenC) {
         String[] as = v(a, s(generalCoefficient(given, 0)));
         String[] bs = v(b, s(generalCoefficient(given, 1)));
-        String[] numerator = Algebra.abs(row(v(soughtC, s(freeTermIndexOf(sought))), "-", v(givenC, s(generalCoefficient(given, 2)))));
-        return distanceFormula(distance, Algebra.fraction(numerator, root(row(square(as), "+", square(bs)))));
+        String[] numerator = Algebra.abs(join(v(soughtC, s(freeTermIndexOf(sought))), "-", v(givenC, s(generalCoefficient(given, 2)))));
+        return distanceFormula(distance, Algebra.fraction(numerator, root(join(square(as), "+", square(bs)))));
     }
 
     // Angles
 
     private String[] tangent(String[] angle) {
-        return row(Algebra.TANGENT, angle);
+        return join(Algebra.TANGENT, angle);
     }
 
     /** tg α = |(a_1 - a_2) / (1 + a_1·a_2)|. */
@@ -737,7 +725,7 @@ public class ExpressionBuilder {
         String[] a1 = v(first, s(firstSlope));
         String[] a2 = v(second, s(secondSlope));
         String[] angleTokens = angleValue == null ? s(angle) : Algebra.bracket(angleValue.format());
-        return equation(tangent(angleTokens), Algebra.abs(Algebra.fraction(row(a1, "-", a2), row("1", "+", a1, "·", a2))));
+        return equation(tangent(angleTokens), Algebra.abs(Algebra.fraction(join(a1, "-", a2), join("1", "+", a1, "·", a2))));
     }
 
     // Midpoints and endpoints
@@ -752,7 +740,7 @@ public class ExpressionBuilder {
     public String[] midpointFormula(Expression ax, Expression ay, Expression bx, Expression by) {
         int a = PointKind.PointA.ordinal();
         int b = PointKind.PointB.ordinal();
-        return row(s(PointKind.Midpoint.ordinal()), "=", pair("(", half(v(ax, xCoordinateText(a)), v(bx, xCoordinateText(b))),
+        return join(s(PointKind.Midpoint.ordinal()), "=", pair("(", half(v(ax, xCoordinateText(a)), v(bx, xCoordinateText(b))),
                 half(v(ay, yCoordinateText(a)), v(by, yCoordinateText(b))), ")"));
     }
 
@@ -776,8 +764,8 @@ public class ExpressionBuilder {
     public String[] endpointSubstitution(int point, Expression mx, Expression my, Expression ox, Expression oy) {
         int other = point == PointKind.PointA.ordinal() ? PointKind.PointB.ordinal() : PointKind.PointA.ordinal();
         int m = PointKind.Midpoint.ordinal();
-        return row(s(point), "=", pair("(", row("2", "·", v(mx, xCoordinateText(m)), "-", v(ox, xCoordinateText(other))),
-                row("2", "·", v(my, yCoordinateText(m)), "-", v(oy, yCoordinateText(other))), ")"));
+        return join(s(point), "=", pair("(", join("2", "·", v(mx, xCoordinateText(m)), "-", v(ox, xCoordinateText(other))),
+                join("2", "·", v(my, yCoordinateText(m)), "-", v(oy, yCoordinateText(other))), ")"));
     }
 
     /** x_A = 2·x_S - x_B. */
@@ -790,7 +778,7 @@ public class ExpressionBuilder {
         boolean a = coordinate == PointKind.PointAX.ordinal() || coordinate == PointKind.PointAY.ordinal();
         int m = x ? PointKind.MidpointX.ordinal() : PointKind.MidpointY.ordinal();
         int o = a ? (x ? PointKind.PointBX : PointKind.PointBY).ordinal() : (x ? PointKind.PointAX : PointKind.PointAY).ordinal();
-        return equation(s(coordinate), row("2", "·", v(midpoint, s(m)), "-", v(other, s(o))));
+        return equation(s(coordinate), join("2", "·", v(midpoint, s(m)), "-", v(other, s(o))));
     }
 
     /**
@@ -803,8 +791,8 @@ public class ExpressionBuilder {
 
     public String[] sumSubstitution(int goal, int first, int second, int value, Expression firstValue, Expression known) {
         if (goal == second)
-            return equation(s(second), row(v(known, s(value)), "-", v(firstValue, s(first))));
-        return equation(s(value), row(v(known, s(second)), "+", v(firstValue, s(first))));
+            return equation(s(second), join(v(known, s(value)), "-", v(firstValue, s(first))));
+        return equation(s(value), join(v(known, s(second)), "+", v(firstValue, s(first))));
     }
 
     /** The image of A in the centre S: B = (2·x_S - x_A; 2·y_S - y_A). */
@@ -815,8 +803,8 @@ public class ExpressionBuilder {
     public String[] reflectionSubstitutionRow(int result, Expression cx, Expression cy, Expression px, Expression py) {
         int m = PointKind.Midpoint.ordinal();
         int a = PointKind.PointA.ordinal();
-        return row(s(result), "=", pair("(", row("2", "·", v(cx, xCoordinateText(m)), "-", v(px, xCoordinateText(a))),
-                row("2", "·", v(cy, yCoordinateText(m)), "-", v(py, yCoordinateText(a))), ")"));
+        return join(s(result), "=", pair("(", join("2", "·", v(cx, xCoordinateText(m)), "-", v(px, xCoordinateText(a))),
+                join("2", "·", v(cy, yCoordinateText(m)), "-", v(py, yCoordinateText(a))), ")"));
     }
 
     // Translations and vectors
@@ -829,7 +817,7 @@ public class ExpressionBuilder {
     public String[] vectorTranslation(int line, int vector) { return translationTitle(line, vector); }
 
     public String[] translationDescription(int line, int vector, Expression ux, Expression uy) {
-        return row("g", "(", "x", ")", "=", "f", "(", "x", "-", v(ux, s(vectorXId(vector))), ")", "+", v(uy, s(vectorYId(vector))));
+        return join("g", "(", "x", ")", "=", "f", "(", "x", "-", v(ux, s(vectorXId(vector))), ")", "+", v(uy, s(vectorYId(vector))));
     }
 
     /** B = (x_A + u_x; y_A + u_y), or A = (x_B - u_x; y_B - u_y) when the goal is the start. */
@@ -840,8 +828,8 @@ public class ExpressionBuilder {
     public String[] translationFormula(int goal, int vector, int start, int end, Expression ux, Expression uy, Expression x, Expression y) {
         int from = goal == start ? end : start;
         String sign = goal == start ? "-" : "+";
-        return row(s(goal), "=", pair("(", row(v(x, xCoordinateText(from)), sign, v(ux, s(vectorXId(vector)))),
-                row(v(y, yCoordinateText(from)), sign, v(uy, s(vectorYId(vector)))), ")"));
+        return join(s(goal), "=", pair("(", join(v(x, xCoordinateText(from)), sign, v(ux, s(vectorXId(vector)))),
+                join(v(y, yCoordinateText(from)), sign, v(uy, s(vectorYId(vector)))), ")"));
     }
 
     /** Z = (x_A + v_x; y_A + v_y). */
@@ -855,7 +843,7 @@ public class ExpressionBuilder {
 
     /** u = →AB. */
     public String[] vectorDefinition(int vector, int start, int end) {
-        return row(s(vector), "=", "→" + name(start) + name(end));
+        return join(s(vector), "=", "→" + name(start) + name(end));
     }
 
     /** u = [x_B - x_A; y_B - y_A]. */
@@ -866,8 +854,8 @@ public class ExpressionBuilder {
     public String[] vectorFormula(int vector, int start, int end) { return vectorHeader(vector, start, end); }
 
     public String[] vectorFormula(int vector, int start, int end, Expression ax, Expression ay, Expression bx, Expression by) {
-        return row(s(vector), "=", pair("[", row(v(bx, xCoordinateText(end)), "-", v(ax, xCoordinateText(start))),
-                row(v(by, yCoordinateText(end)), "-", v(ay, yCoordinateText(start))), "]"));
+        return join(s(vector), "=", pair("[", join(v(bx, xCoordinateText(end)), "-", v(ax, xCoordinateText(start))),
+                join(v(by, yCoordinateText(end)), "-", v(ay, yCoordinateText(start))), "]"));
     }
 
     public String[] vectorSubstitution(int vector, int start, int end, Expression ax, Expression ay, Expression bx, Expression by) {
@@ -880,14 +868,14 @@ public class ExpressionBuilder {
 
     /** u = [x; y], each coordinate simplified. */
     public String[] vectorResult(int vector, Expression x, Expression y) {
-        return row(s(vector), "=", pair("[", simple(x, s(vectorXId(vector))), simple(y, s(vectorYId(vector))), "]"));
+        return join(s(vector), "=", pair("[", simple(x, s(vectorXId(vector))), simple(y, s(vectorYId(vector))), "]"));
     }
 
     public String[] vectorCoordinates(int vector, Expression x, Expression y) { return vectorResult(vector, x, y); }
 
     /** |u| = √(u_x² + u_y²). */
     public String[] vectorLength(int vector, Expression x, Expression y) {
-        return row("|", s(vector), "|", "=", root(row(square(v(x, s(vectorXId(vector)))), "+", square(v(y, s(vectorYId(vector)))))));
+        return join("|", s(vector), "|", "=", root(join(square(v(x, s(vectorXId(vector)))), "+", square(v(y, s(vectorYId(vector)))))));
     }
 
     /** u_x = x_B - x_A. */
@@ -896,6 +884,6 @@ public class ExpressionBuilder {
     }
 
     public String[] vectorSumFormula(int component, int start, int end, Expression startValue, Expression endValue) {
-        return equation(s(component), row(v(endValue, s(end)), "-", v(startValue, s(start))));
+        return equation(s(component), join(v(endValue, s(end)), "-", v(startValue, s(start))));
     }
 }
