@@ -6,8 +6,11 @@ import app.core.math.Fraction;
 import app.core.math.Operation;
 import app.core.math.Variable;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
- * Reads a complete keypad entry (a row of tokens) as an Expression: sums and differences of
+ * Reads a complete keypad entry (a row of tokens) as Expressions: sums and differences of
  * products, where a product is written with "·" or by juxtaposition, of numbers with a decimal
  * comma, names, brackets, fractions and square roots.
  */
@@ -20,15 +23,23 @@ class EntryParser {
         this.tokens = tokens;
     }
 
-    // An equation "a = b" is read as a - b.
-    static Expression parse(String[] tokens) {
-        EntryParser parser = new EntryParser(tokens);
-        Expression left = parser.sum();
-        if (parser.peek().equals("=")) {
-            parser.pos++;
-            return Operation.subtract(left, parser.sum());
+    /**
+     * The two parts of an entry: the coordinates of a point "(a;b)" or a vector "[a;b]", or the
+     * sides of an equation "a = b"; a single value has no second part. A part "?" is unknown (null).
+     */
+    static Expression[] parse(String[] tokens) {
+        List<String> list = Arrays.asList(tokens);
+        int split = list.indexOf(";");
+        if (split > 0) {
+            return new Expression[]{part(list.subList(1, split)), part(list.subList(split + 1, list.size() - 1))};
         }
-        return left;
+        split = list.indexOf("=");
+        return new Expression[]{part(list.subList(0, split < 0 ? list.size() : split)),
+                split < 0 ? null : part(list.subList(split + 1, list.size()))};
+    }
+
+    private static Expression part(List<String> tokens) {
+        return tokens.equals(List.of("?")) ? null : new EntryParser(tokens.toArray(new String[0])).sum();
     }
 
     private String peek() {

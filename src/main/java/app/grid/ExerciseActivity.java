@@ -5,28 +5,45 @@ import NaN.ExpressionPresentation.ExpressionModel;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Pair;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import app.MainActivity;
+import app.circle.Construction;
 import app.core.Assignment;
 import app.core.ConstructionBase;
 import app.core.ConstructionListener;
+import app.core.ObjectKind;
+import app.core.Relation;
 import app.core.ScaleUtil;
 import app.core.cell.CellStatus;
+import app.core.math.Expression;
 import app.core.math.Solution;
 import app.core.math.Step;
 import app.editor.EditionMode;
 import app.geometry.Sign;
+import app.geometry.ToolSpecFactory;
+import app.geometry.construction.GeometryConstruction;
+import app.geometry.construction.Session;
+import app.text.Messages;
+import app.tools.ToolViewFactory;
+import engine.core.entry.ToolEntry;
+import engine.core.panel.ToolPanelView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
  * The screen of one exercise: a grid with a cell for each slot of the document above a keypad.
  * Keys go to the selected cell; its entry, once complete, goes to the document, and the values the
  * document works out come back to their cells. Opening a calculated cell shows its solutions
- * under it, a cell for each solution with a row for each step.
+ * under it, a cell for each solution with a row for each step; the menu shows the document's
+ * theory pages the same way. A geometry exercise draws its figure above the grid: it follows the
+ * values, shows the selected cell's element, and a touched element selects its cell.
  */
 public class ExerciseActivity extends Activity implements GridClickListener, KeyClickListener, ConstructionListener {
 
@@ -46,6 +63,7 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
     private final CellList cells = new CellList();
     private final ArrayList<GridCell> solutionCells = new ArrayList<>();
     private GridView grid;
+    private ToolPanelView figure;
     // The cell typed into, and the calculated cell whose solutions are shown.
     private GridCell selected;
     private GridCell opened;
@@ -60,7 +78,8 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
         for (int field : this.document.getFields()) {
             if (!this.document.isHidden(field)) {
                 GridCell cell = new GridCell(this.document.getBuffer().getSymbols(field), null, field, true, CellState.None, null);
-                cell.setEditable(true);
+                cell.setValueType(this.document.getKind(field));
+                cell.setEditable(!this.document.isDerived(field));
                 cell.clear();
                 this.cells.add(cell);
             }
@@ -72,6 +91,14 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
 
         LinearLayout screen = new LinearLayout(this);
         screen.setOrientation(LinearLayout.VERTICAL);
+        // A geometry exercise that a tool draws shows its figure, the tool's sample until the first
+        // value comes; a touched element opens its cell.
+        Session session = this.document instanceof GeometryConstruction ? ((GeometryConstruction) this.document).getSession() : null;
+        if (session != null && ToolSpecFactory.create(session, this) != null) {
+            this.figure = new ToolViewFactory().createView(session.ordinal(), this.document, this, -1,
+                    Collections.<ToolEntry>singletonList(this::onCellClick));
+            screen.addView((View) this.figure, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        }
         ScrollView scroll = new ScrollView(this);
         scroll.addView(this.grid);
         screen.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
@@ -127,13 +154,34 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
         } else if (cell != wasOpened) {
             this.openSolutions(cell);
         }
+        if (this.figure != null) {
+            this.figure.select(index);
+        }
         this.grid.rebuild();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, 1, Menu.NONE, Messages.translate("Teoria")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    // The theory pages open at the top of the grid, until the next cell is opened.
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        this.closeSolutions();
+        this.addSolutions(0, this.document.buildStepList());
+        this.grid.rebuild();
+        return true;
     }
 
     private void openSolutions(GridCell cell) {
         this.opened = cell;
-        int position = this.cells.indexOf(cell);
-        for (Solution solution : this.document.getSolutions(cell.getIndex())) {
+        this.addSolutions(this.cells.indexOf(cell) + 1, this.document.getSolutions(cell.getIndex()));
+    }
+
+    private void addSolutions(int position, ArrayList<Solution> solutions) {
+        for (Solution solution : solutions) {
             ArrayList<String[]> rows = new ArrayList<>();
             rows.add(new String[]{solution.getTitle()});
             for (Step step : solution.getSteps()) {
@@ -149,7 +197,7 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
             GridCell solutionCell = new GridCell(null, null, -1, false, CellState.None, null);
             solutionCell.setRowList(rows);
             this.solutionCells.add(solutionCell);
-            this.cells.add(++position, solutionCell);
+            this.cells.add(position++, solutionCell);
         }
     }
 
@@ -168,13 +216,67 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
         // A refused key leaves the document as it was; otherwise the document follows the entry,
         // which holds no value until it is complete.
         if (entry != null) {
-            Assignment assignment = this.document.assign(this.selected.getIndex(), entry.second ? EntryParser.parse(entry.first) : null);
+            Assignment assignment = this.enter(this.selected.getIndex(), entry.second ? EntryParser.parse(entry.first) : new Expression[2]);
             if (assignment != null) {
                 this.selected.setErrorText(assignment.getMessages().get(0).getText());
                 this.selected.setStatus(CellStatus.Error);
             }
         }
         this.grid.rebuild();
+    }
+
+    // The document takes an entry as the slot's kind needs it: a point or vector as its two
+    // coordinates, a line as the two sides of its equation, anything else as one value.
+    private Assignment enter(int field, Expression[] parts) {
+        ObjectKind kind = this.document.getKind(field);
+        if (kind == ObjectKind.TwoDimensionalPoint || kind == ObjectKind.Vector) {
+            return this.document.updatePointCoordinates(field, parts[0], parts[1]);
+        } else if (kind == ObjectKind.Function) {
+            boolean equation = parts[0] != null && parts[1] != null;
+            return this.document.startConstruction(field, equation ? parts[0] : null, equation ? parts[1] : null, Relation.Equal);
+        }
+        return this.document.assign(field, parts[0]);
+    }
+
+    // The rows of a calculated slot: a point or vector by its coordinates (the two slots after
+    // it), with its second answer if there is one, a line by its equation, else its value; what
+    // is not known (yet) shows as "?".
+    private ArrayList<String[]> valueRows(int field) {
+        ObjectKind kind = this.document.getKind(field);
+        ArrayList<String[]> rows = new ArrayList<>();
+        if (kind == ObjectKind.TwoDimensionalPoint || kind == ObjectKind.Vector) {
+            String open = kind == ObjectKind.Vector ? "[" : "(";
+            String close = kind == ObjectKind.Vector ? "]" : ")";
+            Expression x = this.document.getExpression(field + 1);
+            Expression y = this.document.getExpression(field + 2);
+            rows.add(this.join(open, x, ";", y, close));
+            Expression otherX = this.document.getPoint(field + 1);
+            Expression otherY = this.document.getPoint(field + 2);
+            if (otherX != null || otherY != null) {
+                rows.add(this.join(open, otherX == null ? x : otherX.clone().simplify(), ";",
+                        otherY == null ? y : otherY.clone().simplify(), close));
+            }
+        } else if (kind == ObjectKind.Function) {
+            Construction line = this.document.getStepData(field);
+            rows.add(line.isDefined() ? this.join(line.getLeft().clone().simplify(), "=", line.getRight().clone().simplify())
+                    : new String[]{"?"});
+        } else {
+            rows.add(this.join(this.document.getExpression(field)));
+        }
+        return rows;
+    }
+
+    // Tokens of the parts in turn: strings as they are, expressions rendered, an unknown as "?".
+    private String[] join(Object... parts) {
+        ArrayList<String> tokens = new ArrayList<>();
+        for (Object part : parts) {
+            if (part instanceof Expression) {
+                tokens.addAll(Arrays.asList(((Expression) part).toStrings()));
+            } else {
+                tokens.add(part == null ? "?" : (String) part);
+            }
+        }
+        return tokens.toArray(new String[0]);
     }
 
     @Override
@@ -184,7 +286,9 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
                 continue;
             }
             if (document.isCalculated(cell.getIndex())) {
-                cell.updateValues(document.getExpression(cell.getIndex()).toStrings(), CellStatus.Calculated);
+                ArrayList<String[]> rows = this.valueRows(cell.getIndex());
+                cell.updateValues(rows.remove(0), CellStatus.Calculated);
+                cell.getRows().addAll(rows);
                 cell.setActive(false);
             } else if (!cell.isActive()) {
                 // A calculated value the document no longer has.
@@ -196,6 +300,9 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
         this.closeSolutions();
         if (wasOpened != null && !wasOpened.canEdit()) {
             this.openSolutions(wasOpened);
+        }
+        if (this.figure != null) {
+            this.figure.setInput(new FigureInput(document));
         }
         this.grid.rebuild();
     }

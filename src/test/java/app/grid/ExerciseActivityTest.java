@@ -1,21 +1,30 @@
 package app.grid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.MainActivity;
 import app.cellview.CellView;
+import app.core.ScaleUtil;
+import engine.core.panel.ToolPanelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +62,103 @@ public class ExerciseActivityTest {
         enter(screen, "d1", "1", ",", ",");
         assertEquals("1,", valueOf(row(screen, "d1")).split("\n")[0]);
         assertTrue(valueOf(row(screen, "d1")).endsWith("Niepoprawna liczba"));
+    }
+
+    // The geometry exercises follow the 2 linear systems, 3 circle and 9 triangle exercises.
+    private static final int SEGMENT = 14;
+
+    @Test
+    public void segmentTypedWithTheKeypadGivesMidpointAndLength() {
+        ExerciseActivity screen = openFromLauncher(SEGMENT);
+        enter(screen, "A", "1", "\u2192", "2", "\u2192");
+        enter(screen, "B", "5", "\u2192", "6", "\u2192");
+        assertEquals("(3;4)", valueOf(row(screen, "S")));
+        assertTrue(valueOf(row(screen, "|AB|")), valueOf(row(screen, "|AB|")).contains("4\u221a2"));
+        assertEquals("y=x+1", valueOf(row(screen, "AB")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void figureDrawsTheMidpointBetweenTheEnds() {
+        ExerciseActivity screen = openFromLauncher(SEGMENT);
+        enter(screen, "A", "1", "\u2192", "2", "\u2192");
+        enter(screen, "B", "5", "\u2192", "6", "\u2192");
+        // A selected cell shows its point in the selection colour.
+        PointF a = selectedSpot(screen, "A");
+        PointF b = selectedSpot(screen, "B");
+        PointF s = selectedSpot(screen, "S");
+        assertTrue(a.x < s.x && s.x < b.x && b.y < s.y && s.y < a.y);
+        assertEquals((a.x + b.x) / 2, s.x, 1);
+        assertEquals((a.y + b.y) / 2, s.y, 1);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTouchedPointSelectsItsCell() {
+        ExerciseActivity screen = openFromLauncher(SEGMENT);
+        enter(screen, "A", "1", "\u2192", "2", "\u2192");
+        enter(screen, "B", "5", "\u2192", "6", "\u2192");
+        PointF a = selectedSpot(screen, "A");
+        row(screen, "B").performClick();
+        long now = SystemClock.uptimeMillis();
+        figure(screen).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, a.x, a.y, 0));
+        assertTrue(((TextView) row(screen, "A").getChildAt(0)).getTypeface().isBold());
+        assertFalse(((TextView) row(screen, "B").getChildAt(0)).getTypeface().isBold());
+    }
+
+    @Test
+    public void aLineIsEnteredAsItsEquation() {
+        // Two lines: y = x and y = 0 cross at (0, 0) at 45°.
+        ExerciseActivity screen = openFromLauncher(SEGMENT + 9);
+        enter(screen, "k", "y", "=", "x");
+        enter(screen, "l", "y", "=", "0");
+        assertEquals("45°", valueOf(row(screen, "\u03b1")));
+        assertEquals("(0;0)", valueOf(row(screen, "A")));
+    }
+
+    @Test
+    public void anUnknownCoordinateShowsBothAnswers() {
+        // B(?, 6) at the distance 5 from A(1, 2) is (-2, 6) or (4, 6).
+        ExerciseActivity screen = openFromLauncher(SEGMENT);
+        enter(screen, "A", "1", "\u2192", "2", "\u2192");
+        enter(screen, "B", "?", "\u2192", "6", "\u2192");
+        enter(screen, "|AB|", "5");
+        assertEquals(List.of("(-2;6)", "(4;6)"), texts(row(screen, "B")).subList(1, 3));
+    }
+
+    @Test
+    public void theMenuOpensTheTheoryPages() {
+        ExerciseActivity screen = openFromLauncher(SEGMENT);
+        shadowOf(screen).clickMenuItem(1);
+        assertTrue(texts(screen.getWindow().getDecorView()).contains("Środek odcinka"));
+    }
+
+    // The centre of the figure's pixels in the selection colour once the cell is opened.
+    private static PointF selectedSpot(ExerciseActivity screen, String label) {
+        row(screen, label).performClick();
+        View figure = figure(screen);
+        Bitmap bitmap = Bitmap.createBitmap(figure.getWidth(), figure.getHeight(), Bitmap.Config.ARGB_8888);
+        figure.draw(new Canvas(bitmap));
+        PointF sum = new PointF();
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == ScaleUtil.selectedSegmentPaint().getColor()) {
+                    sum.offset(x, y);
+                    count++;
+                }
+            }
+        }
+        return new PointF(sum.x / count, sum.y / count);
+    }
+
+    private static View figure(ExerciseActivity screen) {
+        for (View view : views(screen.getWindow().getDecorView())) {
+            if (view instanceof ToolPanelView) {
+                return view;
+            }
+        }
+        throw new AssertionError("no figure");
     }
 
     private static ExerciseActivity openFromLauncher(int exercise) {

@@ -2433,6 +2433,8 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		return false;
 	}
 
+	public Session getSession() { return this.constructionMode; }
+
 	public static String titleOf(Session mode) {
 		switch (mode) {
 		case Segment:
@@ -5393,6 +5395,9 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
     {
         return lineAngleBisector.isSet() ? lineAngleBisector.getExpression() : null;
     }
+
+    // The theory pages of the exercise screen are the menu items.
+    @Override public ArrayList<Solution> buildStepList() { return getMenuItems(); }
 
     ////////////////////////////////////////////////////////////////////
     // return the set of items storing hints calculation
