@@ -497,7 +497,7 @@ public class ConstructionBase
 
     /**
      * The solutions of the slot: its own, or for a calculated slot without one, those of the whole
-     * document.
+     * document; index -1 (the document's equation) gives those of the whole document.
      */
     public ArrayList<Solution> getSolutions(int index)
     {
@@ -505,7 +505,7 @@ public class ConstructionBase
 
         if (keyedSolutions.containsKey(index)) {
             list.add(keyedSolutions.get(index));
-        } else if (isCalculated(index)) {
+        } else if (index < 0 || isCalculated(index)) {
             list.addAll(solutions);
         }
         return list;

@@ -67,6 +67,8 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
     // The cell typed into, and the calculated cell whose solutions are shown.
     private GridCell selected;
     private GridCell opened;
+    // The document's equation, if it has one, heads the grid; opening it shows the document's own solutions.
+    private GridCell header;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +77,10 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
         this.setTitle(MainActivity.titleOf(exercise));
         this.document = MainActivity.createDocument(exercise);
         this.document.setListener(this);
+        if (this.document.getEquation() != null) {
+            this.header = new GridCell(null, this.document.getEquation(), -1, false, CellState.None, null);
+            this.cells.add(this.header);
+        }
         for (int field : this.document.getFields()) {
             if (!this.document.isHidden(field)) {
                 GridCell cell = new GridCell(this.document.getBuffer().getSymbols(field), null, field, true, CellState.None, null);
@@ -282,7 +288,7 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
     @Override
     public void onConstructionChanged(ConstructionBase document, int index) {
         for (GridCell cell : this.cells) {
-            if (cell == this.selected || this.solutionCells.contains(cell)) {
+            if (cell == this.selected || cell == this.header || this.solutionCells.contains(cell)) {
                 continue;
             }
             if (document.isCalculated(cell.getIndex())) {
@@ -295,6 +301,9 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
                 cell.setActive(true);
                 cell.clear();
             }
+        }
+        if (this.header != null) {
+            this.header.updateValues(document.getEquation(), CellStatus.Calculated);
         }
         GridCell wasOpened = this.opened;
         this.closeSolutions();

@@ -64,6 +64,17 @@ public class ExerciseActivityTest {
         assertTrue(valueOf(row(screen, "d1")).endsWith("Niepoprawna liczba"));
     }
 
+    @Test
+    public void theCircleEquationHeadsTheGridAndOpensItsForms() {
+        ExerciseActivity screen = openFromLauncher(2);
+        enter(screen, "a", "2");
+        enter(screen, "b", "-", "3");
+        enter(screen, "r", "5");
+        screen.onCellClick(-1);
+        List<String> shown = texts(screen.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("x2+y2-4x+6y-12=0"));
+    }
+
     // The geometry exercises follow the 2 linear systems, 3 circle and 9 triangle exercises.
     private static final int SEGMENT = 14;
 
