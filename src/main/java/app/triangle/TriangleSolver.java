@@ -941,6 +941,14 @@ public class TriangleSolver extends ConstructionBase {
             if (tryDeduce2(quantity, list))
                 return true;
         }
+        // Two triangles (a side with a second value): the angles come from the three sides of
+        // each triangle by the law of cosines, which gives both values.
+        if ((quantity == Quantity.Alpha || quantity == Quantity.Beta || quantity == Quantity.Gamma)
+                && (hasTerm(Quantity.SideA.ordinal()) || hasTerm(Quantity.SideB.ordinal()) || hasTerm(Quantity.SideC.ordinal()))
+                && list.contains(Quantity.SideA.ordinal()) && list.contains(Quantity.SideB.ordinal()) && list.contains(Quantity.SideC.ordinal())) {
+            solveCosineTheorem(quantity);
+            return true;
+        }
         // The switch runs on Quantity ordinals, so the case labels depend on the declaration order
         // of Quantity. Case 0 handles side a and case 3 the perimeter. Inserting or reordering
         // constants ahead of them would silently send quantities to the wrong rules.
@@ -4080,12 +4088,22 @@ public class TriangleSolver extends ConstructionBase {
 
 		setPrerequisites( Quantity.Area.ordinal(), new int[] {g.ordinal(), c.ordinal() });
 
+		// A side with a second value (two triangles) gives the second area.
+		if (hasTerm(g.ordinal()))
+			dd.addStep(new Step(builder.toFormula()));
 		dd.addStep(new Step(this.figure.areaFormulaWith(t.ordinal(), b, e)));
 
 		// Area is base·height/2. With side 6 and height 4 this gives 12.
 		area = ( Operation.product( Operation.product(b,e),  new Constant(new Fraction(1,2) ) )   );
 
 		dd.addStep(new Step(this.figure.assignment(Quantity.Area.ordinal(), area)));
+
+		if (hasTerm(g.ordinal())) {
+			dd.addStep(new Step(this.figure.areaFormulaWith(t.ordinal(), valueAt2(g.ordinal()), e)));
+			Expression area2 = Operation.product(Operation.product(valueAt2(g.ordinal()), e), new Constant(new Fraction(1, 2)));
+			dd.addStep(new Step(this.figure.assignment(Quantity.Area.ordinal(), area2)));
+			setValueFor(Quantity.Area.ordinal(), area2);
+		}
 
 		markComputed( Quantity.Area.ordinal() );
 
@@ -4502,6 +4520,41 @@ public class TriangleSolver extends ConstructionBase {
 		// Every path through the setters returns null; only a complete assignment from tryAssign
 		// is returned.
 		return null;
+	}
+
+	/**
+	 * An entry that passes its range but leaves no triangle (a value it leads to lies outside the
+	 * range of its quantity) is refused like an invalid entry, and the value before it goes back
+	 * unchecked, as the pending element. The solvers of the auxiliary triangles take their values
+	 * through computeProperty, unchecked by this.
+	 */
+	@Override
+	public Assignment assign(final int n, final Expression newValue) {
+		final Expression previous = this.givenQuantities.contains(n) ? this.valueAt(n) : null;
+		final Assignment assignment = this.computeProperty(n, newValue);
+		if (assignment != null || newValue == null || !this.leavesNoTriangle())
+			return assignment;
+		this.pendingElement = Quantity.values()[n];
+		this.computeProperty(n, previous);
+		this.pendingElement = null;
+		final Assignment refused = new Assignment(n, ElementLabel.labelOf(n));
+		refused.add(new ErrorMessage(MessageLevel.Error, Messages.translate("Niepoprawna wartość")));
+		return refused;
+	}
+
+	/**
+	 * True when a value or second value is not a number, a length or angle is negative, or a sine
+	 * or cosine lies beyond 1: the ranges applyConstraint gives every entry.
+	 */
+	private boolean leavesNoTriangle() {
+		for (Quantity q : Quantity.values()) {
+			for (Expression value : new Expression[]{this.valueAt(q.ordinal()), this.valueAt2(q.ordinal())}) {
+				if (value != null && (MathUtil.isInvalid(value.getValue()) || (this.isSineOrCosine(q)
+						? MathUtil.isGreater(Math.abs(value.getValue()), 1.0) : MathUtil.isLess(value.getValue(), 0.0))))
+					return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -8309,11 +8362,26 @@ public class TriangleSolver extends ConstructionBase {
             solution.add(new Step(this.figure.describeSideRatio(side.ordinal(), otherSide.ordinal())));
             solution.add(new Step(this.figure.describeSineRatio(sine.ordinal(), otherSine.ordinal())));
             this.setDependencies(index, new int[]{otherSine.ordinal(), side.ordinal(), otherSide.ordinal()});
+            // A second value of a side or of the other sine (two triangles) gives a second sine.
+            boolean twoTriangles = hasTerm(side.ordinal()) || hasTerm(otherSide.ordinal()) || hasTerm(otherSine.ordinal());
+            if (twoTriangles)
+                solution.add(new Step(builder.toFormula()));
             solution.add(new Step(this.figure.describeSineSubstitution(sine.ordinal(), otherSine.ordinal(), sideValue, otherSideValue, otherSineValue)));
             Expression result = Operation.divide(Operation.multiply(sideValue, otherSineValue), otherSideValue.clone());
             result.simplify();
             solution.add(new Step(this.figure.describeResult(index, result)));
             this.setProperty(index, result);
+            if (twoTriangles) {
+                // The values without a second value are those of both triangles.
+                sideValue = hasTerm(side.ordinal()) ? valueAt2(side.ordinal()) : sideValue;
+                otherSideValue = hasTerm(otherSide.ordinal()) ? valueAt2(otherSide.ordinal()) : otherSideValue;
+                otherSineValue = hasTerm(otherSine.ordinal()) ? valueAt2(otherSine.ordinal()) : otherSineValue;
+                solution.add(new Step(this.figure.describeSineSubstitution(sine.ordinal(), otherSine.ordinal(), sideValue, otherSideValue, otherSineValue)));
+                result = Operation.divide(Operation.multiply(sideValue, otherSineValue), otherSideValue.clone());
+                result.simplify();
+                solution.add(new Step(this.figure.describeResult(index, result)));
+                setValueFor(index, result);
+            }
             this.finishSolution(index);
         }
 
@@ -10900,6 +10968,16 @@ public class TriangleSolver extends ConstructionBase {
 
     Expression actualSideValue = calculator.getAngle();
     Expression altSideValue = calculator.getSecondAngle();
+    // A sine above 1 has no angle, as in solveSine: there is no triangle to go on with.
+    if (actualSideValue == null) {
+      endStep(sideIndex);
+      return;
+    }
+    // A second value of the known angle (from its sine) that leaves no room for the solved angle
+    // has no triangle: sin α = 1/2 with sin β = 7/10 keeps α = 30° only.
+    Expression altKnown = getSecondAngle(angleElement.ordinal());
+    if (altKnown != null && MathUtil.isGreaterOrEqual(altKnown.getValue() + actualSideValue.getValue(), 180.0))
+      setAlternateAngle(angleElement.ordinal(), null);
     // Third angle = 180 - (solved + known). For example, known 50 and solved 60 give 70.
     Expression newAngle = Operation.add(new Constant(180l), Operation.negate(Operation.add(actualSideValue, oppositeSideValue)));
 
@@ -11058,6 +11136,11 @@ public class TriangleSolver extends ConstructionBase {
 		calculator.setSine(value2.clone());
 		app.core.math.Expression angleMeasure2 = calculator.getAngle();					// The first solution for the second angle
 		app.core.math.Expression altAngleMeasure2 = calculator.getSecondAngle();			// The second solution for the second angle, if any
+		// A sine above 1 has no angle, as in solveSine: there is no triangle to go on with.
+		if (angleMeasure == null || angleMeasure2 == null) {
+			finishSolution(angleIdx);
+			return;
+		}
 
 		// Determine the third angle.
 		app.core.math.Expression angleMeasure3 = app.core.math.Operation.add(new app.core.math.Constant(180L), app.core.math.Operation.negate(app.core.math.Operation.add(angleMeasure, angleMeasure2)));
@@ -11877,6 +11960,10 @@ public class TriangleSolver extends ConstructionBase {
         solution.add(new Step(this.figure.cosineFormula(e.ordinal())));
         int[] list = { ta.ordinal(), tb.ordinal(), tc.ordinal() };
         setDependencies(index, list);
+        // A side with a second value gives the angle of the second triangle as well.
+        boolean twoTriangles = hasTerm(ta.ordinal()) || hasTerm(tb.ordinal()) || hasTerm(tc.ordinal());
+        if (twoTriangles)
+            solution.add(new Step(builder.toFormula()));
         solution.add(new Step(figure.cosineSubstitution(e.ordinal(), a, b, c)));
 
         // The cosine-theorem rule is attached to the first step only when no primary method is set
@@ -11897,6 +11984,19 @@ public class TriangleSolver extends ConstructionBase {
         value.setAngle(true);
         solution.add(new Step(this.figure.resultStep(index, value)));
         setProperty(index, value);
+        if (twoTriangles) {
+            // The sides without a second value are those of both triangles.
+            a = hasTerm(ta.ordinal()) ? valueAt2(ta.ordinal()) : a;
+            b = hasTerm(tb.ordinal()) ? valueAt2(tb.ordinal()) : b;
+            c = hasTerm(tc.ordinal()) ? valueAt2(tc.ordinal()) : c;
+            solution.add(new Step(figure.cosineSubstitution(e.ordinal(), a, b, c)));
+            cosValue = LawOfCosines.cosineFromSides(a, b, c);
+            solution.add(new Step(this.figure.functionValue(index, cosValue, Algebra.COS)));
+            value = Constant.fromValue(MathUtil.toDegrees(Math.acos(cosValue.getValue())));
+            value.setAngle(true);
+            solution.add(new Step(this.figure.resultStep(index, value)));
+            setAlternateAngle(index, value);
+        }
         endSolution(index);
     }
 

@@ -73,10 +73,27 @@ public class TriangleSolverTest {
 
     @Test
     public void twoSidesAndAnAngleOppositeOneGiveBothTriangles() {
-        TriangleSolver t = enter(ProblemType.Triangle, SideA, 5, SideB, 7, Alpha, 30);
-        assertEquals(9.633, calculated(t, SideC), 0.001);
-        assertEquals(2.491, t.getResultAt(SideC.ordinal()).getValue(), 0.001);
-        assertTrue(text(t.getSolutions(SideC.ordinal()).get(0)).contains("Dwa rozwiązania"));
+        for (ProblemType type : new ProblemType[]{ProblemType.Triangle, ProblemType.SineTheorem}) {
+            TriangleSolver t = enter(type, SideA, 5, SideB, 7, Alpha, 30);
+            assertEquals(9.633, calculated(t, SideC), 0.001);
+            assertEquals(2.491, t.getResultAt(SideC.ordinal()).getValue(), 0.001);
+            assertTrue(text(t.getSolutions(SideC.ordinal()).get(0)).contains("Dwa rozwiązania"));
+            assertEquals(44.43, calculated(t, Beta), 0.01);
+            assertEquals(135.57, t.getResultAt(Beta.ordinal()).getValue(), 0.01);
+            assertEquals(105.57, calculated(t, Gamma), 0.01);
+            assertEquals(14.43, t.getResultAt(Gamma.ordinal()).getValue(), 0.01);
+            String steps = text(t.getSolutions(Gamma.ordinal()).get(0));
+            assertTrue(steps, steps.contains("Dwa rozwiązania") && steps.contains("14,43°"));
+            assertEquals(16.858, calculated(t, Area), 0.001);
+            assertEquals(4.360, t.getResultAt(Area.ordinal()).getValue(), 0.001);
+            assertNull(t.getResultAt(Alpha.ordinal()));
+            if (type == ProblemType.SineTheorem)
+                assertEquals(0.249, t.getResultAt(SineGamma.ordinal()).getValue(), 0.001);
+        }
+        // From sin α alone α may be 150°, which leaves no room for β
+        TriangleSolver sines = enter(ProblemType.SineTheorem, SideA, 5, SideB, 7, SineAlpha, new Constant(1, 2));
+        assertNull(sines.getResultAt(Alpha.ordinal()));
+        assertEquals(135.57, sines.getResultAt(Beta.ordinal()).getValue(), 0.01);
     }
 
     @Test
@@ -128,6 +145,22 @@ public class TriangleSolverTest {
         assertTrue(right.assign(SideA.ordinal(), new Constant(7)).hasErrors());
         TriangleSolver triangle = enter(ProblemType.Triangle, Alpha, 100);
         assertTrue(triangle.assign(Beta.ordinal(), new Constant(90)).hasErrors());
+    }
+
+    @Test
+    public void anEntryThatLeavesNoTriangleIsRefusedAndTheTriangleBeforeItStands() {
+        TriangleSolver sines = enter(ProblemType.SineTheorem, SideB, 4, SideC, 15);
+        // sin γ = 15 · 0,54 / 4 would be above 1
+        Assignment refused = sines.assign(SineBeta.ordinal(), new Constant(27, 50));
+        assertEquals("Niepoprawna wartość", refused.getMessages().get(0).getText());
+        assertNull(sines.getExpression(SineBeta.ordinal()));
+        assertNull(sines.getExpression(SineGamma.ordinal()));
+
+        // R = 1 makes c = 2, and no legs add up to 18 - 2
+        TriangleSolver right = enter(ProblemType.RightTriangle, Circumradius, 1);
+        assertTrue(right.assign(Perimeter.ordinal(), new Constant(18)).hasErrors());
+        assertNull(right.getExpression(Perimeter.ordinal()));
+        assertEquals(2, calculated(right, SideC), 1e-9);
     }
 
     @Test
