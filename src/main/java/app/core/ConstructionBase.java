@@ -1147,7 +1147,12 @@ public class ConstructionBase
 
     protected Assignment tryAssign(int index, Expression expression) { return checkValue(index, expression); }
 
-    protected void resetElement(int index) { clearFieldMessages(index); }
+    /** Before a slot's new value is checked: its messages and the values worked out from the old one go. */
+    protected void resetElement(int index)
+    {
+        clearFieldMessages(index);
+        clearResults();
+    }
 
     /**
      * Refuses the value being checked when it lies outside the range the check found; an

@@ -268,6 +268,11 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
                     : new String[]{"?"});
         } else {
             rows.add(this.join(this.document.getExpression(field)));
+            // A second value, as an ambiguous case gives, shows under the first.
+            Expression other = this.document.getResultAt(field);
+            if (other != null && !Arrays.equals(this.join(other), rows.get(0))) {
+                rows.add(this.join(other));
+            }
         }
         return rows;
     }

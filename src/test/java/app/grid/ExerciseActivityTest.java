@@ -75,6 +75,17 @@ public class ExerciseActivityTest {
         assertTrue(shown.toString(), shown.contains("x2+y2-4x+6y-12=0"));
     }
 
+    @Test
+    public void bothTrianglesOfTheAmbiguousCaseShowInTheirCells() {
+        ExerciseActivity screen = openFromLauncher(5);
+        enter(screen, "a", "5");
+        enter(screen, "b", "7");
+        // α is 3° after its first key; its second key makes it 30°.
+        enter(screen, "α", "3", "0");
+        String c = texts(row(screen, "c")).toString();
+        assertTrue(c, c.contains("7\u221a3\u20442+\u221a51\u20442") && c.contains("7\u221a3\u20442-\u221a51\u20442"));
+    }
+
     // The geometry exercises follow the 2 linear systems, 3 circle and 9 triangle exercises.
     private static final int SEGMENT = 14;
 
