@@ -128,7 +128,7 @@ public class Constant extends Expression {
             Fraction outside = value.multiply(new Fraction(1, d));
             n = Math.multiplyExact(n, new Fraction(d).pow(q - 1).getNumerator());
             if (n < 0 && q % 2 == 1) {
-                n = -n;
+                n = Math.negateExact(n);
                 outside = outside.negate();
             }
             if (n > 0) {

@@ -53,13 +53,13 @@ public class Fraction {
     }
 
     Fraction negate() {
-        return new Fraction(-numerator, denominator);
+        return new Fraction(Math.negateExact(numerator), denominator);
     }
 
     Fraction pow(long power) {
         Fraction base = power < 0 ? inverse() : this;
         Fraction result = ONE;
-        for (long i = Math.abs(power); i > 0; i--) {
+        for (long i = Math.absExact(power); i > 0; i--) {
             result = result.multiply(base);
         }
         return result;

@@ -710,8 +710,14 @@ public class Operation extends Expression {
             return new Constant(1L);
         }
         if (base instanceof Constant) {
-            Constant raised = ((Constant) base).raise(power);
-            return raised != null ? raised : withExponent(base, power);
+            // A number kept as a power (too large to work out exactly) takes the product of both
+            // powers, (√x)² = x, but (x²)^½ of a negative x as a decimal.
+            if (!base.exponent.isOne() && !power.isInteger() && ((Constant) base).isNegative()) {
+                return Constant.decimal(Math.pow(base.getValue(), power.doubleValue()));
+            }
+            Fraction combined = base.exponent.multiply(power);
+            Constant raised = ((Constant) withExponent(base, Fraction.ONE)).raise(combined);
+            return raised != null ? raised : withExponent(base, combined);
         }
         if (isPlain(base, Operator.Multiplication)) {
             List<Expression> factors = ((Operation) base).operands;

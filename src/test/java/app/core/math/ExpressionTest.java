@@ -40,6 +40,18 @@ public class ExpressionTest {
     }
 
     @Test
+    public void powersOfNumbersTooLargeToWorkOutKeepTheirValue() {
+        // a² = 12² − 5,447886² of a right triangle: √a² has no exact form in a long, yet (√a²)² = a².
+        Constant square = new Constant(28580134532751L, 250000000000L);
+        assertArrayEquals(square.format(),
+                Operation.power(Operation.power(square, HALF), new Fraction(2)).simplify().format());
+        // √((−x)²) is x, not −x.
+        Operation root = Operation.power(Operation.power(new Constant(-28580134532751L, 250000000000L),
+                new Fraction(2)), HALF);
+        assertEquals(square.getValue(), root.simplify().getValue(), 1e-9);
+    }
+
+    @Test
     public void simplifyCombinesTermsAndDropsZeroTerms() {
         Variable x = new Variable("x");
         // y = (8 − 2x)/4
