@@ -1,5 +1,7 @@
 package app.triangle;
 
+import static app.core.math.Algebra.join;
+
 import app.core.Buffer;
 import app.core.FontStyle;
 import app.core.math.Constant;
@@ -9,7 +11,6 @@ import app.core.math.Solution;
 import app.core.math.Step;
 import app.core.math.Trig;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -60,13 +61,6 @@ public class AngleCalculator {
         return text != null ? text : new String[]{slot == AngleUnit.AngleInDegrees ? "x" : slot == AngleUnit.Sine ? "sin x" : "cos x"};
     }
 
-    private static String[] row(String[]... parts) {
-        ArrayList<String> out = new ArrayList<>();
-        for (String[] part : parts)
-            out.addAll(Arrays.asList(part));
-        return out.toArray(new String[0]);
-    }
-
     private static String[] t(String... tokens) {
         return tokens;
     }
@@ -74,7 +68,7 @@ public class AngleCalculator {
     /** "x = value", or "x ≈ value" for an approximate value. */
     private static String[] is(String[] symbol, Expression value) {
         String[] tokens = value.format();
-        return tokens.length > 0 && tokens[0].equals("≈") ? row(symbol, tokens) : row(symbol, t("="), tokens);
+        return tokens.length > 0 && tokens[0].equals("≈") ? join(symbol, tokens) : join(symbol, t("="), tokens);
     }
 
     /** The value of the function set by setFunction at this angle in degrees. */
@@ -84,7 +78,7 @@ public class AngleCalculator {
         Expression exact = approximate ? null : trig.exactValue();
         result = exact != null ? exact : decimal(trig.getValue());
         Solution solution = new Solution();
-        solution.addStep(new Step(row(symbol(function), t("="), trig.format())));
+        solution.addStep(new Step(join(symbol(function), t("="), trig.format())));
         solution.addStep(new Step(is(symbol(function), result), 0, 0, FontStyle.NormalBold));
         solutions[function.ordinal()] = solution;
     }
@@ -112,7 +106,7 @@ public class AngleCalculator {
         angle = secondAngle = null;
         Solution solution = new Solution();
         AngleUnit slot = kind == Trig.TrigKind.Sin ? AngleUnit.Sine : AngleUnit.Cosine;
-        solution.addStep(new Step(row(symbol(slot), t("="), value.format())));
+        solution.addStep(new Step(join(symbol(slot), t("="), value.format())));
         if (MathUtil.isInvalid(v) || v < -1 - 1e-9 || v > 1 + 1e-9) {
             solutions[unit.ordinal()] = solution;
             return;
@@ -122,7 +116,7 @@ public class AngleCalculator {
         String[] x = symbol(AngleUnit.AngleInDegrees);
         if (kind == Trig.TrigKind.Sin && !MathUtil.isEqual(degrees, 90.0) && v > 0) {
             secondAngle = degrees(180.0 - degrees);
-            solution.addStep(new Step(row(is(x, angle), t("∨"), is(x, secondAngle)), 0, 0, FontStyle.NormalBold));
+            solution.addStep(new Step(join(is(x, angle), t("∨"), is(x, secondAngle)), 0, 0, FontStyle.NormalBold));
         } else {
             solution.addStep(new Step(is(x, angle), 0, 0, FontStyle.NormalBold));
         }
