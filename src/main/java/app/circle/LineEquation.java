@@ -24,6 +24,12 @@ public class LineEquation
         if (expression != null) {
             slope = Operation.coefficientOf(expression, variable);
             intercept = Operation.without(expression, variable.getName());
+            // x inside a quotient, e.g. √2·x/(√2 - 2), is out of reach of coefficientOf: the
+            // slope is f(1) - f(0) and the intercept f(0).
+            if (slope == null && Operation.containsVariable(expression, variable)) {
+                intercept = expression.clone().substitute(variable.getName(), new Constant(0L)).simplify();
+                slope = Operation.difference(expression.clone().substitute(variable.getName(), new Constant(1L)), intercept.clone()).simplify();
+            }
             if (MathUtil.isEqual(intercept.getValue(), 0.0)) {
                 intercept = null;
             }

@@ -57,6 +57,14 @@ public class FigureToolsTest {
     }
 
     @Test
+    public void aSecondBIsDrawnAsB() {
+        Validity tool = draw(Session.Segment, new FigureValues().value(PointKind.PointAX, 1).value(PointKind.PointAY, 2)
+                .value(PointKind.PointBX, 5).value(PointKind.PointBY, 6).flag(PointKind.PointB, true), PointKind.LengthAB);
+        assertEquals(1, shapes(tool, PointKind.PointA).size());
+        assertEquals(2, shapes(tool, PointKind.PointB).size());
+    }
+
+    @Test
     public void mirrorLineIsThePerpendicularBisectorOfAAndItsImage() {
         Validity tool = draw(Session.ReflectPointAboutLine, new FigureValues().value(PointKind.PointAX, 0)
                 .value(PointKind.PointAY, 0).value(PointKind.PointBX, 4).value(PointKind.PointBY, 0), null);

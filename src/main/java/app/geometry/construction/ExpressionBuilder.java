@@ -121,7 +121,7 @@ public class ExpressionBuilder {
             case BisectorAB: return new String[]{"s"};
             case PerpendicularLineAB: return new String[]{"n"};
             case ParallelLineAB: return new String[]{"m"};
-            case LineABReflected: return new String[]{"k'"};
+            case LineABReflected: return new String[]{"l"};
             case LineAC: return new String[]{"l"};
             case LineAngleBisector: return new String[]{"t"};
             case LineABCoefficientA: return indexed("a", "AB");
@@ -131,7 +131,7 @@ public class ExpressionBuilder {
             case BisectorABCoefficientA: return indexed("a", "s");
             case ParallelLLineABCoefficientA: return indexed("a", "m");
             case PerpendicularLineABCoefficientA: return indexed("a", "n");
-            case LineABReflectedCoefficientA: return indexed("a", "k'");
+            case LineABReflectedCoefficientA: return indexed("a", "l");
             case LineACCoefficientA: return indexed("a", "2");
             case LineACGeneralCoefficientA: return indexed("A", "2");
             case LineACGeneralCoefficientB: return indexed("B", "2");
@@ -182,7 +182,7 @@ public class ExpressionBuilder {
             case BisectorAB: return Messages.translate("Równanie symetralnej odcinka") + " AB";
             case PerpendicularLineAB: return Messages.translate("Równanie prostej prostopadłej do prostej AB przechodzącej przez punkt Z");
             case ParallelLineAB: return Messages.translate("Równanie prostej równoległej do prostej AB przechodzącej przez punkt Z");
-            case LineABReflected: return Messages.translate("Równanie prostej przekształconej") + " k'";
+            case LineABReflected: return Messages.translate("Równanie prostej przekształconej") + " l";
             case LineAC: return Messages.translate("Równanie prostej") + " l";
             case LineAngleBisector: return Messages.translate("Równanie dwusiecznej kąta");
             case LineABCoefficientA: return Messages.translate("Współczynnik kierunkowy prostej") + " AB";
@@ -192,7 +192,7 @@ public class ExpressionBuilder {
             case BisectorABCoefficientA: return Messages.translate("Współczynnik kierunkowy symetralnej");
             case ParallelLLineABCoefficientA: return Messages.translate("Współczynnik kierunkowy prostej") + " m";
             case PerpendicularLineABCoefficientA: return Messages.translate("Współczynnik kierunkowy prostej") + " n";
-            case LineABReflectedCoefficientA: return Messages.translate("Współczynnik kierunkowy prostej") + " k'";
+            case LineABReflectedCoefficientA: return Messages.translate("Współczynnik kierunkowy prostej") + " l";
             case LineACCoefficientA: return Messages.translate("Współczynnik kierunkowy prostej") + " l";
             case LineACGeneralCoefficientA: return String.format(Messages.translate("Współczynnik %s prostej %s"), "A", "l");
             case LineACGeneralCoefficientB: return String.format(Messages.translate("Współczynnik %s prostej %s"), "B", "l");

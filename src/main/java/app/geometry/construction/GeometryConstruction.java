@@ -321,7 +321,6 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                 setEnabled(PointKind.Midpoint.ordinal(), true);
                 setEnabled(PointKind.PointZ.ordinal(), true);
                 setEnabled(PointKind.DistanceFromPointZToLineAB.ordinal(), true);
-                setEnabled(PointKind.PointB.ordinal(), true);
                 setEnabled(PointKind.ParallelLineAB.ordinal(), true);
                 setEnabled(PointKind.LineAB.ordinal(), true);
                 setEnabled(PointKind.PerpendicularLineAB.ordinal(), true);
@@ -1243,7 +1242,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
             sol.append(list.get(1));
             Expression expr = eq.getResult();
             Construction line =
-                    solveFor(expr, new Variable("y"), new Variable("x"));
+                    solveFor(expr, new Variable(eq.getVariable().getName()), new Variable("x"));
             setLine(index, line);
             sol.add(new Step(stepBuilder.equalityRow(line.getLeft().render(), line.getRight().render()),
                     ElementKind.Result));
@@ -1307,7 +1306,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                 sol.append(list.get(1));
                 Expression expr = eq.getResult();
                 Construction line =
-                        solveFor(expr, new Variable("y"), new Variable("x"));
+                        solveFor(expr, new Variable(eq.getVariable().getName()), new Variable("x"));
                 // The second pass stores its line with storeLine, while the first pass stored it
                 // with setLine.
                 storeLine(index, line);
@@ -1353,7 +1352,6 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
         // copied, so callers must handle a null pair.
         if (!construction.isInputComplete(PointB.ordinal())) return null;
 
-        construction.completeSolution(PointB.ordinal());
         // get reflected point coordinates
         Pair<Expression, Expression> point = new Pair<>(
                 construction.getPointBX(), construction.getPointBY());
@@ -4970,6 +4968,10 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 			if (!flag) break;
 			knownIds.addAll(((ArrayList<Integer>) deducedIds.clone()));
 		}
+		// A and A' of a point reflected in a line are worked out through the line AA' and the
+		// point S, which have no cell: the solution of each takes their steps first.
+		for (PointKind end : new PointKind[] { PointKind.PointA, PointKind.PointB })
+			if (constructionMode == Session.ReflectPointAboutLine && deducedIds.contains(end.ordinal())) completeSolution(end.ordinal());
 		// Dependents are refreshed once, after the loop has finished.
 		refreshDependents();
 	}
@@ -6586,8 +6588,9 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                 String[] base2R = Algebra.fraction(Algebra.absolute(base2L.render()), insample2R.render());
                 Operation sample2R = Operation.divide(base2L, insample2R);
                 if (MathUtil.approximatelyEqual(insample2R.getValue(), 1.0)) sample2R.simplify();
-                // Copy of the second side with its first operand negated
-                Operation sample2R_1 = (Operation) sample2R.clone();
+                // The second side negated as a whole: a side that simplify() turned into a sum
+                // (root 1) would otherwise lose the sign of its other terms
+                Operation sample2R_1 = new Operation(sample2R.clone());
                 // |L1|/n1 = |L2|/n2 splits into L1/n1 = L2/n2 and L1/n1 = -L2/n2; sample2R_1 is
                 // the right side of the second case.
                 Operation minus1 = new Operation(new Constant(-1L), Operation.Operator.Multiplication);

@@ -12,6 +12,7 @@ import app.core.Relation;
 import app.core.math.Constant;
 import app.core.math.Expression;
 import app.core.math.Operation;
+import app.core.math.Step;
 import app.core.math.Variable;
 import app.geometry.circle.graphics.EquationGraphic;
 import app.geometry.circle.graphics.FunctionGraphic;
@@ -19,6 +20,8 @@ import app.geometry.circle.graphics.LineGraphic;
 import app.geometry.circle.graphics.PairGraphic;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 
 /**
  * The exercises of GeometryConstruction as the app drives them: points entered as coordinate
@@ -304,6 +307,55 @@ public class GeometryConstructionTest {
         line(g, PointKind.LineAB, y(), Operation.product(c(2), x()));
         point(g, PointKind.Midpoint, 1, 1);
         assertEquals("y=2x-2", line(g, PointKind.LineABReflected));
+    }
+
+    @Test
+    public void imageOfAPointInALineHasItsCellAndTheWayToIt() {
+        GeometryConstruction g = new GeometryConstruction(Session.ReflectPointAboutLine);
+        assertTrue(g.getFields().contains(PointKind.PointB.ordinal()));
+        point(g, PointKind.PointA, 1, 1);
+        line(g, PointKind.BisectorAB, general(2, -1, 3), c(0));
+        assertPoint(g, PointKind.PointB, -11 / 5.0, 13 / 5.0);
+        // S, where AA' crosses k', has no cell: the steps of A' find it first.
+        StringBuilder steps = new StringBuilder();
+        for (Step step : g.getSolution(PointKind.PointB.ordinal()).getSteps())
+            steps.append(text(step.getTokens() == null ? new String[0] : step.getTokens())).append(' ');
+        int s = steps.indexOf("S=(-<frac>3<over>5<\\frac>;<frac>9<over>5<\\frac>)");
+        assertTrue(steps.toString(), s >= 0 && s < steps.indexOf("A'=(2·x"));
+    }
+
+    @Test
+    public void imageOfALineIsNamedApartFromTheAxis() {
+        GeometryConstruction g = new GeometryConstruction(Session.ReflectLineAboutLine);
+        assertEquals("[k']", Arrays.toString(g.getBuffer().getSymbols(PointKind.BisectorAB.ordinal())));
+        assertEquals("[l]", Arrays.toString(g.getBuffer().getSymbols(PointKind.LineABReflected.ordinal())));
+    }
+
+    @Test
+    public void bisectorsOfLinesWithAnUnitNormalOrAnXInAQuotient() {
+        // y = x and y = 0: the solver gives y = √2x/(√2 - 2), slope -(√2 + 1), and (√2 - 1).
+        GeometryConstruction g = new GeometryConstruction(Session.AngleBisectorOfTwoLines);
+        line(g, PointKind.LineAB, y(), x());
+        line(g, PointKind.LineAC, y(), c(0));
+        PairGraphic<?> both = (PairGraphic<?>) g.createGraphic(PointKind.LineAngleBisector.ordinal(), true);
+        assertEquals(-Math.sqrt(2) - 1, g.getStepData(PointKind.LineAngleBisector.ordinal()).getRight().clone().substitute("x", c(1)).getValue(), 1e-9);
+        assertEquals(Math.sqrt(2) - 1, ((EquationGraphic) both.second).equation.getRight().clone().substitute("x", c(1)).getValue(), 1e-9);
+
+        // y = 3 and x = 2 (roots 1): y - 3 = x - 2 and y - 3 = -(x - 2).
+        g = new GeometryConstruction(Session.AngleBisectorOfTwoLines);
+        line(g, PointKind.LineAB, y(), c(3));
+        line(g, PointKind.LineAC, x(), c(2));
+        both = (PairGraphic<?>) g.createGraphic(PointKind.LineAngleBisector.ordinal(), true);
+        assertEquals("y=x+1", line(g, PointKind.LineAngleBisector));
+        assertEquals("-x+5", text(((EquationGraphic) both.second).equation.getRight().clone().simplify().format()));
+    }
+
+    @Test
+    public void perpendicularBisectorOfALevelSegmentIsVertical() {
+        GeometryConstruction g = new GeometryConstruction(Session.TwoPoints);
+        point(g, PointKind.PointA, 1, 2);
+        point(g, PointKind.PointB, 5, 2);
+        assertEquals("x=3", line(g, PointKind.BisectorAB));
     }
 
     @Test
