@@ -833,6 +833,12 @@ public class ConstructionBase
         return null;
     }
 
+    /** The second line of a slot, where a line has two answers. */
+    public Construction getComputedLine(int index)
+    {
+        return null;
+    }
+
     /**
      * Drawing: the point of a line at x, as (x, y), or (x, null) for a vertical line.
      */

@@ -192,8 +192,9 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
             rows.add(new String[]{solution.getTitle()});
             for (Step step : solution.getSteps()) {
                 ArrayList<String> row = new ArrayList<>();
+                // The step's texts keep their markup tokens, e.g. a subscript in a description.
                 if (step.getText().length() > 0) {
-                    row.add(step.getText() + " ");
+                    Collections.addAll(row, (step.getText() + " ").split("(?=<\\\\?[a-z]{3,5}>)|(?<=<\\\\?[a-z]{3,5}>)"));
                 }
                 if (step.getTokens() != null) {
                     Collections.addAll(row, step.getTokens());
@@ -266,6 +267,13 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
             Construction line = this.document.getStepData(field);
             rows.add(line.isDefined() ? this.join(line.getLeft().clone().simplify(), "=", line.getRight().clone().simplify())
                     : new String[]{"?"});
+            Construction other = this.document.getComputedLine(field);
+            if (other != null && other.isValid()) {
+                String[] second = this.join(other.getLeft().clone().simplify(), "=", other.getRight().clone().simplify());
+                if (!Arrays.equals(second, rows.get(0))) {
+                    rows.add(second);
+                }
+            }
         } else {
             rows.add(this.join(this.document.getExpression(field)));
             // A second value, as an ambiguous case gives, shows under the first.

@@ -139,6 +139,16 @@ public class ExerciseActivityTest {
     }
 
     @Test
+    public void bothBisectorsOfTwoLinesShowInTheirCell() {
+        ExerciseActivity screen = openFromLauncher(SEGMENT + 10);
+        enter(screen, "k", "y", "=", "x");
+        enter(screen, "l", "y", "=", "0");
+        // y = -(√2 + 1)x and y = (√2 - 1)x.
+        List<String> t = texts(row(screen, "t"));
+        assertTrue(t.toString(), t.contains("y=\u221a2x\u2044(\u221a2-2)") && t.contains("y=\u221a2x\u2044(\u221a2+2)"));
+    }
+
+    @Test
     public void anUnknownCoordinateShowsBothAnswers() {
         // B(?, 6) at the distance 5 from A(1, 2) is (-2, 6) or (4, 6).
         ExerciseActivity screen = openFromLauncher(SEGMENT);

@@ -2100,7 +2100,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 
 
 
-	private Construction getComputedLine(int index) {
+	public Construction getComputedLine(int index) {
 		// An index outside PointKind's ordinals throws here. Kinds with no line give null.
 		PointKind kind = PointKind.values()[index];
 		switch (kind) {
