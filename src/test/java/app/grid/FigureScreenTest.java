@@ -1,0 +1,244 @@
+package app.grid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.PointF;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.MainActivity;
+import app.cellview.CellView;
+import app.drawing.shape.ArcShape;
+import app.drawing.shape.LineShape;
+import app.drawing.shape.PointShape;
+import app.drawing.shape.SegmentShape;
+import app.drawing.shape.Shape;
+import app.drawing.shape.VectorObject;
+import app.geometry.construction.Session;
+import engine.core.panel.ToolPanelView;
+import engine.core.tool.Validity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FigureScreenTest {
+
+    private static final String RIGHT = "\u2192";
+
+    @Test
+    public void theDistanceOfZToTheLineThroughABEndsAtItsFoot() {
+        // Z(1, 6) lies above y = x + 1 through A(1, 2) and B(5, 6); its foot is their midpoint (3, 4).
+        ExerciseActivity screen = openFromLauncher(Session.TwoPoints);
+        enter(screen, "A", "1", RIGHT, "2", RIGHT);
+        enter(screen, "B", "5", RIGHT, "6", RIGHT);
+        enter(screen, "Z", "1", RIGHT, "6", RIGHT);
+        PointF a = at(screen, "A")[0], b = at(screen, "B")[0], z = at(screen, "Z")[0];
+        PointF[] d = at(screen, "dZAB");
+        assertTrue(z.y < yAt(at(screen, "k"), z.x));
+        assertEquals(z, d[0]);
+        assertEquals((a.x + b.x) / 2, d[1].x, 1);
+        assertEquals((a.y + b.y) / 2, d[1].y, 1);
+    }
+
+    @Test
+    public void theDistanceSegmentIsPerpendicularToTheLine() {
+        ExerciseActivity screen = openFromLauncher(Session.DistanceFromPointToLine);
+        enter(screen, "Z", "0", RIGHT, "3", RIGHT);
+        enter(screen, "AB", "y", "=", "x");
+        PointF z = at(screen, "Z")[0];
+        PointF[] k = at(screen, "k"), d = at(screen, "dZAB");
+        assertTrue(z.y < yAt(k, z.x));
+        assertEquals(yAt(k, d[1].x), d[1].y, 1);
+        assertEquals(0, cosine(k, d), 0.01);
+    }
+
+    @Test
+    public void aPointAndItsImageLieOnBothSidesOfTheMirrorLine() {
+        // A(1, 2) in y = x gives A'(2, 1).
+        ExerciseActivity screen = openFromLauncher(Session.ReflectPointAboutLine);
+        enter(screen, "A", "1", RIGHT, "2", RIGHT);
+        enter(screen, "k'", "y", "=", "x");
+        PointF a = at(screen, "A")[0], image = at(screen, "A'")[0];
+        PointF[] k = at(screen, "k'");
+        assertTrue(a.y < yAt(k, a.x) && image.y > yAt(k, image.x));
+        assertEquals(yAt(k, (a.x + image.x) / 2), (a.y + image.y) / 2, 1);
+        assertEquals(0, cosine(k, new PointF[] {a, image}), 0.01);
+    }
+
+    @Test
+    public void theCentreLiesHalfwayBetweenAPointAndItsImage() {
+        // A(1, 2) in S(3, 4) gives A'(5, 6).
+        ExerciseActivity screen = openFromLauncher(Session.ReflectPointAboutPoint);
+        enter(screen, "A", "1", RIGHT, "2", RIGHT);
+        enter(screen, "S", "3", RIGHT, "4", RIGHT);
+        PointF a = at(screen, "A")[0], s = at(screen, "S")[0], image = at(screen, "A'")[0];
+        assertTrue(a.x < s.x && a.y > s.y);
+        assertEquals((a.x + image.x) / 2, s.x, 1);
+        assertEquals((a.y + image.y) / 2, s.y, 1);
+    }
+
+    @Test
+    public void theVectorLeadsFromTheLineToItsTranslate() {
+        // y = x moved by [2; 0] is y = x - 2.
+        ExerciseActivity screen = openFromLauncher(Session.TranslateLineByVector);
+        enter(screen, "u", "2", RIGHT, "0", RIGHT);
+        enter(screen, "k", "y", "=", "x");
+        PointF[] u = at(screen, "u");
+        assertEquals(yAt(at(screen, "k"), u[0].x), u[0].y, 1);
+        assertEquals(yAt(at(screen, "l"), u[1].x), u[1].y, 1);
+        assertTrue(u[1].x > u[0].x);
+        assertEquals(u[0].y, u[1].y, 0.01);
+    }
+
+    @Test
+    public void theReflectedLineMirrorsTheLineInTheAxis() {
+        // y = x in y = 0 gives y = -x.
+        ExerciseActivity screen = openFromLauncher(Session.ReflectLineAboutLine);
+        enter(screen, "k", "y", "=", "x");
+        enter(screen, "k'", "y", "=", "0");
+        PointF[] k = at(screen, "k"), axis = at(screen, "k'");
+        assertEquals(axis[0].y, axis[1].y, 0.01);
+        assertEquals(2 * axis[0].y - k[0].y, yAt(at(screen, "l"), k[0].x), 1);
+    }
+
+    @Test
+    public void theCentreLiesHalfwayBetweenTheLineAndItsImage() {
+        // y = x in S(0, 1) gives y = x + 2, above it.
+        ExerciseActivity screen = openFromLauncher(Session.ReflectLineAboutPoint);
+        enter(screen, "S", "0", RIGHT, "1", RIGHT);
+        enter(screen, "k", "y", "=", "x");
+        PointF s = at(screen, "S")[0], a = at(screen, "A")[0], c = at(screen, "C")[0];
+        PointF[] k = at(screen, "k"), l = at(screen, "l");
+        assertEquals(yAt(k, a.x), a.y, 1);
+        assertEquals(yAt(l, c.x), c.y, 1);
+        assertEquals((a.x + c.x) / 2, s.x, 1);
+        assertEquals((a.y + c.y) / 2, s.y, 1);
+        assertTrue(yAt(l, s.x) < yAt(k, s.x));
+    }
+
+    @Test
+    public void theArcLiesBetweenTheArms() {
+        // The angle of 45° at A(0, 0) between AB, B(4, 0), and AC, C(2, 2).
+        ExerciseActivity screen = openFromLauncher(Session.AngleValue);
+        enter(screen, "A", "0", RIGHT, "0", RIGHT);
+        enter(screen, "B", "4", RIGHT, "0", RIGHT);
+        enter(screen, "C", "2", RIGHT, "2", RIGHT);
+        PointF a = at(screen, "A")[0], b = at(screen, "B")[0], c = at(screen, "C")[0];
+        PointF[] arc = at(screen, "\u03b1");
+        assertEquals(a, arc[0]);
+        double ab = Math.atan2(b.y - a.y, b.x - a.x), ac = Math.atan2(c.y - a.y, c.x - a.x);
+        assertEquals((ab + ac) / 2, Math.atan2(arc[1].y - a.y, arc[1].x - a.x), 0.01);
+    }
+
+    @Test
+    public void aPointIsDrawnOnOrBesideTheLine() {
+        ExerciseActivity screen = openFromLauncher(Session.PointLineLocation);
+        enter(screen, "Z", "1", RIGHT, "2", RIGHT);
+        enter(screen, "k", "y", "=", "2", "x");
+        PointF z = at(screen, "Z")[0];
+        assertEquals(yAt(at(screen, "k"), z.x), z.y, 1);
+
+        // Z(0, 3) lies above y = 2x.
+        screen = openFromLauncher(Session.PointLineLocation);
+        enter(screen, "Z", "0", RIGHT, "3", RIGHT);
+        enter(screen, "k", "y", "=", "2", "x");
+        z = at(screen, "Z")[0];
+        assertTrue(z.y < yAt(at(screen, "k"), z.x) - 5);
+    }
+
+    // The screen points of the shown shape labelled label: a point's position, the ends of a line,
+    // segment or vector, an arc's centre and the middle of its arc.
+    private static PointF[] at(ExerciseActivity screen, String label) {
+        for (Shape shape : shapes(screen)) {
+            if (!label.equals(shape.getLabel()) || !shape.isModeActive() || !shape.isConstraintActive()) {
+                continue;
+            } else if (shape instanceof PointShape) {
+                return new PointF[] {((PointShape) shape).getPosition()};
+            } else if (shape instanceof LineShape) {
+                return new PointF[] {((LineShape) shape).getStart(), ((LineShape) shape).getEnd()};
+            } else if (shape instanceof SegmentShape) {
+                return new PointF[] {((SegmentShape) shape).getStart(), ((SegmentShape) shape).getEnd()};
+            } else if (shape instanceof VectorObject) {
+                return new PointF[] {((VectorObject) shape).getStart(), ((VectorObject) shape).getEnd()};
+            }
+            ArcShape arc = (ArcShape) shape;
+            double middle = Math.toRadians(arc.getStartAngle() + arc.getSweepAngle() / 2);
+            PointF c = new PointF(arc.getOuterBounds().centerX(), arc.getOuterBounds().centerY());
+            float r = arc.getOuterBounds().width() / 2;
+            return new PointF[] {c, new PointF(c.x + r * (float) Math.cos(middle), c.y + r * (float) Math.sin(middle))};
+        }
+        throw new AssertionError("no shape " + label);
+    }
+
+    // The screen y of a drawn line at x.
+    private static float yAt(PointF[] line, float x) {
+        return line[0].y + (line[1].y - line[0].y) * (x - line[0].x) / (line[1].x - line[0].x);
+    }
+
+    private static double cosine(PointF[] u, PointF[] v) {
+        float ux = u[1].x - u[0].x, uy = u[1].y - u[0].y, vx = v[1].x - v[0].x, vy = v[1].y - v[0].y;
+        return (ux * vx + uy * vy) / Math.hypot(ux, uy) / Math.hypot(vx, vy);
+    }
+
+    // The shapes of the figure's tool (the figure view keeps it as spec).
+    private static List<Shape> shapes(ExerciseActivity screen) {
+        for (View view : views(screen.getWindow().getDecorView())) {
+            if (view instanceof ToolPanelView) {
+                return ((Validity) ReflectionHelpers.getField(view, "spec")).getShapes();
+            }
+        }
+        throw new AssertionError("no figure");
+    }
+
+    // The geometry exercises follow the first 14 on the launcher, in Session order.
+    private static ExerciseActivity openFromLauncher(Session session) {
+        int exercise = 14 + session.ordinal();
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) scroll.getChildAt(0)).getChildAt(exercise).performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        return Robolectric.buildActivity(ExerciseActivity.class, started).setup().get();
+    }
+
+    private static void enter(ExerciseActivity screen, String label, String... keys) {
+        row(screen, label).performClick();
+        for (String caption : keys) {
+            for (View view : views(screen.getWindow().getDecorView())) {
+                if (view instanceof KeyButton && ((KeyButton) view).getText().toString().equals(caption)) {
+                    view.performClick();
+                }
+            }
+        }
+    }
+
+    private static CellView row(ExerciseActivity screen, String label) {
+        for (View view : views(screen.getWindow().getDecorView())) {
+            if (view instanceof CellView && ((CellView) view).getChildCount() > 0
+                    && ((CellView) view).getChildAt(0) instanceof TextView
+                    && ((TextView) ((CellView) view).getChildAt(0)).getText().toString().equals(label)) {
+                return (CellView) view;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    private static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            all.addAll(views(((ViewGroup) root).getChildAt(i)));
+        }
+        return all;
+    }
+}
