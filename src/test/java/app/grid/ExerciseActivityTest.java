@@ -193,7 +193,7 @@ public class ExerciseActivityTest {
         throw new AssertionError("no figure");
     }
 
-    private static ExerciseActivity openFromLauncher(int exercise) {
+    static ExerciseActivity openFromLauncher(int exercise) {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup scroll = (ViewGroup) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
         ((ViewGroup) scroll.getChildAt(0)).getChildAt(exercise).performClick();
@@ -201,7 +201,7 @@ public class ExerciseActivityTest {
         return Robolectric.buildActivity(ExerciseActivity.class, started).setup().get();
     }
 
-    private static void enter(ExerciseActivity screen, String label, String... keys) {
+    static void enter(ExerciseActivity screen, String label, String... keys) {
         row(screen, label).performClick();
         for (String caption : keys) {
             for (View view : views(screen.getWindow().getDecorView())) {
@@ -213,7 +213,7 @@ public class ExerciseActivityTest {
     }
 
     // The row whose label reads label.
-    private static CellView row(ExerciseActivity screen, String label) {
+    static CellView row(ExerciseActivity screen, String label) {
         for (View view : views(screen.getWindow().getDecorView())) {
             if (view instanceof CellView && ((CellView) view).getChildCount() > 0
                     && ((CellView) view).getChildAt(0) instanceof TextView
@@ -252,7 +252,7 @@ public class ExerciseActivityTest {
         return texts;
     }
 
-    private static List<View> views(View root) {
+    static List<View> views(View root) {
         List<View> all = new ArrayList<>();
         all.add(root);
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {

@@ -2,16 +2,13 @@ package app.grid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static app.grid.ExerciseActivityTest.enter;
+import static app.grid.ExerciseActivityTest.row;
+import static app.grid.ExerciseActivityTest.views;
 
-import android.content.Intent;
 import android.graphics.PointF;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import app.MainActivity;
-import app.cellview.CellView;
 import app.drawing.shape.ArcShape;
 import app.drawing.shape.LineShape;
 import app.drawing.shape.PointShape;
@@ -24,11 +21,9 @@ import engine.core.tool.Validity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,42 +198,6 @@ public class FigureScreenTest {
 
     // The geometry exercises follow the first 14 on the launcher, in Session order.
     private static ExerciseActivity openFromLauncher(Session session) {
-        int exercise = 14 + session.ordinal();
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup scroll = (ViewGroup) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) scroll.getChildAt(0)).getChildAt(exercise).performClick();
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        return Robolectric.buildActivity(ExerciseActivity.class, started).setup().get();
-    }
-
-    private static void enter(ExerciseActivity screen, String label, String... keys) {
-        row(screen, label).performClick();
-        for (String caption : keys) {
-            for (View view : views(screen.getWindow().getDecorView())) {
-                if (view instanceof KeyButton && ((KeyButton) view).getText().toString().equals(caption)) {
-                    view.performClick();
-                }
-            }
-        }
-    }
-
-    private static CellView row(ExerciseActivity screen, String label) {
-        for (View view : views(screen.getWindow().getDecorView())) {
-            if (view instanceof CellView && ((CellView) view).getChildCount() > 0
-                    && ((CellView) view).getChildAt(0) instanceof TextView
-                    && ((TextView) ((CellView) view).getChildAt(0)).getText().toString().equals(label)) {
-                return (CellView) view;
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
-    private static List<View> views(View root) {
-        List<View> all = new ArrayList<>();
-        all.add(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            all.addAll(views(((ViewGroup) root).getChildAt(i)));
-        }
-        return all;
+        return ExerciseActivityTest.openFromLauncher(14 + session.ordinal());
     }
 }
