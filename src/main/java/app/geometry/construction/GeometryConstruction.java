@@ -3565,6 +3565,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 
             solution.indent();
 
+            boolean noSolution = !construction.hasAnySolution();
             construction = new EquationSolver(distanceEq1, distanceEq2, Relation.Equal);
             construction.setVariable(letter);
 
@@ -3585,6 +3586,9 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
             }
 
             solution.unindent();
+            // Neither equation has a solution, e.g. the line y = 1, Z(?; 2) and d = 2.
+            if (noSolution && !construction.hasAnySolution())
+                solution.add(new Step(new String[]{Messages.translate("Brak rozwiązań")}, ElementKind.Result));
         }
         finishSolution(index);
     }

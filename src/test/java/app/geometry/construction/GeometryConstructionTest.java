@@ -166,6 +166,16 @@ public class GeometryConstructionTest {
     }
 
     @Test
+    public void noPointOfAHorizontalLineHasAnotherDistance() {
+        GeometryConstruction g = new GeometryConstruction(Session.DistanceFromPointToLine);
+        line(g, PointKind.LineAB, y(), c(1));
+        g.createAssignment(PointKind.DistanceFromPointZToLineAB.ordinal(), c(2));
+        // |2 - 1| = 1, not 2, whatever x is.
+        g.updatePointCoordinates(PointKind.PointZ.ordinal(), null, c(2));
+        assertEquals("Brak rozwiązań", text(g.getSolution(PointKind.PointZ.ordinal()).lastStep().getTokens()));
+    }
+
+    @Test
     public void twoLinesGiveTheirAngleAndCrossing() {
         GeometryConstruction g = new GeometryConstruction(Session.TwoLines);
         line(g, PointKind.LineAB, y(), x());
