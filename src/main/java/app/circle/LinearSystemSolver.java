@@ -111,6 +111,10 @@ public class LinearSystemSolver extends ConstructionBase
         this.buffer = buffer;
         this.texts = nameCache;
         solver = new SystemFormatter(buffer, nameCache, three);
+        // The results are worked out, never given.
+        setDerived(EquationField.ResultX.ordinal(), true);
+        setDerived(EquationField.ResultY.ordinal(), true);
+        setDerived(EquationField.ResultZ.ordinal(), true);
     }
 
     /**
@@ -2466,7 +2470,7 @@ public class LinearSystemSolver extends ConstructionBase
                 // wins, and ties go to x. Example: 4x + 3y = 10 and 2x + 5y = 12 give div = 2,
                 // while 3/5 and 5/3 are not integral, so x is eliminated.
                 if (MathUtil.isInteger(div2) && !MathUtil.isEqual(div2, 0.0)) {
-                    if (!(Math.abs(div) > Math.abs(div2)) && MathUtil.isInteger(div)) {
+                    if (!(Math.abs(div) > Math.abs(div2)) && MathUtil.isInteger(div) && !MathUtil.isEqual(div, 0.0)) {
                         div2 = div;
                         eliminateX = true;
                     } else {
@@ -2476,7 +2480,7 @@ public class LinearSystemSolver extends ConstructionBase
                 } else {
                     div2 = termY2.getValue() / termY1.getValue();
 
-                    if (!MathUtil.isInteger(div2) || MathUtil.isEqual(div2, 0.0) || !(Math.abs(div) > Math.abs(div2)) && MathUtil.isInteger(div)) {
+                    if (!MathUtil.isInteger(div2) || MathUtil.isEqual(div2, 0.0) || !(Math.abs(div) > Math.abs(div2)) && MathUtil.isInteger(div) && !MathUtil.isEqual(div, 0.0)) {
                         div2 = div;
                         eliminateX = true;
                     } else {
@@ -3598,6 +3602,16 @@ public class LinearSystemSolver extends ConstructionBase
     public Expression secondUnknown() { return getY(); }
 
     public SystemFormatter getPrinter() { return getSolver(); }
+
+    /**
+     * The system as typed; a number not typed yet is written by its name (a₁, b₁, …).
+     */
+    @Override
+    public String[] getEquation()
+    {
+        return threeVariables ? solver.threeEquations(buildSolutionNames(1), buildSolutionNames(2), buildSolutionNames(3))
+                : solver.twoEquations(buildSolutionNames(1), buildSolutionNames(2));
+    }
 
     /**
      * The equation with the index, from 0, as a row.

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import app.MainActivity;
+import app.circle.LinearSystemSolver;
 import app.circle.Construction;
 import app.core.Assignment;
 import app.core.ConstructionBase;
@@ -78,7 +79,7 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
         this.document = MainActivity.createDocument(exercise);
         this.document.setListener(this);
         if (this.document.getEquation() != null) {
-            this.header = new GridCell(null, this.document.getEquation(), -1, false, CellState.None, null);
+            this.header = new GridCell(null, this.document.getEquation(), -1, false, CellState.Calculated, null);
             this.cells.add(this.header);
         }
         for (int field : this.document.getFields()) {
@@ -201,7 +202,8 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
                 }
                 rows.add(row.toArray(new String[0]));
             }
-            GridCell solutionCell = new GridCell(null, null, -1, false, CellState.None, null);
+            // A step row has no slot of its own (-2): a tap on it changes nothing.
+            GridCell solutionCell = new GridCell(null, null, -2, false, CellState.None, null);
             solutionCell.setRowList(rows);
             this.solutionCells.add(solutionCell);
             this.cells.add(position++, solutionCell);
@@ -227,6 +229,9 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
             if (assignment != null) {
                 this.selected.setErrorText(assignment.getMessages().get(0).getText());
                 this.selected.setStatus(CellStatus.Error);
+                // The other cells show what the document holds without the refused value.
+                this.onConstructionChanged(this.document, this.selected.getIndex());
+                return;
             }
         }
         this.grid.rebuild();
@@ -251,7 +256,10 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
     private ArrayList<String[]> valueRows(int field) {
         ObjectKind kind = this.document.getKind(field);
         ArrayList<String[]> rows = new ArrayList<>();
-        if (kind == ObjectKind.TwoDimensionalPoint || kind == ObjectKind.Vector) {
+        if (kind == ObjectKind.TwoDimensionalPoint && (this.document.isVisible(field) || this.document.isHidden(field))) {
+            // A point that no value or every value fits shows the document's verdict.
+            rows.add(new String[]{Messages.translate(this.document.isVisible(field) ? "Brak rozwiązań" : "Nieskończenie wiele rozwiązań")});
+        } else if (kind == ObjectKind.TwoDimensionalPoint || kind == ObjectKind.Vector) {
             String open = kind == ObjectKind.Vector ? "[" : "(";
             String close = kind == ObjectKind.Vector ? "]" : ")";
             Expression x = this.document.getExpression(field + 1);
@@ -301,10 +309,16 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
     @Override
     public void onConstructionChanged(ConstructionBase document, int index) {
         for (GridCell cell : this.cells) {
-            if (cell == this.selected || cell == this.header || this.solutionCells.contains(cell)) {
+            // The cell typed into keeps its entry until the document works its value out.
+            if (cell == this.header || this.solutionCells.contains(cell)
+                    || cell == this.selected && !document.isCalculated(cell.getIndex())) {
                 continue;
             }
             if (document.isCalculated(cell.getIndex())) {
+                if (cell == this.selected) {
+                    cell.setSelected(false);
+                    this.selected = null;
+                }
                 ArrayList<String[]> rows = this.valueRows(cell.getIndex());
                 cell.updateValues(rows.remove(0), CellStatus.Calculated);
                 cell.getRows().addAll(rows);
@@ -317,6 +331,10 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
         }
         if (this.header != null) {
             this.header.updateValues(document.getEquation(), CellStatus.Calculated);
+            // A complete linear system shows its results, or its verdict, under it.
+            if (document instanceof LinearSystemSolver && document.isComplete()) {
+                this.header.getRows().add(((LinearSystemSolver) document).buildResultPanel().getTokens());
+            }
         }
         GridCell wasOpened = this.opened;
         this.closeSolutions();

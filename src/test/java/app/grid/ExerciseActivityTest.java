@@ -165,6 +165,53 @@ public class ExerciseActivityTest {
         assertTrue(texts(screen.getWindow().getDecorView()).contains("Środek odcinka"));
     }
 
+    @Test
+    public void theHeadingIsNeverTypedIntoAndAStepRowOpensNothing() {
+        ExerciseActivity screen = openFromLauncher(2);
+        screen.onCellClick(-1);
+        screen.onKeyClick("1");
+        assertEquals(List.of("x2-2ax+a2+y2-2by+b2=r2"), texts(cell(screen, -1)));
+
+        enter(screen, "r", "3");
+        row(screen, "L").performClick();
+        List<String> steps = texts(screen.getWindow().getDecorView());
+        cell(screen, -2).performClick();
+        assertEquals(steps, texts(screen.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void theCellTypedIntoShowsTheValuesWorkedOutForIt() {
+        ExerciseActivity screen = openFromLauncher(SEGMENT);
+        enter(screen, "A", "2", "\u2192", "-", "1", "\u2192");
+        enter(screen, "|AB|", "5");
+        enter(screen, "B", "5", "\u2192", "?", "\u2192");
+        assertEquals(List.of("(5;-5)", "(5;3)"), texts(row(screen, "B")).subList(1, 3));
+    }
+
+    @Test
+    public void aRefusedPointWithdrawsBothCoordinates() {
+        ExerciseActivity screen = openFromLauncher(SEGMENT);
+        enter(screen, "A", "1", "\u2192", "2", "\u2192");
+        enter(screen, "B", "1", "\u2192", "2", "\u2192");
+        assertEquals("Punkty muszą być różne", errorOf(row(screen, "B")));
+        assertEquals("", valueOf(row(screen, "AB")));
+    }
+
+    @Test
+    public void aPointShowsTheVerdictOfItsSteps() {
+        ExerciseActivity screen = openFromLauncher(SEGMENT + 9);
+        enter(screen, "k", "y", "=", "2", "x", "+", "1");
+        enter(screen, "l", "y", "=", "2", "x", "+", "5");
+        assertEquals("Brak rozwiązań", valueOf(row(screen, "A")));
+
+        // No x fits B, so the midpoint has no x either.
+        screen = openFromLauncher(SEGMENT);
+        enter(screen, "A", "0", "\u2192", "0", "\u2192");
+        enter(screen, "B", "?", "\u2192", "3", "\u2192");
+        enter(screen, "|AB|", "2");
+        assertEquals("(?;3\u20442)", valueOf(row(screen, "S")));
+    }
+
     // The centre of the figure's pixels in the selection colour once the cell is opened.
     private static PointF selectedSpot(ExerciseActivity screen, String label) {
         row(screen, label).performClick();
@@ -212,6 +259,16 @@ public class ExerciseActivityTest {
         }
     }
 
+    // The row of the slot, the heading (-1) or a step row (-2).
+    static CellView cell(ExerciseActivity screen, int index) {
+        for (View view : views(screen.getWindow().getDecorView())) {
+            if (view instanceof CellView && ((CellView) view).getDataId().equals(index)) {
+                return (CellView) view;
+            }
+        }
+        throw new AssertionError("no row " + index);
+    }
+
     // The row whose label reads label.
     static CellView row(ExerciseActivity screen, String label) {
         for (View view : views(screen.getWindow().getDecorView())) {
@@ -224,7 +281,7 @@ public class ExerciseActivityTest {
         throw new AssertionError("no row " + label);
     }
 
-    private static String valueOf(CellView row) {
+    static String valueOf(CellView row) {
         for (int i = 3; i < row.getChildCount(); i++) {
             if (row.getChildAt(i) instanceof TextView) {
                 return ((TextView) row.getChildAt(i)).getText().toString();
@@ -242,7 +299,7 @@ public class ExerciseActivityTest {
         return null;
     }
 
-    private static List<String> texts(View root) {
+    static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         for (View view : views(root)) {
             if (view instanceof TextView) {

@@ -3127,7 +3127,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
      * B(5,-4) give (3,-1).
      */
     public void buildMidpoint() {
-        if (pointAX == null || pointAY == null || pointBX == null || pointBY2 == null)
+        if (!isInputComplete(PointKind.PointA.ordinal()) || !isInputComplete(PointKind.PointB.ordinal()))
             return;
 
         PointKind startKind = PointKind.Midpoint;
@@ -4575,10 +4575,12 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 			assignment = createAssignment(yKind.ordinal(), y);
 		}
 		// An assignment from either coordinate is reported under the point's own index, and that
-		// point then stops counting as complete input.
+		// point then stops counting as complete input: both coordinates are withdrawn.
 		if (assignment != null) {
 			assignment.setIndex(index);
 			inputIndices.remove(Integer.valueOf(index));
+			createAssignment(xKind.ordinal(), null);
+			createAssignment(yKind.ordinal(), null);
 		}
 
 		return assignment;
