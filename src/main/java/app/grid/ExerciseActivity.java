@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 
 import app.MainActivity;
 import app.circle.LinearSystemSolver;
+import app.circle.CircleExercise;
 import app.circle.Construction;
 import app.core.Assignment;
 import app.core.ConstructionBase;
@@ -44,7 +45,8 @@ import java.util.Collections;
  * document works out come back to their cells. Opening a calculated cell shows its solutions
  * under it, a cell for each solution with a row for each step; the menu shows the document's
  * theory pages the same way. A geometry exercise draws its figure above the grid: it follows the
- * values, shows the selected cell's element, and a touched element selects its cell.
+ * values, shows the selected cell's element, and a touched element selects its cell. The exercises
+ * that no tool draws show their values on a coordinate plane there instead.
  */
 public class ExerciseActivity extends Activity implements GridClickListener, KeyClickListener, ConstructionListener {
 
@@ -65,6 +67,7 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
     private final ArrayList<GridCell> solutionCells = new ArrayList<>();
     private GridView grid;
     private ToolPanelView figure;
+    private PlaneView plane;
     // The cell typed into, and the calculated cell whose solutions are shown.
     private GridCell selected;
     private GridCell opened;
@@ -105,6 +108,11 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
             this.figure = new ToolViewFactory().createView(session.ordinal(), this.document, this, -1,
                     Collections.<ToolEntry>singletonList(this::onCellClick));
             screen.addView((View) this.figure, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        } else if (session != null || this.document instanceof CircleExercise
+                || this.document instanceof LinearSystemSolver && !((LinearSystemSolver) this.document).isThreeVariables()) {
+            // The others draw their values on a coordinate plane.
+            this.plane = new PlaneView(this, this.document);
+            screen.addView(this.plane, new LinearLayout.LayoutParams(-1, 0, 1.0F));
         }
         ScrollView scroll = new ScrollView(this);
         scroll.addView(this.grid);
@@ -343,6 +351,9 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
         }
         if (this.figure != null) {
             this.figure.setInput(new FigureInput(document));
+        }
+        if (this.plane != null) {
+            this.plane.invalidate();
         }
         this.grid.rebuild();
     }
