@@ -174,14 +174,14 @@ public class QuadraticSolver
                         Algebra.fraction(new String[] {"-","b"},new String[] {"2","a"}))));
 
                 solution.addStep(new Step(join(ExerciseHelper.subscript("x","0"),"=",
-                    Algebra.fraction(join("-",factor(b)),join("2","·",factor(a)))),variable.title));
+                    Algebra.fraction(join("-",factor(b)),join("2","·",factor(a))))));
                 solution.addStep(new Step(join(ExerciseHelper.subscript("x","0"),"=",getFirstRoot().render())));
                 break;
 
             case Root1:
                 if(MathUtil.isLess(delta.getValue(),0.0))
                 {
-                    solution.addStep(new Step(new String[] {Messages.get("Brak rozwiązań")},variable.title));
+                    solution.addStep(new Step(new String[] {Messages.get("Brak rozwiązań")}));
                     break;
                 }
                 rootSteps(solution,"1","-",withFormula,delta,getFirstRoot());
@@ -211,7 +211,7 @@ public class QuadraticSolver
                 new String[] {"2","a"}))));
 
         solution.addStep(new Step(join(name,"=",Algebra.fraction(join("-",factor(b),sign,"<sqrt>",delta.render(),
-            "<\\sqrt>"),join("2","·",factor(a)))),variable.title));
+            "<\\sqrt>"),join("2","·",factor(a))))));
         solution.addStep(new Step(join(name,"=",root.render())));
     }
 }

@@ -149,10 +149,10 @@ public class Step {
         return label;
     }
 
-    /** The texts shown with the row, one a line: title, subtitle, rule, hint, reference, description, comment. */
+    /** The texts shown with the row, one a line: label, title, subtitle, rule, hint, reference, description, comment. */
     public String getText() {
         StringBuilder text = new StringBuilder();
-        for (Object part : new Object[]{title, subtitle, rule, hint, reference, description, comment})
+        for (Object part : new Object[]{label, title, subtitle, rule, hint, reference, description, comment})
             if (part != null && part.toString().length() > 0)
                 text.append(text.length() > 0 ? "\n" : "").append(part);
         return text.toString();

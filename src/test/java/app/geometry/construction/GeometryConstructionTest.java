@@ -12,6 +12,7 @@ import app.core.Relation;
 import app.core.math.Constant;
 import app.core.math.Expression;
 import app.core.math.Operation;
+import app.core.math.Solution;
 import app.core.math.Step;
 import app.core.math.Variable;
 import app.geometry.circle.graphics.EquationGraphic;
@@ -383,6 +384,15 @@ public class GeometryConstructionTest {
         g = new GeometryConstruction(Session.Segment);
         refused = g.createAssignment(PointKind.LengthAB.ordinal(), c(-1));
         assertEquals("Wartość musi być większa od 0", refused.getMessages().get(0).getText());
+    }
+
+    @Test
+    public void theLineTheoryPageCaptionsItsForms() {
+        Solution line = null;
+        for (Solution page : new GeometryConstruction(Session.Segment).buildStepList())
+            if (page.getTitle().equals("Prosta"))
+                line = page;
+        assertEquals("Postać kierunkowa", line.getStep(0).getText());
     }
 
     @Test
