@@ -286,6 +286,11 @@ public class SystemFormatter
 
     public String[] resultQuotient(int field, Expression numerator, Expression denominator)
     {
+        // A negative quotient is written as its value is, the minus before the fraction.
+        if (MathUtil.isLess(numerator.getValue(), 0.0) && MathUtil.isGreater(denominator.getValue(), 0.0)) {
+            return equation(resultName(field), join("-", fraction(Operation.negate(numerator.clone()).simplify().format(),
+                    denominator.format())));
+        }
         return equation(resultName(field), fraction(numerator.format(), denominator.format()));
     }
 

@@ -115,6 +115,16 @@ public class LinearSystemSolverTest
     }
 
     @Test
+    public void aNegativeQuotientOfDeterminantsIsWrittenOnce()
+    {
+        // 2x+y+z=1, x+3y+z=2, x+y+4z=3: x = Wx/W is followed by x = -1/17 alone.
+        LinearSystemSolver solver = solve(true, 2, 1, 1, 1, 1, 3, 1, 2, 1, 1, 4, 3);
+        Solution determinants = solver.getSolution(LinearSystemSolver.Method.ByDeterminants.code());
+        int x = determinants.getSteps().indexOf(value(solver, solver.getSolver().getXName(), solver.getResultX()));
+        assertEquals(new Step(solver.getSolver().resultFormula(ResultX.ordinal())), determinants.getStep(x - 1));
+    }
+
+    @Test
     public void noSolutionAndInfinitelyManySayWhich()
     {
         Step none = new Step(new String[]{"Brak rozwiązań"}, 0, 1);
