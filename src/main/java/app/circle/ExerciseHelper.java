@@ -61,8 +61,8 @@ public class ExerciseHelper
         put(buffer,Property.Root0,subscript("x","0"),"Pierwiastek");
         put(buffer,Property.Root1,subscript("x","1"),"Pierwszy pierwiastek");
         put(buffer,Property.Root2,subscript("x","2"),"Drugi pierwiastek");
-        put(buffer,Property.PointX,new String[] {"x"},"Pierwsza współrzędna punktu okręgu");
-        put(buffer,Property.PointY,new String[] {"y"},"Druga współrzędna punktu okręgu");
+        put(buffer,Property.PointX,new String[] {"x"},"x");
+        put(buffer,Property.PointY,new String[] {"y"},"y");
         put(buffer,Property.PointAX,subscript("x","A"),"Pierwsza współrzędna punktu A");
         put(buffer,Property.PointAY,subscript("y","A"),"Druga współrzędna punktu A");
         put(buffer,Property.PointBX,subscript("x","B"),"Pierwsza współrzędna punktu B");

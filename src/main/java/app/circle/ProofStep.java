@@ -16,7 +16,7 @@ public class ProofStep
     {
         final Buffer buffer=new Buffer();
 
-        put(buffer,TextStyle.CoefficientA,new String[] {"a"},"Współczynnik kierunkowy");
+        put(buffer,TextStyle.CoefficientA,new String[] {"a"},"a");
         put(buffer,TextStyle.CoefficientB,new String[] {"b"},"Wyraz wolny");
         put(buffer,TextStyle.PointX,new String[] {"x"},"Pierwsza współrzędna");
         put(buffer,TextStyle.PointY,new String[] {"y"},"Druga współrzędna");

@@ -127,8 +127,8 @@ public class QuadraticSolver
      */
     public Step getEquationStep()
     {
-        final Expression x=new Variable("x");
-        final Expression x2=new Variable("x",null,new Fraction(2));
+        final Expression x=new Variable(variable.title);
+        final Expression x2=new Variable(variable.title,null,new Fraction(2));
         final Expression left=Operation.sum(Operation.multiply(a.clone(),x2),Operation.multiply(b.clone(),x),
             c.clone());
 
@@ -170,12 +170,12 @@ public class QuadraticSolver
 
             case Root0:
                 if(withFormula)
-                    solution.addStep(new Step(join(ExerciseHelper.subscript("x","0"),"=",
+                    solution.addStep(new Step(join(ExerciseHelper.subscript(variable.title,"0"),"=",
                         Algebra.fraction(new String[] {"-","b"},new String[] {"2","a"}))));
 
-                solution.addStep(new Step(join(ExerciseHelper.subscript("x","0"),"=",
+                solution.addStep(new Step(join(ExerciseHelper.subscript(variable.title,"0"),"=",
                     Algebra.fraction(join("-",factor(b)),join("2","·",factor(a))))));
-                solution.addStep(new Step(join(ExerciseHelper.subscript("x","0"),"=",getFirstRoot().render())));
+                solution.addStep(new Step(join(ExerciseHelper.subscript(variable.title,"0"),"=",getFirstRoot().render())));
                 break;
 
             case Root1:
@@ -204,7 +204,7 @@ public class QuadraticSolver
     private void rootSteps(final Solution solution,final String index,final String sign,final boolean withFormula,
         final Expression delta,final Expression root)
     {
-        final String[] name=ExerciseHelper.subscript("x",index);
+        final String[] name=ExerciseHelper.subscript(variable.title,index);
 
         if(withFormula)
             solution.addStep(new Step(join(name,"=",Algebra.fraction(join("-","b",sign,"<sqrt>",DELTA,"<\\sqrt>"),

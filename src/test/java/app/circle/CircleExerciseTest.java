@@ -5,6 +5,7 @@ import app.core.math.Constant;
 import app.core.math.Expression;
 import app.core.math.Operation;
 import app.core.math.Solution;
+import app.core.math.Step;
 import app.core.math.Variable;
 import app.core.shape.Numeric;
 import org.junit.Test;
@@ -118,6 +119,19 @@ public class CircleExerciseTest
         assertEquals(-7,value(exercise,Property.PointY),1e-9);
         assertTrue(exercise.hasResultAt(Property.PointY.ordinal()));
         assertEquals(1,exercise.getResultAt(Property.PointY.ordinal()).getValue(),1e-9);
+    }
+
+    @Test
+    public void theQuadraticIsWrittenInTheSoughtUnknown()
+    {
+        final CircleExercise exercise=exercise(CircleExercise.Form.Standard,
+            Property.CoefficientA,1,Property.CoefficientB,2,Property.Radius,3,Property.PointX,1);
+        final StringBuilder rows=new StringBuilder();
+
+        for(final Step step : exercise.getSolutions(Property.PointY.ordinal()).get(0).getSteps())
+            rows.append(String.join("",step.getTokens())).append('\n');
+
+        assertTrue(rows.toString(),rows.toString().contains("\ny<sup>2<\\sup>-4y-5=0\n"));
     }
 
     @Test

@@ -5735,12 +5735,12 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 
           Trig tg = new Trig(Trig.TrigKind.Tg, new Variable("a", LabelFormatter.symbolOf(stepIndex)));
 
-          solution.addStep(new Step(stepBuilder.equation(tg.toStrings(), Algebra.bracket(result.toStrings()))));
+          solution.addStep(new Step(stepBuilder.equation(tg.toStrings(), Algebra.abs(result.toStrings()))));
           // <--
 
           // Krok 5 -->
           result.simplify();
-          solution.addStep(new Step(stepBuilder.equation(tg.toStrings(), Algebra.bracket(result.toStrings()))));
+          solution.addStep(new Step(stepBuilder.equation(tg.toStrings(), Algebra.abs(result.toStrings()))));
           // <--
 
           // Krok 6 -->
@@ -5836,11 +5836,11 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
           // <--
 
           // Krok 4 -->
-          solution.addStep(new Step(stepBuilder.equation(tg.toStrings(), Algebra.bracket(LabelFormatter.symbolOf(index))), description));
+          solution.addStep(new Step(stepBuilder.equation(tg.toStrings(), Algebra.abs(LabelFormatter.symbolOf(index))), description));
           // <--
 
           // Krok 5 -->
-          solution.addStep(new Step(stepBuilder.equation(tg.toStrings(), Algebra.bracket(value.toStrings()))));
+          solution.addStep(new Step(stepBuilder.equation(tg.toStrings(), Algebra.abs(value.toStrings()))));
           // <--
 
           // Krok 6 -->

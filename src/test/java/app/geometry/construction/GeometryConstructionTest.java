@@ -387,6 +387,17 @@ public class GeometryConstructionTest {
     }
 
     @Test
+    public void theTangentOfTheAngleOfTwoLinesIsAnAbsoluteValue() {
+        GeometryConstruction g = new GeometryConstruction(Session.TwoLines);
+        line(g, PointKind.LineAB, y(), ax(2, 1));
+        line(g, PointKind.LineAC, y(), ax(-1, 4));
+        StringBuilder rows = new StringBuilder();
+        for (Step step : g.getSolution(PointKind.AngleBetweenLines.ordinal()).getSteps())
+            rows.append(text(step.getTokens())).append('\n');
+        assertTrue(rows.toString(), rows.toString().contains("=|-3|\n"));
+    }
+
+    @Test
     public void theLineTheoryPageCaptionsItsForms() {
         Solution line = null;
         for (Solution page : new GeometryConstruction(Session.Segment).buildStepList())
