@@ -515,8 +515,9 @@ public class Figure {
                 fn(Algebra.COS, angle)));
     }
 
-    public String[] sideFromCosineSubstitution(int i, Expression first, Expression second, Expression angle) {
-        return lawOfCosinesSideSubstitution(i, first, second, angle);
+    /** The substitution with the value of the cosine, e.g. a=√(3²+5²-2·3·5·(-1/2)). */
+    public String[] sideFromCosineSubstitution(int i, Expression first, Expression second, Expression cosine) {
+        return row(s(i), "=", sqrt(sq(first), "+", sq(second), "-", "2", DOT, first, DOT, second, DOT, b(cosine)));
     }
 
     /** The substitution with the cosine's value. */

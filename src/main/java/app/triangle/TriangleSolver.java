@@ -2665,11 +2665,13 @@ public class TriangleSolver extends ConstructionBase {
 			break;
 		}
 		case Beta:
-			if (_g.contains(Quantity.SineBeta.ordinal()) && !_g.contains(Quantity.Alpha.ordinal())) {
+			// α counts by its value: worked out from its sine it is postponed, not in _g, and the
+			// angle sum still decides which β is left.
+			if (_g.contains(Quantity.SineBeta.ordinal()) && valueAt(Quantity.Alpha.ordinal()) == null) {
 				solveSine(q);
 				return true;
 			} else if (_g.contains(Quantity.SineBeta.ordinal())
-					&& _g.contains(Quantity.Alpha.ordinal())) {
+					&& valueAt(Quantity.Alpha.ordinal()) != null) {
 				applySineRule2(Quantity.SineBeta, Quantity.Alpha);
 				addDerived(Quantity.Gamma.ordinal());
 				return true;
@@ -6914,7 +6916,7 @@ public class TriangleSolver extends ConstructionBase {
 
     /**
      * Narrows the range of a cosine value. An element other than the three cosines leaves both
-     * angles null, so only the reset to [-1, 1] applies.
+     * angles null, so only the reset to (-1, 1) applies.
      */
     protected void limitCosineRange(Quantity cosine, Expression q, Bounds bounds) {
     
@@ -7969,8 +7971,8 @@ public class TriangleSolver extends ConstructionBase {
 
         // Side length between the difference and the sum of the other sides
         if (expr1 != null && expr2 != null) {
-            // This is the triangle inequality: the side lies within [|b - c|, b + c]. With other
-            // sides 3 and 4 the range is [1, 7].
+            // This is the triangle inequality: the side lies within (|b - c|, b + c). With other
+            // sides 3 and 4 the range is (1, 7).
             double value = expr1.getValue() + expr2.getValue();
 
             if (MathUtil.greaterOrEqual(bounds.getReference(), value) &&
@@ -8156,7 +8158,7 @@ public class TriangleSolver extends ConstructionBase {
 
     /**
      * Narrows the bounds of one sine from the other two angles and sines. A quantity other than
-     * the three sines leaves every reference null, so only the reset to [0, 1) can apply.
+     * the three sines leaves every reference null, so only the reset to (0, 1] can apply.
      */
     protected void propagateSineLaw(Quantity quantity, Expression value, Bounds bounds) {
         Expression firstAngle = null;
@@ -8180,7 +8182,7 @@ public class TriangleSolver extends ConstructionBase {
             secondSine = this.sineBeta;
         }
 
-        // An upper end of 0 or above 1 is no usable sine range, so it is replaced by [0, 1).
+        // An upper end of 0 or above 1 is no usable sine range, so it is replaced by (0, 1].
         if (MathUtil.isEqual(bounds.getUpper(), 0.0D) || MathUtil.isGreater(bounds.getUpper(), 1.0D)) {
             bounds.setLower(0.0D);
             bounds.setLowerInclusive(true);
@@ -9045,8 +9047,9 @@ public class TriangleSolver extends ConstructionBase {
             }
 
             // Reached for every non-symbolic valid value, including equilateral triangles and
-            // elements with no case above.
-            reportBounds(ret, b.getLower(), b.isLowerInclusive(), b.getUpper(), b.isUpperInclusive());
+            // elements with no case above. An end marked inclusive above is a value that is itself
+            // refused (a side equal to b + c), so it goes to the base as an end not allowed.
+            reportBounds(ret, b.getLower(), !b.isLowerInclusive(), b.getUpper(), !b.isUpperInclusive());
         }
 
         return ret;
@@ -11032,6 +11035,8 @@ public class TriangleSolver extends ConstructionBase {
     endStep(sideIndex);
     startStep(invalidSide.ordinal());
     addSources(invalidSide.ordinal(), new int[] { side.ordinal() }, true);
+    // Its steps are those of the solved angle, which show both angles.
+    linkSolution(invalidSide.ordinal(), sideIndex);
     endStep(invalidSide.ordinal());
   }
 

@@ -97,11 +97,34 @@ public class TriangleSolverTest {
     }
 
     @Test
-    public void aSideLongerThanTheOthersTogetherIsRefusedWithItsRange() {
-        TriangleSolver t = enter(ProblemType.Triangle, SideB, 3, SideC, 4);
-        Assignment refused = t.assign(SideA.ordinal(), new Constant(10));
-        assertEquals("Wartość musi być mniejsza lub równa 7", refused.getMessages().get(0).getText());
-        assertNull(t.getExpression(SideA.ordinal()));
+    public void theEndsOfARangeThatLeaveNoTriangleAreRefused() {
+        TriangleSolver t = enter(ProblemType.Triangle, SideA, 1, SideB, 2);
+        Assignment refused = t.assign(SideC.ordinal(), new Constant(3));
+        assertEquals("Wartość musi być mniejsza od 3", refused.getMessages().get(0).getText());
+        assertNull(t.getExpression(SideC.ordinal()));
+        assertTrue(t.assign(Alpha.ordinal(), new Constant(180)).hasErrors());
+        TriangleSolver sines = new TriangleSolver(ProblemType.SineTheorem);
+        assertTrue(sines.assign(SineAlpha.ordinal(), new Constant(0)).hasErrors());
+        assertEquals(90, calculated(enter(ProblemType.SineTheorem, SineAlpha, 1), Alpha), 1e-9);
+    }
+
+    @Test
+    public void aSideFromTheValueOfTheCosineOfTheAngleBetween() {
+        TriangleSolver t = enter(ProblemType.CosineTheorem, SideB, 3, SideC, 5, CosineAlpha, new Constant(-1, 2));
+        assertEquals(7, calculated(t, SideA), 1e-9);
+        assertEquals(21.79, calculated(t, Beta), 0.01);
+        assertEquals(13.0 / 14, calculated(t, CosineBeta), 1e-9);
+    }
+
+    @Test
+    public void anAngleFromItsSineLeavesTheOtherTheRoomTheAngleSumGives() {
+        TriangleSolver t = enter(ProblemType.SineTheorem, SideA, 3, SideB, 4, SineAlpha, new Constant(3, 5));
+        assertNull(t.getResultAt(Alpha.ordinal()));
+        assertEquals(126.87, t.getResultAt(Beta.ordinal()).getValue(), 0.01);
+        assertEquals(90, calculated(t, Gamma), 1e-9);
+        assertEquals(16.26, t.getResultAt(Gamma.ordinal()).getValue(), 0.01);
+        assertEquals(5, calculated(t, SideC), 1e-9);
+        assertEquals(1.4, t.getResultAt(SideC.ordinal()).getValue(), 1e-9);
     }
 
     @Test

@@ -26,8 +26,10 @@ public class LawOfCosines {
                         function(Trig.TrigKind.Cos, gamma)))));
     }
 
-    public static Expression sideFromCosine(Expression a, Expression b, Expression gamma) {
-        return side(a, b, gamma);
+    /** c = √(a² + b² − 2ab·v), v the value of cos γ. */
+    public static Expression sideFromCosine(Expression a, Expression b, Expression cosine) {
+        return root(Operation.sum(Pythagoras.square(a), Pythagoras.square(b),
+                Operation.negate(Operation.multiply(new Constant(2L), a.clone(), b.clone(), cosine.clone()))));
     }
 
     /** cos γ = (a² + b² − c²) / (2ab), c opposite γ. */
