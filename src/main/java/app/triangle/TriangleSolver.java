@@ -4526,22 +4526,21 @@ public class TriangleSolver extends ConstructionBase {
 
 	/**
 	 * An entry that passes its range but leaves no triangle (a value it leads to lies outside the
-	 * range of its quantity) is refused like an invalid entry, and the value before it goes back
-	 * unchecked, as the pending element. The solvers of the auxiliary triangles take their values
-	 * through computeProperty, unchecked by this.
+	 * range of its quantity) is refused like an invalid entry. A refused entry leaves its slot
+	 * empty, so nothing worked out from the value before it (a half-typed one) stands. The
+	 * solvers of the auxiliary triangles take their values through computeProperty, unchecked by
+	 * this.
 	 */
 	@Override
 	public Assignment assign(final int n, final Expression newValue) {
-		final Expression previous = this.givenQuantities.contains(n) ? this.valueAt(n) : null;
-		final Assignment assignment = this.computeProperty(n, newValue);
-		if (assignment != null || newValue == null || !this.leavesNoTriangle())
-			return assignment;
-		this.pendingElement = Quantity.values()[n];
-		this.computeProperty(n, previous);
-		this.pendingElement = null;
-		final Assignment refused = new Assignment(n, ElementLabel.labelOf(n));
-		refused.add(new ErrorMessage(MessageLevel.Error, Messages.translate("Niepoprawna wartość")));
-		return refused;
+		Assignment assignment = this.computeProperty(n, newValue);
+		if (assignment == null && newValue != null && this.leavesNoTriangle()) {
+			assignment = new Assignment(n, ElementLabel.labelOf(n));
+			assignment.add(new ErrorMessage(MessageLevel.Error, Messages.translate("Niepoprawna wartość")));
+		}
+		if (assignment != null)
+			this.computeProperty(n, null);
+		return assignment;
 	}
 
 	/**

@@ -128,6 +128,19 @@ public class TriangleSolverTest {
     }
 
     @Test
+    public void aRefusedEntryLeavesItsSlotAndWhatFollowedFromItEmpty() {
+        TriangleSolver t = enter(ProblemType.Triangle, SideA, 2, SideB, 3, SideC, 2);
+        assertTrue(t.assign(SideC.ordinal(), new Constant(25)).hasErrors());
+        assertNull(t.getExpression(SideC.ordinal()));
+        assertNull(t.getExpression(Perimeter.ordinal()));
+        // α = 60° leaves no triangle: sin β would be above 1
+        t = enter(ProblemType.Triangle, SideA, 2, SideB, 3, Alpha, 6);
+        assertTrue(t.assign(Alpha.ordinal(), new Constant(60)).hasErrors());
+        assertNull(t.getExpression(Alpha.ordinal()));
+        assertNull(t.getExpression(SideC.ordinal()));
+    }
+
+    @Test
     public void specialTrianglesGiveTheirOtherElements() {
         TriangleSolver right = enter(ProblemType.RightTriangle, SideA, 6, SideB, 8);
         assertEquals(10, calculated(right, SideC), 1e-9);
