@@ -189,6 +189,16 @@ public class ExerciseActivityTest {
     }
 
     @Test
+    public void aRefusedEntryLeavesNothingWorkedOutFromWhatWasTypedBefore() {
+        ExerciseActivity screen = openFromLauncher(5);
+        enter(screen, "a", "2");
+        enter(screen, "b", "3");
+        enter(screen, "c", "2", "5");
+        assertEquals("Wartość musi być mniejsza od 5", errorOf(row(screen, "c")));
+        assertEquals("", valueOf(row(screen, "Obw")));
+    }
+
+    @Test
     public void aRefusedPointWithdrawsBothCoordinates() {
         ExerciseActivity screen = openFromLauncher(SEGMENT);
         enter(screen, "A", "1", "\u2192", "2", "\u2192");
