@@ -7,6 +7,8 @@ import static app.grid.ExerciseActivityTest.row;
 import static app.grid.ExerciseActivityTest.views;
 
 import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import app.drawing.shape.ArcShape;
@@ -17,11 +19,13 @@ import app.drawing.shape.Shape;
 import app.drawing.shape.VectorObject;
 import app.geometry.construction.Session;
 import engine.core.panel.ToolPanelView;
+import engine.core.tool.ToolStore;
 import engine.core.tool.Validity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -152,6 +156,39 @@ public class FigureScreenTest {
         assertTrue(z.y < yAt(at(screen, "k"), z.x) - 5);
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTouchedElementSelectsItself() {
+        // Each touch is on the element's own pixels, within 8dp of a shape drawn above it: B by A's
+        // centre, A' by S's, k' 14px under k; the drawn arc lay outside the arc's hit area.
+        ExerciseActivity screen = openFromLauncher(Session.TwoPoints);
+        enter(screen, "A", "1", RIGHT, "2", RIGHT);
+        enter(screen, "B", "5", RIGHT, "6", RIGHT);
+        enter(screen, "Z", "3", RIGHT, "0", RIGHT);
+        PointF a = at(screen, "A")[0];
+        assertTrue(touchSelects(screen, a, "A"));
+        assertTrue(touchSelects(screen, at(screen, "B")[0], "B"));
+        assertTrue(touchSelects(screen, new PointF(a.x - 28, yAt(at(screen, "k"), a.x - 28)), "k"));
+
+        screen = openFromLauncher(Session.ReflectPointAboutPoint);
+        enter(screen, "A", "1", RIGHT, "2", RIGHT);
+        enter(screen, "S", "3", RIGHT, "4", RIGHT);
+        assertTrue(touchSelects(screen, at(screen, "S")[0], "S"));
+
+        screen = openFromLauncher(Session.ReflectLineAboutLine);
+        enter(screen, "k", "y", "=", "x");
+        enter(screen, "k'", "y", "=", "0");
+        PointF[] k = at(screen, "k");
+        float y = at(screen, "k'")[0].y - 14;
+        assertTrue(touchSelects(screen, new PointF(k[0].x + (y - k[0].y) * (k[1].x - k[0].x) / (k[1].y - k[0].y), y), "k"));
+
+        // The middle of the drawn arc, 25dp from the vertex.
+        screen = openFromLauncher(Session.AngleValue);
+        PointF[] arc = at(screen, "\u03b1");
+        assertTrue(touchSelects(screen, new PointF(arc[0].x + (arc[1].x - arc[0].x) * 25 / 40,
+                arc[0].y + (arc[1].y - arc[0].y) * 25 / 40), "\u03b1"));
+    }
+
     // The screen points of the shown shape labelled label: a point's position, the ends of a line,
     // segment or vector, an arc's centre and the middle of its arc.
     private static PointF[] at(ExerciseActivity screen, String label) {
@@ -186,11 +223,23 @@ public class FigureScreenTest {
         return (ux * vx + uy * vy) / Math.hypot(ux, uy) / Math.hypot(vx, vy);
     }
 
+    // Touches the figure at p; whether the shape labelled label is then the selected element.
+    private static boolean touchSelects(ExerciseActivity screen, PointF p, String label) {
+        long now = SystemClock.uptimeMillis();
+        figure(screen).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        int selected = ((ToolStore) ReflectionHelpers.getField(figure(screen), "store")).getSelected();
+        return shapes(screen).stream().anyMatch(shape -> label.equals(shape.getLabel()) && shape.getIndex() == selected);
+    }
+
     // The shapes of the figure's tool (the figure view keeps it as spec).
     private static List<Shape> shapes(ExerciseActivity screen) {
+        return ((Validity) ReflectionHelpers.getField(figure(screen), "spec")).getShapes();
+    }
+
+    private static View figure(ExerciseActivity screen) {
         for (View view : views(screen.getWindow().getDecorView())) {
             if (view instanceof ToolPanelView) {
-                return ((Validity) ReflectionHelpers.getField(view, "spec")).getShapes();
+                return view;
             }
         }
         throw new AssertionError("no figure");

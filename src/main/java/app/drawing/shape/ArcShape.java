@@ -51,7 +51,7 @@ public final class ArcShape extends Shape {
 
 	private void computeBounds() {
 		// The outer circle has a 40dp radius and marks the touch area; the inner 25dp circle is
-		// where the arc is drawn.
+		// where the arc is drawn, and is touched too.
 		outerBounds = new RectF(center.x - handleRadius, center.y - handleRadius,
 										center.x + handleRadius, center.y + handleRadius);
 		innerBounds = new RectF(center.x - innerRadius, center.y - innerRadius,
@@ -76,6 +76,8 @@ public final class ArcShape extends Shape {
 		// Closing joins the arc ends with a straight chord, so the hit area is that circular
 		// segment rather than a pie wedge.
 		path.close();
+		// The drawn arc, closed on its own chord, is part of the hit area too.
+		path.addArc(innerBounds, startAngle, sweepAngle);
 	}
 
 	private Path arcPath;

@@ -38,7 +38,7 @@ import engine.core.tool.Validity;
  * its shapes are painted by layer with the palette's paints: a shape shows while its mode and
  * constraint are active, its label while its condition is met, and it is drawn selected when its
  * state is active or it is the selected element. A touch selects the topmost shape whose filter
- * is active.
+ * is active, under the finger if one is, else near it.
  */
 public class ToolViewImpl extends View implements ToolView {
 
@@ -106,19 +106,22 @@ public class ToolViewImpl extends View implements ToolView {
         if (event.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         }
-        Path touch = new Path();
-        touch.addCircle(event.getX(), event.getY(), ScaleUtil.dp(8), Path.Direction.CW);
         List<Shape> shapes = visibleShapes();
-        for (int i = shapes.size() - 1; i >= 0; i--) {
-            Shape shape = shapes.get(i);
-            // Helpers without an element (-1) and pointers (no hit path) cannot be picked.
-            if (shape.getIndex() >= 0 && shape.getPath() != null && shape.isFilterActive()
-                    && shape.intersects(touch)) {
-                select(shape.getIndex());
-                for (ToolEntry entry : entries) {
-                    entry.onSelected(shape.getIndex());
+        // A shape right under the finger (1dp) wins over one merely near it (8dp).
+        for (int radius : new int[] {1, 8}) {
+            Path touch = new Path();
+            touch.addCircle(event.getX(), event.getY(), ScaleUtil.dp(radius), Path.Direction.CW);
+            for (int i = shapes.size() - 1; i >= 0; i--) {
+                Shape shape = shapes.get(i);
+                // Helpers without an element (-1) and pointers (no hit path) cannot be picked.
+                if (shape.getIndex() >= 0 && shape.getPath() != null && shape.isFilterActive()
+                        && shape.intersects(touch)) {
+                    select(shape.getIndex());
+                    for (ToolEntry entry : entries) {
+                        entry.onSelected(shape.getIndex());
+                    }
+                    return true;
                 }
-                return true;
             }
         }
         return false;
