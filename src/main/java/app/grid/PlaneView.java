@@ -96,29 +96,20 @@ class PlaneView extends View {
                 }
             }
         } else {
-            ArrayList<FunctionGraphic> vectors = new ArrayList<>();
-            ArrayList<Integer> vectorColours = new ArrayList<>();
-            ArrayList<String> vectorNames = new ArrayList<>();
+            // A vector starts at a point, so it is drawn once every point is known.
+            ArrayList<Runnable> vectors = new ArrayList<>();
             int slot = 0;
             for (int field : this.document.getFields()) {
                 int colour = COLOURS[slot++ % COLOURS.length];
                 String name = text(this.document.getBuffer().getSymbols(field));
                 Graphic graphic = this.document.createGraphic(field, true);
-                // A vector starts at a point, so it is drawn once every point is known.
                 if (graphic instanceof FunctionGraphic) {
-                    vectors.add((FunctionGraphic) graphic);
-                    vectorColours.add(colour);
-                    vectorNames.add(name);
-                } else if (graphic instanceof PairGraphic) {
-                    this.addGraphic(((PairGraphic<?>) graphic).first, colour, name);
-                    this.addGraphic(((PairGraphic<?>) graphic).second, colour, name);
+                    vectors.add(() -> this.addVector((FunctionGraphic) graphic, colour, name));
                 } else {
                     this.addGraphic(graphic, colour, name);
                 }
             }
-            for (int i = 0; i < vectors.size(); i++) {
-                this.addVector(vectors.get(i), vectorColours.get(i), vectorNames.get(i));
-            }
+            vectors.forEach(Runnable::run);
         }
     }
 
@@ -141,7 +132,11 @@ class PlaneView extends View {
     }
 
     private void addGraphic(Graphic graphic, int colour, String name) {
-        if (graphic instanceof LineGraphic) {
+        if (graphic instanceof PairGraphic) {
+            // Two answers of one slot.
+            this.addGraphic(((PairGraphic<?>) graphic).first, colour, name);
+            this.addGraphic(((PairGraphic<?>) graphic).second, colour, name);
+        } else if (graphic instanceof LineGraphic) {
             // A point with the labels of its coordinates at the ends of its projections on the axes.
             LineGraphic point = (LineGraphic) graphic;
             double x = value(point.item.x);
@@ -165,7 +160,7 @@ class PlaneView extends View {
 
     // The vector as an arrow from the point its start names.
     private void addVector(FunctionGraphic vector, int colour, String name) {
-        for (Element point : new ArrayList<>(this.elements)) {
+        for (Element point : this.elements) {
             if (point.kind == Kind.Point && text(vector.start).equals(point.name)) {
                 double[] from = point.numbers;
                 this.add(Kind.Arrow, colour, name, from[0], from[1],
@@ -289,12 +284,11 @@ class PlaneView extends View {
                 case Line: {
                     // Two far points of the line, along the axis it is less steep to.
                     double reach = Math.max(width, height) / this.scale;
-                    double[] ends = Math.abs(n[1]) > Math.abs(n[0])
-                            ? new double[]{this.centreX - reach, this.centreX + reach}
+                    boolean byX = Math.abs(n[1]) > Math.abs(n[0]);
+                    double[] ends = byX ? new double[]{this.centreX - reach, this.centreX + reach}
                             : new double[]{this.centreY - reach, this.centreY + reach};
                     double[] points = new double[4];
                     for (int i = 0; i < 2; i++) {
-                        boolean byX = Math.abs(n[1]) > Math.abs(n[0]);
                         points[2 * i] = byX ? ends[i] : -(n[1] * ends[i] + n[2]) / n[0];
                         points[2 * i + 1] = byX ? -(n[0] * ends[i] + n[2]) / n[1] : ends[i];
                     }
