@@ -229,16 +229,23 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
         if (this.selected == null) {
             return;
         }
-        Pair<String[], Boolean> entry = this.selected.setInput(value);
+        // The document's changes while it tries the entry may deselect the cell typed into.
+        GridCell cell = this.selected;
+        Pair<String[], Boolean> entry = cell.setInput(value);
         // A refused key leaves the document as it was; otherwise the document follows the entry,
         // which holds no value until it is complete.
         if (entry != null) {
-            Assignment assignment = this.enter(this.selected.getIndex(), entry.second ? EntryParser.parse(entry.first) : new Expression[2]);
+            Assignment assignment = this.enter(cell.getIndex(), entry.second ? EntryParser.parse(entry.first) : new Expression[2]);
             if (assignment != null) {
-                this.selected.setErrorText(assignment.getMessages().get(0).getText());
-                this.selected.setStatus(CellStatus.Error);
+                // The cell stays selected and shows what was typed, whatever the try changed.
+                this.selected = cell;
+                cell.setSelected(true);
+                cell.setActive(true);
+                cell.setSingleRow(entry.first);
+                cell.setErrorText(assignment.getMessages().get(0).getText());
+                cell.setStatus(CellStatus.Error);
                 // The other cells show what the document holds without the refused value.
-                this.onConstructionChanged(this.document, this.selected.getIndex());
+                this.onConstructionChanged(this.document, cell.getIndex());
                 return;
             }
         }

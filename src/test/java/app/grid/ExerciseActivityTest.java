@@ -205,6 +205,15 @@ public class ExerciseActivityTest {
         enter(screen, "B", "1", "\u2192", "2", "\u2192");
         assertEquals("Punkty muszą być różne", errorOf(row(screen, "B")));
         assertEquals("", valueOf(row(screen, "AB")));
+
+        // Z(3;2) lies √5 from y = 2x + 1, not 3: the point is refused, the line and distance stay.
+        screen = openFromLauncher(SEGMENT + 2);
+        enter(screen, "AB", "y", "=", "2", "x", "+", "1");
+        enter(screen, "dZ,AB", "3");
+        enter(screen, "Z", "3", "\u2192", "2", "\u2192");
+        assertEquals("Odległość punktu od prostej jest inna niż podana", errorOf(row(screen, "Z")));
+        assertEquals("y=2x+1", valueOf(row(screen, "AB")));
+        assertEquals("3", valueOf(row(screen, "dZ,AB")));
     }
 
     @Test
