@@ -1416,7 +1416,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
                 finishSolution(p);
             }
 
-            if(circleData.getPerimeter()!=null)
+            if(!given.contains(Property.Perimeter.ordinal()) && circleData.getPerimeter()!=null)
             {
                 p=Property.Perimeter.ordinal();
                 startSolution(p);
@@ -1429,7 +1429,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
                 finishSolution(p);
             }
 
-            if(circleData.getArea()!=null)
+            if(!given.contains(Property.Area.ordinal()) && circleData.getArea()!=null)
             {
                 p=Property.Area.ordinal();
                 startSolution(p);
@@ -1884,8 +1884,12 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
             {
                 canDerive=true;
                 markDerived(Property.Diameter.ordinal());
-                markDerived(Property.Perimeter.ordinal());
-                markDerived(Property.Area.ordinal());
+
+                if(!given.contains(Property.Perimeter.ordinal()))
+                    markDerived(Property.Perimeter.ordinal());
+
+                if(!given.contains(Property.Area.ordinal()))
+                    markDerived(Property.Area.ordinal());
             }
 
             p=Property.Radius;
