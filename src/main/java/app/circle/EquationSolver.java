@@ -535,11 +535,18 @@ public class EquationSolver
 
     private void keepDomain()
     {
-        if (domain == null || resultSet == null || resultSet.infinite) {
+        if (domain == null) {
             return;
         }
         double lower = domain.getLower().getValue();
         double upper = domain.getUpper().getValue();
+        if (result != null && !(result.getValue() > lower && result.getValue() < upper)) {
+            result = null;
+            resultSet = new ResultSet(false);
+        }
+        if (resultSet == null || resultSet.infinite) {
+            return;
+        }
         resultSet.results.removeIf(value -> !(value.getValue() > lower && value.getValue() < upper));
         if (resultSet.results.size() == 1) {
             result = resultSet.results.get(0);
