@@ -27,7 +27,7 @@ public class Factory0
 
     private final Buffer symbols;
     private final HashMap<Integer, Expression> values = new HashMap<>();
-    private final Solution steps = new Solution();
+    private Solution steps = new Solution();
     private boolean enabled = true;
 
     public Factory0(Mode mode, Buffer symbols, boolean spatial)
@@ -101,6 +101,7 @@ public class Factory0
         if (MathUtil.isEqual(lengths.getValue(), 0.0)) {
             return;
         }
+        steps = new Solution();
         steps.addStep(new Step(formula(true)));
         steps.addStep(new Step(formula(false)));
         Expression cosine = Operation.quotient(Operation.sum(Operation.product(ux.clone(), vx.clone()), Operation.product(uy.clone(), vy.clone())), lengths);
