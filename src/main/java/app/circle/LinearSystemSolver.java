@@ -3449,6 +3449,11 @@ public class LinearSystemSolver extends ConstructionBase
                 }
 
                 resultY.simplify();
+
+                if (Equations.containsVariable(resultX, secondSymbol)) {
+                    resultX = resultX.substitute(secondSymbol, resultY.clone());
+                    resultX.simplify();
+                }
             } else if (Equations.containsVariable(left2, secondSymbol) && Equations.containsVariable(left1, firstSymbol)) {
                 // Mirror case: right1 is taken as x and y comes from equation 2.
                 resultX = right1.clone();
@@ -3465,6 +3470,11 @@ public class LinearSystemSolver extends ConstructionBase
                 }
 
                 resultY.simplify();
+
+                if (Equations.containsVariable(resultX, secondSymbol)) {
+                    resultX = resultX.substitute(secondSymbol, resultY.clone());
+                    resultX.simplify();
+                }
             } else if (!MathUtil.isEqual(right1.getValue(), right2.getValue())) {
                 // No unknown matched on either left side: differing right-side values are reported
                 // as no solution, equal ones as infinitely many.
