@@ -96,7 +96,7 @@ public class ConstructionBase
         ArrayList<Integer> fields = new ArrayList<>();
 
         for (int index = 0; buffer != null && index < FIRST_KEY; index++) {
-            if (buffer.get(index) != null && !buffer.isExcluded(index)) {
+            if (buffer.get(index) != null && !buffer.isExcluded(index) && !isExcluded(index)) {
                 fields.add(index);
             }
         }
@@ -745,8 +745,17 @@ public class ConstructionBase
      */
     public Assignment createAssignment(int index, Expression value)
     {
+        ArrayList<Integer> kept = new ArrayList<>(derived);
         clearResults();
-        return enterValue(index, value);
+        Assignment assignment = enterValue(index, value);
+        if (assignment != null) {
+            if (stepsEnabled) {
+                buildSolutions();
+            }
+            derived.clear();
+            derived.addAll(kept);
+        }
+        return assignment;
     }
 
     public Assignment enterValue(int index, Expression value)

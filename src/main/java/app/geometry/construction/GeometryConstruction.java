@@ -4598,48 +4598,49 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		switch (kind) {
 		case BisectorAB:
 			// Each case replaces its construction and then builds the assignment from expressionY
-			// alone. If that assignment reports an error, the new construction is cleared so no
-			// half-built value remains. A null assignment leaves the construction in place.
+			// alone. If that assignment reports an error, the new construction is cleared and
+			// withdrawn, so no half-built value remains and the results are worked out without it.
+			// A null assignment leaves the construction in place.
 			bisectorAB = new Construction(expressionX, expressionY, type);
 			// The companion construction is reset so it cannot keep a value derived from the
 			// replaced one.
 			bisectorAB2.clear();
 			final Assignment newAssignment = createAssignment(id, expressionY);
-			if (newAssignment != null && newAssignment.isError()) bisectorAB.clear();
+			if (newAssignment != null && newAssignment.isError()) { bisectorAB.clear(); createAssignment(id, null); }
 			return newAssignment;
 		case PerpendicularLineAB:
 			perpendicularLine = new Construction(expressionX, expressionY, type);
 			final Assignment newAssignment2 = createAssignment(id, expressionY);
-			if (newAssignment2 != null && newAssignment2.isError()) perpendicularLine.clear();
+			if (newAssignment2 != null && newAssignment2.isError()) { perpendicularLine.clear(); createAssignment(id, null); }
 			return newAssignment2;
 		case ParallelLineAB:
 			parallelLine = new Construction(expressionX, expressionY, type);
 			final Assignment newAssignment3 = createAssignment(id, expressionY);
-			if (newAssignment3 != null && newAssignment3.isError()) parallelLine.clear();
+			if (newAssignment3 != null && newAssignment3.isError()) { parallelLine.clear(); createAssignment(id, null); }
 			return newAssignment3;
 		case LineAB:
 			lineAB = new Construction(expressionX, expressionY, type);
 			lineAB2.clear();
 			final Assignment newAssignment4 = createAssignment(id, expressionY);
-			if (newAssignment4 != null && newAssignment4.isError()) lineAB.clear();
+			if (newAssignment4 != null && newAssignment4.isError()) { lineAB.clear(); createAssignment(id, null); }
 			return newAssignment4;
 		case LineABReflected:
 			lineABReflected = new Construction(expressionX, expressionY, type);
 			final Assignment newAssignment5 = createAssignment(id, expressionY);
-			if (newAssignment5 != null && newAssignment5.isError()) lineABReflected.clear();
+			if (newAssignment5 != null && newAssignment5.isError()) { lineABReflected.clear(); createAssignment(id, null); }
 			return newAssignment5;
 		case LineAC:
 			lineAC = new Construction(expressionX, expressionY, type);
 			// Starting line AC also resets currentConstruction.
 			currentConstruction.clear();
 			final Assignment newAssignment6 = createAssignment(id, expressionY);
-			if (newAssignment6 != null && newAssignment6.isError()) lineAC.clear();
+			if (newAssignment6 != null && newAssignment6.isError()) { lineAC.clear(); createAssignment(id, null); }
 			return newAssignment6;
 		case LineAngleBisector:
 			lineAngleBisector = new Construction(expressionX, expressionY, type);
 			angleBisectorLine.clear();
 			final Assignment newAssignment7 = createAssignment(id, expressionY);
-			if (newAssignment7 != null && newAssignment7.isError()) lineAngleBisector.clear();
+			if (newAssignment7 != null && newAssignment7.isError()) { lineAngleBisector.clear(); createAssignment(id, null); }
 			return newAssignment7;
 		}
 		return a;
