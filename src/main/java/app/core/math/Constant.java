@@ -238,11 +238,11 @@ public class Constant extends Expression {
                 // No number at all, e.g. from entries that cannot hold together.
                 return new String[]{"?"};
             }
-            if (decimal < 0) {
+            BigDecimal rounded = new BigDecimal(Math.abs(decimal)).setScale(2, RoundingMode.HALF_UP);
+            if (decimal < 0 && rounded.signum() != 0) {
                 out.add("-");
             }
-            out.add(new BigDecimal(Math.abs(decimal)).setScale(2, RoundingMode.HALF_UP)
-                    .stripTrailingZeros().toPlainString().replace('.', ','));
+            out.add(rounded.stripTrailingZeros().toPlainString().replace('.', ','));
             return out.toArray(new String[0]);
         }
         if (base.isOne()) {
