@@ -273,6 +273,7 @@ public class Numeric extends ConstructionBase
         source=index;
         approximate=false;
         values[index]=value;
+        steps[index]=null;
 
         if(value==null)
             return;
