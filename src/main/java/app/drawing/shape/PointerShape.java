@@ -58,6 +58,9 @@ public final class PointerShape extends Shape {
 		float dx = end.x - start.x;
 		float dy = end.y - start.y;
 		float offset = Math.max(Math.abs(dx), Math.abs(dy));
+		if (offset == 0) {
+			return;
+		}
 		float perc = ScaleUtil.dp(10) / offset;
 		start.x = start.x + (perc * dx);
 		start.y = start.y + (perc * dy);
