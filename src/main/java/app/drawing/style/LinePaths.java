@@ -13,7 +13,13 @@ public final class LinePaths {
 	public static Path hitArea(PointF start, PointF end) {
 		float dx = end.x - start.x;
 		float dy = end.y - start.y;
-		float scale = ScaleUtil.dp(10) / (float) Math.hypot(dx, dy);
+		float length = (float) Math.hypot(dx, dy);
+		if (length == 0) {
+			Path dot = new Path();
+			dot.addCircle(start.x, start.y, ScaleUtil.dp(10), Path.Direction.CW);
+			return dot;
+		}
+		float scale = ScaleUtil.dp(10) / length;
 		float nx = -dy * scale;
 		float ny = dx * scale;
 		Path path = new Path();
