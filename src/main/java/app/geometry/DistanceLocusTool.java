@@ -136,7 +136,7 @@ public final class DistanceLocusTool extends ConstructionTool {
                     } else {
                         // y-värdet på linjen AB vid Z:s x
                         float root = lineAB.yForX(tmpX);
-                        boolean zIsBelowTheLine = root < tmpY;
+                        boolean zIsBelowTheLine = tmpY < root;
                         // True when AB reaches Z's y at a larger x, i.e. Z lies left of AB. swapP1
                         // is true when Z is on or right of AB.
                         boolean zIsAfterLineX = lineAB.xForY(tmpY) > tmpX;
@@ -147,8 +147,8 @@ public final class DistanceLocusTool extends ConstructionTool {
                         float y40 = ScaleUtil.dp(40);
                         float x40 = ScaleUtil.dp(40);
 
-                        // A shallow line (|slope| < 1) moves Z 40 dp up. A steeper one moves Z 40
-                        // dp sideways, so Z never sits on the drawn line.
+                        // A shallow line (|slope| < 1) moves Z 40 dp up or down, toward its side of
+                        // AB. A steeper one moves Z 40 dp sideways, so Z never sits on the drawn line.
                         if (Math.abs(lineAB.getSlope()) < 1f) {
                             xOffset = 0f;
                             yOffset = x40;
@@ -158,8 +158,8 @@ public final class DistanceLocusTool extends ConstructionTool {
                         }
 
                         // Example: a steep line with swapP1 gives (center.x + 40 dp, center.y); a
-                        // shallow line gives (center.x, center.y - 40 dp).
-                        firstPoint = new PointF(this.center.x - (swapP1 ? -xOffset : xOffset), this.center.y - yOffset);
+                        // shallow line with Z above AB gives (center.x, center.y - 40 dp).
+                        firstPoint = new PointF(this.center.x - (swapP1 ? -xOffset : xOffset), this.center.y + (zIsBelowTheLine ? yOffset : -yOffset));
                     }
                 }
             }
