@@ -414,9 +414,9 @@ public final class LineConstruction extends ConstructionTool {
                     }
 
                     // Example: a steep line with Z left of it puts Z at center.x − 50dp, level
-                    // with the center. A shallow line puts Z 50dp above the center whatever its
-                    // side, since offsetX stays 0.
-                    pointZ = new PointF(center.x - (zLeftOfLine ? offsetX : -offsetX), center.y - offsetY);
+                    // with the center. A shallow line puts Z 50dp above or below the center
+                    // according to its side, since offsetX stays 0.
+                    pointZ = new PointF(center.x - (zLeftOfLine ? offsetX : -offsetX), center.y + side * offsetY);
                 }
             }
         }
@@ -429,10 +429,10 @@ public final class LineConstruction extends ConstructionTool {
         showPointA = true;
         double oldX = inputs.findInput(PointKind.PointAX.ordinal()).getValue();
         double oldY = inputs.findInput(PointKind.PointAY.ordinal()).getValue();
-        // The line is sampled at x = 1 for a second point. When there is no value there, a point
-        // one unit below A with the same x is used instead.
-        Pair<Double, Double> lineValue = inputs.evaluateAt(PointKind.LineAB.ordinal(), 1f);
-        double lineX = 1.0;
+        // The line is sampled one unit right of A for a second point. When there is no value there,
+        // a point one unit below A with the same x is used instead.
+        Pair<Double, Double> lineValue = inputs.evaluateAt(PointKind.LineAB.ordinal(), (float) (oldX + 1));
+        double lineX = oldX + 1;
         double lineY;
         if(lineValue.second == null){
             lineY = oldY - 1f;
@@ -456,7 +456,7 @@ public final class LineConstruction extends ConstructionTool {
         showPointB = true;
         double oldX = inputs.findInput(PointKind.PointBX.ordinal()).getValue();
         double oldY = inputs.findInput(PointKind.PointBY.ordinal()).getValue();
-        Pair<Double, Double> lineValue = inputs.evaluateAt(PointKind.LineAB.ordinal(), 1f);
+        Pair<Double, Double> lineValue = inputs.evaluateAt(PointKind.LineAB.ordinal(), (float) (oldX - 1));
         double lineX;
         double lineY;
         if(lineValue.second == null){
@@ -464,7 +464,7 @@ public final class LineConstruction extends ConstructionTool {
             lineX = oldX;
         } else {
             lineY = lineValue.second.floatValue();
-            lineX = 1.0;
+            lineX = oldX - 1;
         }
         // The line point is passed first so that the given B maps to pointB.
         Pair<PointF, PointF> sts = toScreen(lineX, -lineY, oldX, -oldY);
