@@ -276,7 +276,7 @@ public final class SegmentTool extends ConstructionTool {
         }
 
         if (pointBFixed) {
-            pointAMirrorControlSecond = PointShape.createWithAnchor(PointKind.PointB.ordinal(), "B", pointBHelper, pointB);
+            pointAMirrorControlSecond = PointShape.createWithAnchor(PointKind.PointB.ordinal(), "B", pointBHelper, pointA);
 
             midpointSegmentControl = PointShape.createWithAnchor(PointKind.Midpoint.ordinal(), "S", helperMidpoint, pointA);
             midpointSegmentControl.setMode(this::isMidpointVisibleSecond);
