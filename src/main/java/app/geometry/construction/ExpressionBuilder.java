@@ -658,7 +658,7 @@ public class ExpressionBuilder {
     public Row buildDistanceFormula(int distance, int line, int point, Expression x, Expression y, Expression a, Expression b, Expression c, Expression unused) {
         String[] as = v(a, s(generalCoefficient(line, 0)));
         String[] bs = v(b, s(generalCoefficient(line, 1)));
-        String[] cs = c == null ? s(generalCoefficient(line, 2)) : c.format();
+        String[] cs = v(c, s(generalCoefficient(line, 2)));
         String[] numerator = Algebra.abs(join(as, "·", v(x, xCoordinateText(point)), "+", bs, "·", v(y, yCoordinateText(point)), "+", cs));
         return new Row(Algebra.fraction(numerator, root(join(square(as), "+", square(bs)))));
     }
