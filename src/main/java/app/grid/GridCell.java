@@ -121,13 +121,13 @@ public class GridCell implements CellBase {
             boolean inSub = false;
 
             for(int i = 0; i < mcompstr.length; ++i){
-                if(mcompstr[i] == "<sub>"){
+                if("<sub>".equals(mcompstr[i])){
                     // The label is later rendered as HTML, so subscript parts are wrapped in sub
                     // and small tags. For example, "x", "<sub>", "1", "<\\sub>" gives
                     // "x<sub><small>1</small></sub>".
                     label = label + "<sub><small>";
                     inSub = true;
-                }else if(mcompstr[i] == "<\\sub>"){
+                }else if("<\\sub>".equals(mcompstr[i])){
                     label = label + "</small></sub>";
                     inSub = false;
                 }else {
@@ -617,7 +617,7 @@ public class GridCell implements CellBase {
      */
     @Override
     public Pair<String[], Boolean> setInput(String inputText) {
-        if (inputText != "") {
+        if (!"".equals(inputText)) {
             this.setStatus(CellStatus.Input);
             this.answered = true;
         }
