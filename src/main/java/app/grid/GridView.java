@@ -262,6 +262,7 @@ public class GridView extends LinearLayout {
                     content.setTextSize(ScaleUtil.toTextSize(ThemeColors.gridTextSize));
                     content.setTextColor(ThemeColors.getTextColor());
                     LayoutParams masterpadding = new LayoutParams(-2, -1, 1.0F);
+                    content.setLayoutParams(masterpadding);
                     content.setMinWidth(ScaleUtil.dpToPx(40));
                     content.setGravity(16);
                     cells.addView(content);
