@@ -266,7 +266,7 @@ public class ToolViewImpl extends View implements ToolView {
         float margin = ScaleUtil.dp(24);
         float dx = end.x - start.x;
         float dy = end.y - start.y;
-        float t = 1;
+        float t = Float.MAX_VALUE;
         if (dx > 0) {
             t = Math.min(t, (getWidth() - margin - start.x) / dx);
         } else if (dx < 0) {
