@@ -136,6 +136,12 @@ public class ExerciseActivityTest {
         enter(screen, "l", "y", "=", "0");
         assertEquals("45°", valueOf(row(screen, "\u03b1")));
         assertEquals("(0;0)", valueOf(row(screen, "A")));
+
+        // y = 3 and x = y + 1, each with a lone unknown on the left, cross at (4, 3).
+        screen = openFromLauncher(SEGMENT + 9);
+        enter(screen, "k", "y", "=", "3");
+        enter(screen, "l", "x", "=", "y", "+", "1");
+        assertEquals("(4;3)", valueOf(row(screen, "A")));
     }
 
     @Test
@@ -196,6 +202,23 @@ public class ExerciseActivityTest {
         enter(screen, "c", "2", "5");
         assertEquals("Wartość musi być mniejsza od 5", errorOf(row(screen, "c")));
         assertEquals("", valueOf(row(screen, "Obw")));
+
+        // |AB| = 50 is refused; S still follows from A, B and the |AB| = 5 kept before it.
+        screen = openFromLauncher(SEGMENT);
+        enter(screen, "A", "0", "\u2192", "0", "\u2192");
+        enter(screen, "|AB|", "5");
+        enter(screen, "B", "3", "\u2192", "4", "\u2192");
+        enter(screen, "|AB|", "0");
+        assertEquals("Wartość musi być równa 5", errorOf(row(screen, "|AB|")));
+        assertEquals("(3\u20442;2)", valueOf(row(screen, "S")));
+
+        // A(0;2) is not on y = 2x: the refused line is withdrawn, so nothing is worked out from it.
+        screen = openFromLauncher(SEGMENT);
+        enter(screen, "A", "0", "\u2192", "2", "\u2192");
+        enter(screen, "|AB|", "5");
+        enter(screen, "AB", "y", "=", "2", "x");
+        assertEquals("Punkt nie leży na podanej prostej", errorOf(row(screen, "AB")));
+        assertEquals("", valueOf(row(screen, "s")));
     }
 
     @Test

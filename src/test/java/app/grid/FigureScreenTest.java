@@ -60,6 +60,32 @@ public class FigureScreenTest {
         assertTrue(z.y < yAt(k, z.x));
         assertEquals(yAt(k, d[1].x), d[1].y, 1);
         assertEquals(0, cosine(k, d), 0.01);
+
+        // Z(0, -3) lies below the shallow y = 0,5x.
+        screen = openFromLauncher(Session.DistanceFromPointToLine);
+        enter(screen, "Z", "0", RIGHT, "-", "3", RIGHT);
+        enter(screen, "AB", "y", "=", "0", ",", "5", "x");
+        z = at(screen, "Z")[0];
+        assertTrue(z.y > yAt(at(screen, "k"), z.x));
+    }
+
+    @Test
+    public void aLineWithOneGivenPointOrWithZIsDrawnThroughThem() {
+        // A(1, 3) and B(1, 3) each lie on y = 2x + 1, whose drawn ends stay apart.
+        for (String point : new String[] {"A", "B"}) {
+            ExerciseActivity screen = openFromLauncher(Session.TwoPoints);
+            enter(screen, point, "1", RIGHT, "3", RIGHT);
+            enter(screen, "AB", "y", "=", "2", "x", "+", "1");
+            PointF[] k = at(screen, "k");
+            assertTrue(point, Math.hypot(k[1].x - k[0].x, k[1].y - k[0].y) > 100);
+        }
+
+        // Z(0, -3) lies below the shallow y = 0,5x.
+        ExerciseActivity screen = openFromLauncher(Session.TwoPoints);
+        enter(screen, "Z", "0", RIGHT, "-", "3", RIGHT);
+        enter(screen, "AB", "y", "=", "0", ",", "5", "x");
+        PointF z = at(screen, "Z")[0];
+        assertTrue(z.y > yAt(at(screen, "k"), z.x));
     }
 
     @Test
