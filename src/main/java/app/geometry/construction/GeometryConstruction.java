@@ -7,9 +7,9 @@ import app.circle.CoordinateKey;
 import app.circle.DefaultOptions;
 import app.circle.EquationField;
 import app.circle.EquationSolver;
-import app.circle.Factory0;
-import app.circle.Factory1;
-import app.circle.Factory2;
+import app.circle.VectorAngleCalculator;
+import app.circle.VectorAngleSymbols;
+import app.circle.PlaneVector;
 import app.circle.GraphItem;
 import app.circle.LineEquation;
 import app.circle.LinearSystemSolver;
@@ -79,7 +79,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
    private final ArrayList<Integer> selectedIds;
    private final ArrayList<Integer> dependentIds;
    private Factory factory;
-   private Factory2 vectorU;
+   private PlaneVector vectorU;
    // line AB
    private Construction lineAB;
    private Construction lineAB2;
@@ -203,7 +203,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
         helper = new Labels(this, checker);
         selectedIds = new ArrayList<>();
         dependentIds = new ArrayList<>();
-        vectorU = new Factory2();
+        vectorU = new PlaneVector();
         lineAB = new Construction();
         lineAB2 = new Construction();
         bisectorAB = new Construction();
@@ -2142,7 +2142,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		}
 	}
 
-	private Factory2 getVector(int index) {
+	private PlaneVector getVector(int index) {
 		PointKind kind = PointKind.values()[index];
 		switch (kind) {
 		// VectorU is the only vector held. Every other kind gives null.
@@ -2212,8 +2212,8 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		return new GeometryConstruction(Session.ReflectPointAboutLine, mode);
 	}
 
-	private Factory0 createAngleBetweenVectors() {
-		Buffer formats = Factory1.createBuffer(Factory0.Mode.General, false);
+	private VectorAngleCalculator createAngleBetweenVectors() {
+		Buffer formats = VectorAngleSymbols.createBuffer(VectorAngleCalculator.Mode.General, false);
 		// The factory's angle slot is labelled with the AngleBetweenLines name. The u and v
 		// components take the VectorU/VectorV coordinate names.
 		formats.setLabel(CoordinateKey.AngleBetweenUAndV.ordinal(),
@@ -2222,7 +2222,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		formats.setLabel(CoordinateKey.UyCoordinate.ordinal(), LabelFormatter.labelOf(PointKind.VectorUY.ordinal()));
 		formats.setLabel(CoordinateKey.VxCoordinate.ordinal(), LabelFormatter.labelOf(PointKind.VectorVX.ordinal()));
 		formats.setLabel(CoordinateKey.VyCoordinate.ordinal(), LabelFormatter.labelOf(PointKind.VectorVY.ordinal()));
-		return new Factory0(Factory0.Mode.General, formats, false);
+		return new VectorAngleCalculator(VectorAngleCalculator.Mode.General, formats, false);
 	}
 
 	private boolean isMidpointOrLineAB(PointKind kind) {
@@ -2964,7 +2964,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 	}
 
     public void buildTranslatedLine(PointKind startKind, PointKind shiftKind, PointKind targetKind) {
-        Factory2 vector = getVector(targetKind.ordinal());
+        PlaneVector vector = getVector(targetKind.ordinal());
         Construction currentLine = getLine(shiftKind.ordinal());
 
         // The method returns without starting a solution when the line or the vector is undefined.
@@ -4068,7 +4068,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 	{
 		// When the source is the result itself, the point is moved back by the vector.
 		PointKind inputPoint = source == result ? a : result;
-		Factory2 vector = getVector(op.ordinal());
+		PlaneVector vector = getVector(op.ordinal());
 		
 		// Nothing is recorded when the input point is incomplete or the vector is missing or
 		// undefined.
@@ -4737,7 +4737,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		case VectorU:
 			// An existing vector is reset in place; otherwise one is created with all parts null.
 			if (vectorU != null) vectorU.clear();
-			else vectorU = new Factory2(null, null, null);
+			else vectorU = new PlaneVector(null, null, null);
 			xId = PointKind.VectorUX;
 			yId = PointKind.VectorUY;
 			break;
@@ -5559,7 +5559,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
         Expression VY = Operation.difference(Cy,Ay);
         solution.add(new Step(stepBuilder.vectorLength(PointKind.VectorV.ordinal(),VX,VY)));
 
-        Factory0 builder = createAngleBetweenVectors();
+        VectorAngleCalculator builder = createAngleBetweenVectors();
         // The calculator is disabled while the first three coordinates are set and enabled before
         // the last one. Only the final setValue runs with it enabled, after all four coordinates
         // are in place.
@@ -6727,7 +6727,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
             return null;
         }
         if (isFunction(dataId)) {
-            Factory2 function = getVector(dataId);
+            PlaneVector function = getVector(dataId);
             // Functions that are not drawable give null rather than an empty graphic.
             if (function != null && function.isDrawable(true)) {
                 return new FunctionGraphic(function, toScreen(stepBuilder.getFunctionStart(dataId)), toScreen(stepBuilder.getFunctionEnd(dataId)));

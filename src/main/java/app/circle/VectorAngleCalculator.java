@@ -18,7 +18,7 @@ import java.util.HashMap;
  * cos α = (u_x·v_x + u_y·v_y) / (|u|·|v|). Once enabled, setting the last coordinate works the
  * angle out with its steps.
  */
-public class Factory0
+public class VectorAngleCalculator
 {
     public enum Mode
     {
@@ -30,7 +30,7 @@ public class Factory0
     private Solution steps = new Solution();
     private boolean enabled = true;
 
-    public Factory0(Mode mode, Buffer symbols, boolean spatial)
+    public VectorAngleCalculator(Mode mode, Buffer symbols, boolean spatial)
     {
         this.symbols = symbols;
     }

@@ -5,13 +5,13 @@ import app.core.Buffer;
 /**
  * Default symbols of the angle calculator's slots.
  */
-public class Factory1
+public class VectorAngleSymbols
 {
     /**
      * α, u_x, u_y, v_x and v_y in the slots of CoordinateKey; the calculator takes no other mode or
      * option.
      */
-    public static Buffer createBuffer(Factory0.Mode mode, boolean spatial)
+    public static Buffer createBuffer(VectorAngleCalculator.Mode mode, boolean spatial)
     {
         Buffer buffer = new Buffer();
         buffer.set(CoordinateKey.AngleBetweenUAndV.ordinal(), new String[]{"α"});

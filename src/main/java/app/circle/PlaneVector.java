@@ -6,17 +6,17 @@ import app.core.math.MathUtil;
 /**
  * A vector [x, y], such as the vector of a translation.
  */
-public class Factory2
+public class PlaneVector
 {
     private Expression x;
     private Expression y;
     private String[] label;
 
-    public Factory2()
+    public PlaneVector()
     {
     }
 
-    public Factory2(Expression x, Expression y, String[] label)
+    public PlaneVector(Expression x, Expression y, String[] label)
     {
         this.x = x;
         this.y = y;
