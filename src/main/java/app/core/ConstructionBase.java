@@ -664,14 +664,9 @@ public class ConstructionBase
     /**
      * The value of a slot as the document answers it (geometry documents override this one).
      */
-    public Expression getValue3(int index)
-    {
-        return getExpression(index);
-    }
-
     public Expression getValue(int index)
     {
-        return getValue3(index);
+        return getExpression(index);
     }
 
     public Expression getQuantity(int index) { return getValue(index); }

@@ -20,7 +20,7 @@ class FigureInput implements ToolInput {
 
     @Override
     public Expression findInput(int id) {
-        return this.document.getValue3(id);
+        return this.document.getValue(id);
     }
 
     @Override

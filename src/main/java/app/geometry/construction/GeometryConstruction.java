@@ -2652,7 +2652,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 
 
   @Override
-  public Expression getValue3(int expressionIndex) {
+  public Expression getValue(int expressionIndex) {
     // An index outside PointKind's range throws; kinds without a case return null.
     switch (PointKind.values()[expressionIndex]) {
       case PointAX: return getPointAX();
@@ -3279,10 +3279,10 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                 setPointAY(expression);
                 break;
             case PointBX:
-                setLineB(expression);
+                setPointBX(expression);
                 break;
             case PointBY:
-                setLineBY(expression);
+                setPointBY(expression);
                 break;
             case PointCX:
                 setPointCX(expression);
@@ -6534,7 +6534,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
      * lines, functions and points.
      */
 
-    public void setLineB(Expression newB) {
+    public void setPointBX(Expression newB) {
         Expression oldB = this.pointBX;
         this.pointBX = newB;
         // The field is assigned before notifying, so listeners that read pointBX see the new value;
@@ -6735,9 +6735,9 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
             return null;
         }
         if (isPoint(dataId)) {
-            Expression value3D = getValue3(dataId);
-            if (value3D != null) {
-                return new PointGraphic(value3D);
+            Expression value = getValue(dataId);
+            if (value != null) {
+                return new PointGraphic(value);
             }
             return null;
         }
@@ -7024,7 +7024,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
      * The new value is assigned before listeners are notified, so they read the new value, and the
      * old value is passed along for comparison.
      */
-    public void setLineBY(Expression pointBY2) {
+    public void setPointBY(Expression pointBY2) {
         Expression oldValue = this.pointBY2;
         this.pointBY2 = pointBY2;
         this.notifyPointChanged(PointKind.PointBY.ordinal(), this.pointBY2, oldValue);
@@ -7634,7 +7634,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
      */
     @Override
     public Expression getExpression(int index) {
-        Expression value = getValue3(index);
+        Expression value = getValue(index);
         return value == null ? null : value.clone().simplify();
     }
 }
