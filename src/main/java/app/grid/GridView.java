@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,9 +43,7 @@ public class GridView extends LinearLayout {
         super(context);
         this.displayMode = mode;
         this.bottomPadding = bottomPadding;
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams gridparams = new LayoutParams(-1, -2);
-        this.setLayoutParams(gridparams);
+        this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.setOrientation(VERTICAL);
         this.setClickable(false);
         this.context = context;
@@ -94,44 +93,42 @@ public class GridView extends LinearLayout {
 
         for (GridCell rowModel : this.cells) {
             CellVisualState state = this.resolveState(rowModel);
-            // Inside the loop, cells is the row view, not the this.cells source.
-            CellView cells = new CellView(context, state);
+            CellView rowView = new CellView(context, state);
             if (rowModel.isSelected()) {
-                cells.setIsSelected(true);
+                rowView.setIsSelected(true);
             }
 
-            cells.setShowDivider(false);
-            cells.setShowDivider(rowModel.isDividerVisible());
+            rowView.setShowDivider(false);
+            rowView.setShowDivider(rowModel.isDividerVisible());
             // The row index travels on the view and is read back in the click handler.
-            cells.setDataId(rowModel.getIndex());
+            rowView.setDataId(rowModel.getIndex());
 
             // A row whose first value row is empty gets only the bare CellView: no click handler,
             // children or layout.
             if (rowModel.getFirstRow().length > 0) {
-                cells.setOnClickListener(new View.OnClickListener() {
+                rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int value = (Integer) ((CellView) view).getDataId();
+                        int index = (Integer) ((CellView) view).getDataId();
                         if (clickListener != null) {
-                            clickListener.onCellClick(value);
+                            clickListener.onCellClick(index);
                         }
                     }
                 });
-                cells.setOrientation(HORIZONTAL);
-                // 16 is Gravity.CENTER_VERTICAL.
-                cells.setGravity(16);
-                cells.setMinimumHeight(ScaleUtil.dpToPx(35));
-                LayoutParams dividerParams = new LayoutParams(1, -1, 0.0F);
+                rowView.setOrientation(HORIZONTAL);
+                rowView.setGravity(Gravity.CENTER_VERTICAL);
+                rowView.setMinimumHeight(ScaleUtil.dpToPx(35));
+                LayoutParams dividerParams = new LayoutParams(1, LayoutParams.MATCH_PARENT, 0.0F);
 
                 if (showIcon) {
-                    cells.setClickable(true);
-                    cells.setFocusable(false);
-                    cells.setFocusableInTouchMode(false);
-                    LayoutParams labelParams = new LayoutParams(-2, -2, 0.0F);
+                    rowView.setClickable(true);
+                    rowView.setFocusable(false);
+                    rowView.setFocusableInTouchMode(false);
+                    LayoutParams iconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0.0F);
                     ImageView icon = new ImageView(this.context);
                     icon.setPadding(ScaleUtil.dpToPx(5), ScaleUtil.dpToPx(0), 0, ScaleUtil.dpToPx(0));
                     icon.setMinimumWidth(ScaleUtil.dpToPx(25));
-                    icon.setLayoutParams(labelParams);
+                    icon.setLayoutParams(iconParams);
 
                     if (rowModel.isActive()) {
                         rowModel.getState();
@@ -141,19 +138,18 @@ public class GridView extends LinearLayout {
                         icon.setImageResource(android.R.drawable.checkbox_on_background);
                     }
 
-                    cells.setLayoutParams(new LayoutParams(-1, -2));
+                    rowView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                     if(rowModel.getLabel() != null && rowModel.getLabel().length() > 0) {
                         TextView label = new TextView(this.context);
                         // The label can hold sub and small tags from GridCell, so it is parsed as
                         // HTML.
                         label.setText(Html.fromHtml(rowModel.getLabel()));
                         label.setTextSize(ScaleUtil.toTextSize(ThemeColors.gridTextSize));
-                        label.setLayoutParams(new LayoutParams(-2, -1, 0.0F));
+                        label.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0.0F));
                         label.setMinWidth(ScaleUtil.dpToPx(40));
                         label.setPadding(0, 0, ScaleUtil.dpToPx(5), 0);
-                        // 21 is Gravity.CENTER_VERTICAL | Gravity.RIGHT, which right-aligns the
-                        // label against the value.
-                        label.setGravity(21);
+                        // Right-aligns the label against the value.
+                        label.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                         // -1 means no color was set, and the label falls back to black.
                         if(rowModel.getTextColor() != -1) {
                             label.setTextColor(rowModel.getTextColor());
@@ -166,65 +162,65 @@ public class GridView extends LinearLayout {
                         } else {
                             label.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                         }
-                        cells.addView(label);
+                        rowView.addView(label);
                     }else {
                         // Rows without a label get a 5dp bottom margin instead.
-                        cells.setMarginBottom(ScaleUtil.dpToPx(5));
+                        rowView.setMarginBottom(ScaleUtil.dpToPx(5));
                     }
-                    cells.addView(icon);
-                    LinearLayout content = new DividerView(this.context);
-                    content.setMinimumWidth(1);
-                    content.setLayoutParams(dividerParams);
-                    cells.addView(content);
+                    rowView.addView(icon);
+                    LinearLayout divider = new DividerView(this.context);
+                    divider.setMinimumWidth(1);
+                    divider.setLayoutParams(dividerParams);
+                    rowView.addView(divider);
                 }else {
                     // Without icons, rows get a 40dp bottom margin, and only active rows are
                     // clickable.
-                    cells.setMarginBottom(ScaleUtil.dpToPx(40));
+                    rowView.setMarginBottom(ScaleUtil.dpToPx(40));
                     if (rowModel.isActive()) {
-                        cells.setClickable(true);
-                        cells.setFocusable(false);
-                        cells.setFocusableInTouchMode(false);
+                        rowView.setClickable(true);
+                        rowView.setFocusable(false);
+                        rowView.setFocusableInTouchMode(false);
                     } else {
-                        cells.setClickable(false);
-                        cells.setFocusable(false);
-                        cells.setFocusableInTouchMode(false);
+                        rowView.setClickable(false);
+                        rowView.setFocusable(false);
+                        rowView.setFocusableInTouchMode(false);
                     }
                 }
 
                 // A null content draws the value rows as expressions. Otherwise the content string
                 // is shown as plain text.
                 if (rowModel.getContent() == null) {
-                    ArrayList rowItems = rowModel.getRows();
+                    ArrayList<String[]> rowItems = rowModel.getRows();
                     if (rowItems.size() == 1) {
                         // An unselected single row is drawn read-only. A selected one gets the
                         // editable label view, where override values take precedence over the
                         // stored row.
                         if (!rowModel.isSelected()) {
                             ExpressionPresentationView cellPresentation = new ExpressionPresentationView(this.context);
-                            cellPresentation.setLayoutParams(new LayoutParams(-1, -2, 1.0F));
+                            cellPresentation.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0F));
                             cellPresentation.setPadding(0, 0, 0, bottomPadding);
-                            cellPresentation.setExpression((String[]) rowItems.get(0), rowModel.getMode());
-                            cells.addView(cellPresentation);
+                            cellPresentation.setExpression(rowItems.get(0), rowModel.getMode());
+                            rowView.addView(cellPresentation);
                         } else {
                             ExpressionLabelView presentation = new ExpressionLabelView(this.context, null);
-                            LayoutParams params = new LayoutParams(-1, -2, 1.0F);
+                            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0F);
                             params.setMargins(0, 0, 0, 0);
                             presentation.setLayoutParams(params);
                             if (rowModel.getOverrideValues() == null) {
-                                presentation.setValues((String[]) rowItems.get(0));
+                                presentation.setValues(rowItems.get(0));
                             } else {
                                 presentation.setValues(rowModel.getOverrideValues());
                             }
 
                             presentation.setErrorText(rowModel.getErrorText());
-                            cells.addView(presentation);
+                            rowView.addView(presentation);
                             TextView errorlabel = new TextView(this.context);
 
                             errorlabel.setText("");
                             errorlabel.setTextSize(ScaleUtil.toTextSize(ThemeColors.gridTextSize));
-                            errorlabel.setLayoutParams(new LayoutParams(-2, -1, 0.0F));
+                            errorlabel.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 0.0F));
                             errorlabel.setPadding(0, 0, ScaleUtil.dpToPx(5), 0);
-                            errorlabel.setGravity(21);
+                            errorlabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                             errorlabel.setClickable(true);
                             errorlabel.setFocusableInTouchMode(true);
                             // The error label is visible only in the Error state.
@@ -237,20 +233,20 @@ public class GridView extends LinearLayout {
                                 errorlabel.setError(null);
                             }
 
-                            cells.addView(errorlabel);
+                            rowView.addView(errorlabel);
                         }
                     } else {
                         // Several value rows are stacked in a nested vertical layout.
                         LinearLayout linearLayout = new LinearLayout(this.context);
                         linearLayout.setOrientation(VERTICAL);
-                        LayoutParams masterpadding = new LayoutParams(-1, -2, 1.0F);
-                        linearLayout.setLayoutParams(masterpadding);
+                        LayoutParams rowParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0F);
+                        linearLayout.setLayoutParams(rowParams);
                         linearLayout.setPadding(0, 0, 0, 0);
-                        cells.addView(linearLayout);
+                        rowView.addView(linearLayout);
 
-                        for (String[] row : (ArrayList<String[]>) rowItems) {
+                        for (String[] row : rowItems) {
                             ExpressionPresentationView expressionPresentationView = new ExpressionPresentationView(this.context);
-                            expressionPresentationView.setLayoutParams(masterpadding);
+                            expressionPresentationView.setLayoutParams(rowParams);
                             expressionPresentationView.setPadding(0, ScaleUtil.dpToPx(8), 0, ScaleUtil.dpToPx(5));
                             expressionPresentationView.setExpressionLine(row, rowModel.getMode(), false);
                             linearLayout.addView(expressionPresentationView);
@@ -261,15 +257,14 @@ public class GridView extends LinearLayout {
                     content.setText(rowModel.getContent());
                     content.setTextSize(ScaleUtil.toTextSize(ThemeColors.gridTextSize));
                     content.setTextColor(ThemeColors.getTextColor());
-                    LayoutParams masterpadding = new LayoutParams(-2, -1, 1.0F);
-                    content.setLayoutParams(masterpadding);
+                    content.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1.0F));
                     content.setMinWidth(ScaleUtil.dpToPx(40));
-                    content.setGravity(16);
-                    cells.addView(content);
+                    content.setGravity(Gravity.CENTER_VERTICAL);
+                    rowView.addView(content);
                 }
             }
 
-            this.addView(cells);
+            this.addView(rowView);
         }
     }
 
