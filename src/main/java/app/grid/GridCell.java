@@ -1,6 +1,7 @@
 package app.grid;
 
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.util.Pair;
 
@@ -66,15 +67,15 @@ public class GridCell implements CellBase {
      * Same as the full constructor with no divider, FontStyle.Normal, no override values and no
      * error text.
      */
-    public GridCell(String[] label, String[] content, int pos, boolean active, CellState status, String result){
-        this(label, content, pos, active, status, false, result);
+    public GridCell(String[] label, String[] row, int pos, boolean active, CellState status, String result){
+        this(label, row, pos, active, status, false, result);
     }
 
-    public GridCell(String[] label, String[] content, int pos, boolean active, CellState status, boolean divider, String result){
-        this(label, content, pos, active, status, divider, result, FontStyle.Normal, null, null);
+    public GridCell(String[] label, String[] row, int pos, boolean active, CellState status, boolean divider, String result){
+        this(label, row, pos, active, status, divider, result, FontStyle.Normal, null, null);
     }
 
-    public GridCell(String[] label, String[] content, int pos, boolean active, CellState status, boolean divider, String result, FontStyle contentStyle, String[] overrideValues, String errorText){
+    public GridCell(String[] label, String[] row, int pos, boolean active, CellState status, boolean divider, String result, FontStyle contentStyle, String[] overrideValues, String errorText){
         this.mode = FontStyle.Normal;
         this.defaultStatus = CellStatus.None;
         this.currentStatus = CellStatus.None;
@@ -90,8 +91,8 @@ public class GridCell implements CellBase {
         // or the reset would wipe them.
         this.label = this.buildLabel(label);
         rows = new ArrayList<String[]>();
-        if (content != null)
-            rows.add(content);
+        if (row != null)
+            rows.add(row);
         this.index = pos;
         this.active = active;
         // The status argument replaces the None state set above.
@@ -104,43 +105,42 @@ public class GridCell implements CellBase {
     }
 
     // Joins the label parts; parts between the <sub> markers are also shrunk in the summary text.
-    private String buildLabel(String[] mcompstr) {
+    private String buildLabel(String[] labelParts) {
         String label;
         // A null array gives a null label, with no summary and hasFlag left false.
-        if (mcompstr == null) {
+        if (labelParts == null) {
             label = null;
-        } else if (mcompstr.length == 1) {
+        } else if (labelParts.length == 1) {
             // A single part is used as is and builds no summary.
-            label = mcompstr[0];
+            label = labelParts[0];
         } else {
             this.hasFlag = true;
             // The summary is seeded with part 0, which is why the loop below appends only from
             // index 1 on.
-            this.summary = new SpannableStringBuilder(mcompstr[0]);
+            this.summary = new SpannableStringBuilder(labelParts[0]);
             label = "";
             boolean inSub = false;
 
-            for(int i = 0; i < mcompstr.length; ++i){
-                if("<sub>".equals(mcompstr[i])){
+            for(int i = 0; i < labelParts.length; ++i){
+                if("<sub>".equals(labelParts[i])){
                     // The label is later rendered as HTML, so subscript parts are wrapped in sub
                     // and small tags. For example, "x", "<sub>", "1", "<\\sub>" gives
                     // "x<sub><small>1</small></sub>".
                     label = label + "<sub><small>";
                     inSub = true;
-                }else if("<\\sub>".equals(mcompstr[i])){
+                }else if("<\\sub>".equals(labelParts[i])){
                     label = label + "</small></sub>";
                     inSub = false;
                 }else {
                     int beginPos = this.summary.length();
-                    int len = mcompstr[i].length();
-                    label = label + mcompstr[i];
+                    int len = labelParts[i].length();
+                    label = label + labelParts[i];
                     if(i > 0) {
-                        this.summary.append(mcompstr[i]);
+                        this.summary.append(labelParts[i]);
                         if (inSub) {
-                            // Subscript parts are drawn at 60% size. 33 is
-                            // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text appended later at either
+                            // Subscript parts are drawn at 60% size; text appended later at either
                             // edge is not shrunk.
-                            this.summary.setSpan(new RelativeSizeSpan(0.6F), beginPos, beginPos + len, 33);
+                            this.summary.setSpan(new RelativeSizeSpan(0.6F), beginPos, beginPos + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                 }
@@ -173,16 +173,16 @@ public class GridCell implements CellBase {
                     // The opening marker "<sub>" is 5 characters long, so the subscript text
                     // starts at pos + 5.
                     String item = text.substring(pos + 5, endPos);
-                    int beginPos = ((SpannableStringBuilder) spannable).length();
+                    int beginPos = spannable.length();
                     int len = item.length();
-                    ((SpannableStringBuilder) spannable).append(item);
-                    ((SpannableStringBuilder) spannable).setSpan(new RelativeSizeSpan(0.6F), beginPos, len + beginPos, 33);
+                    spannable.append(item);
+                    spannable.setSpan(new RelativeSizeSpan(0.6F), beginPos, len + beginPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // The closing marker "<\\sub>" is 6 characters long, so the remaining text
                     // starts at endPos + 6.
                     text = text.substring(endPos + 6, text.length());
                 }
                 if(!text.equals("")){
-                    ((SpannableStringBuilder) spannable).append(text);
+                    spannable.append(text);
                 }
             }
         }
@@ -314,8 +314,7 @@ public class GridCell implements CellBase {
             this.notes = new ArrayList();
         }
 
-        CellNote note = new CellNote(path, infoText, mode);
-        this.notes.add(note);
+        this.notes.add(new CellNote(path, infoText, mode));
     }
 
     public CellState getState() {
@@ -343,8 +342,8 @@ public class GridCell implements CellBase {
         this.active = active;
     }
 
-    public void setColorOverride(Integer introspection) {
-        this.colorOverride = introspection;
+    public void setColorOverride(Integer colorOverride) {
+        this.colorOverride = colorOverride;
     }
 
     public void setPreviewMode(boolean previewMode) {
@@ -403,8 +402,7 @@ public class GridCell implements CellBase {
         this.presentation = null;
         this.rows = null;
         this.overrideValues = null;
-        String[] values = new String[]{""};
-        this.setSingleRow(values);
+        this.setSingleRow(new String[]{""});
         // The literal "" skips the Input status and the answered flag. Because presentation was
         // just nulled, this seeds a new model with "".
         this.setInput("");
