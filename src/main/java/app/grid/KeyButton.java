@@ -27,7 +27,7 @@ public class KeyButton extends Button {
         this.setTextColor(Color.rgb(132, 141, 145));
         this.setPadding(0, ScaleUtil.dpToPx(1), 0, 0);
         // Fills its cell and shares the row width equally with sibling keys.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
         params.setMargins(ScaleUtil.dpToPx(1), ScaleUtil.dpToPx(0), ScaleUtil.dpToPx(1), ScaleUtil.dpToPx(1));
         this.setLayoutParams(params);
         this.applyStyle(style);
@@ -35,8 +35,8 @@ public class KeyButton extends Button {
 
     private void setItalic() {
         this.applyStandard();
-        // 2 is Typeface.ITALIC. The null typeface keeps the default family.
-        this.setTypeface((Typeface)null, 2);
+        // The null typeface keeps the default family.
+        this.setTypeface(null, Typeface.ITALIC);
     }
 
     private void applyStyle(ButtonStyle style) {
@@ -71,7 +71,7 @@ public class KeyButton extends Button {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (this.isClickable()) {
-            if (event.getAction() != 0 && event.getAction() != 1) {
+            if (event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_UP) {
                 event.getAction();
             }
         }
@@ -79,8 +79,8 @@ public class KeyButton extends Button {
         return super.onTouchEvent(event);
     }
 
-    public void setOnKeyClickListener(KeyClickListener list) {
-        this.keyListener = list;
+    public void setOnKeyClickListener(KeyClickListener listener) {
+        this.keyListener = listener;
     }
 
     public Button getButton() {
