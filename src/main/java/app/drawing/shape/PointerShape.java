@@ -16,8 +16,8 @@ public final class PointerShape extends Shape {
 		return end;
 	}
 
-	public Path getPath2() {
-		return path2;
+	public Path getPointerPath() {
+		return pointerPath;
 	}
 
 	@Override
@@ -69,15 +69,15 @@ public final class PointerShape extends Shape {
 	}
 
 	private void buildPath() {
-		path2 = new Path();
-		path2.moveTo(start.x, start.y);
-		path2.lineTo(end.x, end.y);
+		pointerPath = new Path();
+		pointerPath.moveTo(start.x, start.y);
+		pointerPath.lineTo(end.x, end.y);
 	}
 
 	private String text;
 	private PointF start;
 	private PointF end;
-	private Path path2;
+	private Path pointerPath;
 
 	private PointerShape() {
 	}

@@ -16,8 +16,8 @@ public final class SegmentShape extends Shape {
 		return end;
 	}
 
-	public Path getPath3() {
-		return path3;
+	public Path getSegmentPath() {
+		return segmentPath;
 	}
 
 	@Override
@@ -35,8 +35,8 @@ public final class SegmentShape extends Shape {
 	                                        SegmentType type) {
 		// Integer coordinates are converted to floats; the layer stays at the default 0.
 		return create(id, label,
-					new PointF((float) x1, (float) y1),
-					new PointF((float) x2, (float) y2),
+					new PointF(x1, y1),
+					new PointF(x2, y2),
 					type);
 	}
 
@@ -67,15 +67,15 @@ public final class SegmentShape extends Shape {
 	}
 
 	private void buildPath() {
-		path3 = new Path();
+		segmentPath = new Path();
 		// The drawn line always runs from the end with the smaller x, whatever order the points
 		// were given in.
 		if (start.x > end.x) {
-			path3.moveTo(end.x, end.y);
-			path3.lineTo(start.x, start.y);
+			segmentPath.moveTo(end.x, end.y);
+			segmentPath.lineTo(start.x, start.y);
 		} else {
-			path3.moveTo(start.x, start.y);
-			path3.lineTo(end.x, end.y);
+			segmentPath.moveTo(start.x, start.y);
+			segmentPath.lineTo(end.x, end.y);
 		}
 
 		path = new Path();
@@ -98,7 +98,7 @@ public final class SegmentShape extends Shape {
 
 	private SegmentType type = SegmentType.Segment;
 
-	private Path path3;
+	private Path segmentPath;
 
 	private SegmentShape() {
 		// Every segment starts with a -5dp vertical offset.

@@ -81,7 +81,7 @@ public abstract class Shape {
 	 */
 	public final boolean intersects(Path other) {
 		// Path.op needs API 19, so older devices always report no intersection.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Path intersection = new Path(path);
 			intersection.op(other, Path.Op.INTERSECT);
 			RectF bounds = new RectF();

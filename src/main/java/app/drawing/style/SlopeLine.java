@@ -7,9 +7,9 @@ public final class SlopeLine {
 	public static enum LineKind {Normal, StaticX, StaticY};
 
 	public static SlopeLine fromPoints(PointF a, PointF b) {
-		SlopeLine slope = new SlopeLine();
-		slope.setPoints(a, b);
-		return slope;
+		SlopeLine line = new SlopeLine();
+		line.setPoints(a, b);
+		return line;
 	}
 
 	/**

@@ -151,7 +151,7 @@ public class ToolViewImpl extends View implements ToolView {
                     drawVector(canvas, (VectorObject) shape, selected);
                     break;
                 case Pointer:
-                    canvas.drawPath(((PointerShape) shape).getPath2(),
+                    canvas.drawPath(((PointerShape) shape).getPointerPath(),
                             paint(selected ? PaintKey.SelectedPointer : PaintKey.Pointer));
                     break;
                 default:
@@ -182,7 +182,7 @@ public class ToolViewImpl extends View implements ToolView {
     }
 
     private void drawSegment(Canvas canvas, SegmentShape segment, boolean selected) {
-        canvas.drawPath(segment.getPath3(), paint(selected ? PaintKey.SelectedSegment : PaintKey.Segment));
+        canvas.drawPath(segment.getSegmentPath(), paint(selected ? PaintKey.SelectedSegment : PaintKey.Segment));
         if (segment.isConditionMet()) {
             PointF start = segment.getStart();
             PointF end = segment.getEnd();
