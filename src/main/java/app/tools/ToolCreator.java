@@ -12,24 +12,22 @@ import engine.core.tool.Validity;
 
 public class ToolCreator {
 
-    private ToolStore createStore(Session type, Context context) {
-        return new ToolStateStore(type, context);
+    private ToolStore createStore(Session session, Context context) {
+        return new ToolStateStore(session, context);
     }
 
-    private Validity createSpec(Session type, Context context) {
-        // The factory result is cast, so anything that is not a Validity fails here with a
-        // ClassCastException.
-        return (Validity) ToolSpecFactory.create(type, context);
+    private Validity createSpec(Session session, Context context) {
+        return ToolSpecFactory.create(session, context);
     }
 
     /**
      * Builds a ToolView for the session; the state store and the spec are both created from the
      * same session and context before the view wraps them.
      */
-    public ToolView create(Session type, Context context) {
+    public ToolView create(Session session, Context context) {
 
-        var stateStore = createStore(type, context);
-        var spec = createSpec(type, context);
+        var stateStore = createStore(session, context);
+        var spec = createSpec(session, context);
         return new ToolViewImpl(spec, stateStore, context);
     }
 

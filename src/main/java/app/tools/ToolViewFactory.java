@@ -14,16 +14,16 @@ import java.util.List;
 
 public class ToolViewFactory {
 
-    private Validity createSpec(Session session, Context context, ConstructionBase cb) {
-        return (Validity) ToolSpecFactory.create(session, context);
+    private Validity createSpec(Session session, Context context, ConstructionBase document) {
+        return ToolSpecFactory.create(session, context);
     }
 
-    public ToolPanelView createView(int type, ConstructionBase document, Context context,
+    public ToolPanelView createView(int sessionIndex, ConstructionBase document, Context context,
                                     int layerIndex, List<ToolEntry> toolEntries) {
 
-        // The type is used as an index into Session.values(), so it must lie in 0..count-1 or an
-        // ArrayIndexOutOfBoundsException is thrown.
-        var session = Session.values()[type];
+        // The session index is used as an index into Session.values(), so it must lie in
+        // 0..count-1 or an ArrayIndexOutOfBoundsException is thrown.
+        var session = Session.values()[sessionIndex];
         var spec = createSpec(session, context, document);
         // The spec depends only on the session, while the document, layer index and entries go
         // straight to the panel.
