@@ -63,7 +63,7 @@ public class CellView extends LinearLayout {
 
     public void setMarginBottom(int px) {
         ViewGroup.LayoutParams current = this.getLayoutParams();
-        LayoutParams params = current instanceof LayoutParams ? (LayoutParams) current : new LayoutParams(-1, -2);
+        LayoutParams params = current instanceof LayoutParams ? (LayoutParams) current : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.bottomMargin = px;
         this.setLayoutParams(params);
     }

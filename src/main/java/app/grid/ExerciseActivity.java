@@ -107,16 +107,16 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
         if (session != null && ToolSpecFactory.create(session, this) != null) {
             this.figure = new ToolViewFactory().createView(session.ordinal(), this.document, this, -1,
                     Collections.<ToolEntry>singletonList(this::onCellClick));
-            screen.addView((View) this.figure, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+            screen.addView((View) this.figure, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
         } else if (session != null || this.document instanceof CircleExercise
                 || this.document instanceof LinearSystemSolver && !((LinearSystemSolver) this.document).isThreeVariables()) {
             // The others draw their values on a coordinate plane.
             this.plane = new PlaneView(this, this.document);
-            screen.addView(this.plane, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+            screen.addView(this.plane, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
         }
         ScrollView scroll = new ScrollView(this);
         scroll.addView(this.grid);
-        screen.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        screen.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
         // The signs the document offers come first, names in italics.
         LinearLayout signs = new LinearLayout(this);
         for (Sign sign : this.document.getAvailableSigns()) {
@@ -124,14 +124,14 @@ public class ExerciseActivity extends Activity implements GridClickListener, Key
             this.addKey(signs, text.matches("[xy]") ? ButtonStyle.Italic : ButtonStyle.Standard, text, text);
         }
         if (signs.getChildCount() > 0) {
-            screen.addView(signs, new LinearLayout.LayoutParams(-1, ScaleUtil.dpToPx(52)));
+            screen.addView(signs, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScaleUtil.dpToPx(52)));
         }
         for (int row = 0; row < CAPTIONS.length; row++) {
             LinearLayout keys = new LinearLayout(this);
             for (int column = 0; column < CAPTIONS[row].length; column++) {
                 this.addKey(keys, ButtonStyle.Standard, CAPTIONS[row][column], VALUES[row][column]);
             }
-            screen.addView(keys, new LinearLayout.LayoutParams(-1, ScaleUtil.dpToPx(52)));
+            screen.addView(keys, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScaleUtil.dpToPx(52)));
         }
         this.setContentView(screen);
     }
