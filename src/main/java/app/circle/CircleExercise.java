@@ -33,7 +33,7 @@ import java.util.LinkedHashMap;
 public class CircleExercise extends ConstructionBase implements ConstructionListener
 {
     /**
-     * Each value also serves as a solution key through getValue2; Standard's 1000 is shared by
+     * Each value also serves as a solution key through getKey; Standard's 1000 is shared by
      * solveStandardCircle and buildSteps. The values must stay distinct.
      */
     public enum Form
@@ -49,7 +49,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
             this.value=value;
         }
 
-        public int getValue2()
+        public int getKey()
         {
             return value;
         }
@@ -686,7 +686,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
             solution.setTitle(formTitle(Form.Standard));
             // In General mode the standard form is read from the solution that solveStandardCircle
             // stores under key 1000.
-            solution.setContent(getSolution(Form.Standard.getValue2()));
+            solution.setContent(getSolution(Form.Standard.getKey()));
             solutions.add(solution);
         }
         else if(mode==Form.Tangent)
@@ -816,17 +816,17 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
                 case Radius:
                     if(filled.contains(Property.Diameter.ordinal()))
                     {
-                        deriveFromRadius(Property.Diameter);
+                        deriveRadiusFrom(Property.Diameter);
                         result=true;
                     }
                     else if(filled.contains(Property.Perimeter.ordinal()))
                     {
-                        deriveFromRadius(Property.Perimeter);
+                        deriveRadiusFrom(Property.Perimeter);
                         result=true;
                     }
                     else if(filled.contains(Property.Area.ordinal()))
                     {
-                        deriveFromRadius(Property.Area);
+                        deriveRadiusFrom(Property.Area);
                         result=true;
                     }
                     break;
@@ -1408,8 +1408,8 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
                 // value is recorded as depending on Radius.
                 startSolution(p);
 
-                ((ConstructionBase)circleData).computeProperty(circleData.getDiameterIndex());
-                appendSteps(p,((ConstructionBase)circleData).getSteps(circleData.getDiameterIndex()));
+                circleData.computeProperty(circleData.getDiameterIndex());
+                appendSteps(p,circleData.getSteps(circleData.getDiameterIndex()));
                 setDependencies(p,new int[] {Property.Radius.ordinal()});
                 setPropertyValue(p,circleData.getDiameter());
                 appendSteps(p,circleData.getDiameterSteps());
@@ -1421,8 +1421,8 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
                 p=Property.Perimeter.ordinal();
                 startSolution(p);
 
-                ((ConstructionBase)circleData).computeProperty(circleData.getPerimeterIndex());
-                appendSteps(p,((ConstructionBase)circleData).getSteps(circleData.getPerimeterIndex()));
+                circleData.computeProperty(circleData.getPerimeterIndex());
+                appendSteps(p,circleData.getSteps(circleData.getPerimeterIndex()));
                 setDependencies(p,new int[] {Property.Radius.ordinal()});
                 setPropertyValue(p,circleData.getPerimeter());
                 appendSteps(p,circleData.getPerimeterSteps());
@@ -1434,8 +1434,8 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
                 p=Property.Area.ordinal();
                 startSolution(p);
 
-                ((ConstructionBase)circleData).computeProperty(circleData.getAreaIndex());
-                appendSteps(p,((ConstructionBase)circleData).getSteps(circleData.getAreaIndex()));
+                circleData.computeProperty(circleData.getAreaIndex());
+                appendSteps(p,circleData.getSteps(circleData.getAreaIndex()));
                 setDependencies(p,new int[] {Property.Radius.ordinal()});
                 setPropertyValue(p,circleData.getArea());
                 appendSteps(p,circleData.getAreaSteps());
@@ -1448,7 +1448,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
      * Oblicza promień na podstawie średnicy, obwodu lub pola, a z niego pozostałe wielkości.
      * @param property Podana wielkość.
      */
-    public void deriveFromRadius(final Property property)
+    public void deriveRadiusFrom(final Property property)
     {
         // The value is read back through getProperty. Only Diameter, Area and Perimeter give the
         // nested object an input.
@@ -1483,8 +1483,8 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
             {
                 startSolution(radiusIndex);
 
-                ((ConstructionBase)circleData).computeProperty(circleData.getRadiusIndex());
-                appendSteps(radiusIndex,((ConstructionBase)circleData).getSteps(circleData.getRadiusIndex()));
+                circleData.computeProperty(circleData.getRadiusIndex());
+                appendSteps(radiusIndex,circleData.getSteps(circleData.getRadiusIndex()));
                 setDependencies(radiusIndex,new int[] {property.ordinal()});
                 setPropertyValue(radiusIndex,circleData.getRadius());
                 appendSteps(radiusIndex,circleData.getRadiusSteps());
@@ -1497,8 +1497,8 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
                 p=Property.Diameter.ordinal();
                 startSolution(p);
 
-                ((ConstructionBase)circleData).computeProperty(circleData.getDiameterIndex());
-                appendSteps(p,((ConstructionBase)circleData).getSteps(circleData.getDiameterIndex()));
+                circleData.computeProperty(circleData.getDiameterIndex());
+                appendSteps(p,circleData.getSteps(circleData.getDiameterIndex()));
                 setDependencies(p,new int[] {property.ordinal()});
                 setPropertyValue(p,circleData.getDiameter());
                 appendSteps(p,circleData.getDiameterSteps());
@@ -1510,8 +1510,8 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
                 p=Property.Area.ordinal();
                 startSolution(p);
 
-                ((ConstructionBase)circleData).computeProperty(circleData.getAreaIndex());
-                appendSteps(p,((ConstructionBase)circleData).getSteps(circleData.getAreaIndex()));
+                circleData.computeProperty(circleData.getAreaIndex());
+                appendSteps(p,circleData.getSteps(circleData.getAreaIndex()));
                 setDependencies(p,new int[] {property.ordinal()});
                 setPropertyValue(p,circleData.getArea());
                 appendSteps(p,circleData.getAreaSteps());
@@ -1523,8 +1523,8 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
                 p=Property.Perimeter.ordinal();
                 startSolution(p);
 
-                ((ConstructionBase)circleData).computeProperty(circleData.getPerimeterIndex());
-                appendSteps(p,((ConstructionBase)circleData).getSteps(circleData.getPerimeterIndex()));
+                circleData.computeProperty(circleData.getPerimeterIndex());
+                appendSteps(p,circleData.getSteps(circleData.getPerimeterIndex()));
                 setDependencies(p,new int[] {property.ordinal()});
                 setPropertyValue(p,circleData.getPerimeter());
                 appendSteps(p,circleData.getPerimeterSteps());
@@ -1565,7 +1565,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
     public void solveGeneralForPoint(final Property p)
     {
         final int index;
-        final Property unknown;
+        final Property known;
         final Expression secondExpression;
         final Expression token1,token2,token3,token4;
         Expression discriminantExpression;
@@ -1574,11 +1574,11 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
 
         // The other coordinate serves as the known value.
         if(p==Property.PointX)
-            unknown=Property.PointY;
+            known=Property.PointY;
         else
-            unknown=Property.PointX;
+            known=Property.PointX;
 
-        secondExpression=getProperty(unknown.ordinal());
+        secondExpression=getProperty(known.ordinal());
 
         if(secondExpression!=null && generalA!=null && generalB!=null && generalC!=null)
         {
@@ -1603,7 +1603,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
             solution.insertStep(step);
 
             // Podana współrzędna.
-            step=new Step(helper.assignment(unknown.ordinal(),secondExpression));
+            step=new Step(helper.assignment(known.ordinal(),secondExpression));
             solution.insertStep(step);
 
             // Podstawienie punktu.
@@ -1678,7 +1678,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
      */
     public void solveStandardForPoint(final Property p)
     {
-        final Property unknown;
+        final Property known;
         final int index;
         final Expression secondExpression,a,b;
         Expression token1;
@@ -1688,11 +1688,11 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
         Step step;
 
         if(p==Property.PointX)
-            unknown=Property.PointY;
+            known=Property.PointY;
         else
-            unknown=Property.PointX;
+            known=Property.PointX;
 
-        secondExpression=getProperty(unknown.ordinal());
+        secondExpression=getProperty(known.ordinal());
 
         if(secondExpression!=null && this.coefficientA!=null && this.coefficientB!=null &&
             radius!=null)
@@ -1717,7 +1717,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
             solution.insertStep(step);
 
             // Podana współrzędna.
-            step=new Step(helper.assignment(unknown.ordinal(),secondExpression));
+            step=new Step(helper.assignment(known.ordinal(),secondExpression));
             solution.insertStep(step);
 
             // Podstawienie punktu.
@@ -1727,7 +1727,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
 
             // When x is known, its bracket (x − coefficientA)² comes first, substituted, followed
             // by the expanded y bracket.
-            if(unknown==Property.PointX)
+            if(known==Property.PointX)
             {
                 quadraticB=new Operation(new Operation(Operation.plus(secondExpression,Operation.negate(b)),
                     new Fraction(2)),Operation.Operator.Addition);
@@ -1899,7 +1899,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
                 canDerive=true;
                 markDerived(Property.Radius.ordinal());
 
-                // Given measurements keep their given status, since deriveFromRadius does not
+                // Given measurements keep their given status, since deriveRadiusFrom does not
                 // recompute the source property.
                 if(!given.contains(Property.Diameter.ordinal()))
                     markDerived(Property.Diameter.ordinal());
@@ -2267,7 +2267,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
                         result.beginGroup();
 
                         // Pierwsze rozwiązanie.
-                        firstIntercept=((Operation)intercept.clone()).substitute(slope.getName(),
+                        firstIntercept=intercept.clone().substitute(slope.getName(),
                             solver.getFirstRoot());
 
                         result.addStep(new Step(firstSolver.getHelper().coefficientExpression(
@@ -2775,7 +2775,7 @@ public class CircleExercise extends ConstructionBase implements ConstructionList
         {
             // The solution is stored under Form.Standard's value 1000, not under a Property
             // ordinal. buildSteps reads it back under the same key in General mode.
-            index=Form.Standard.getValue2();
+            index=Form.Standard.getKey();
             startSolution(index);
 
             solution=getSolution(index);
