@@ -213,11 +213,11 @@ public class LinearSystemSolver extends ConstructionBase
     public Step buildResultPanel()
     {
         // When results are present they are shown. Otherwise the verdict reads determinantX and
-        // determinantY, plus determinantZ with three unknowns, which only solveBySubstitution2 or
+        // determinantY, plus determinantZ with three unknowns, which only solveDeterminants2 or
         // solveDeterminants3 set, so this must follow buildSolutions.
         Step step = null;
 
-        if (hasTwoEquationsFilled()) {
+        if (hasAllResults()) {
             if (threeVariables) {
                 step = new Step(
                         solver.threeEquations(solver.equation(solver.getXName(),
@@ -363,7 +363,7 @@ public class LinearSystemSolver extends ConstructionBase
     /**
      * Zwraca true, jeżeli rozwiązanie zostało ustawione.
      */
-    public boolean hasTwoEquationsFilled()
+    public boolean hasAllResults()
     {
         // True when every result field for the current number of unknowns is set. The solvers use
         // this to tell a single solution apart from none or infinitely many.
@@ -615,8 +615,7 @@ public class LinearSystemSolver extends ConstructionBase
         // field is an EquationField ordinal, and a value outside the enum's range throws
         // ArrayIndexOutOfBoundsException. The cache holds the second solution; non-result fields
         // are ignored.
-        EquationField fieldValue = EquationField.values()[field];
-        switch (fieldValue) {
+        switch (EquationField.values()[field]) {
             case ResultX:
                 resultXCache = expression;
                 return;
@@ -802,7 +801,7 @@ public class LinearSystemSolver extends ConstructionBase
     /**
      * Zwraca true, jeżeli drugie rozwiązania są ustawione.
      */
-    public boolean hasResultsFilled()
+    public boolean hasAllSecondResults()
     {
         // Checks the second-solution caches, not the primary results.
         if (threeVariables) {
@@ -861,7 +860,7 @@ public class LinearSystemSolver extends ConstructionBase
     @Override
     protected void buildSolutions()
     {
-        // Order matters. solveDeterminants3 and solveBySubstitution2 fill the determinants and
+        // Order matters. solveDeterminants3 and solveDeterminants2 fill the determinants and
         // result fields that the step-producing methods display and use for their verdicts. Each
         // method's steps are copied into a new titled Solution.
         resetSolutions();
@@ -888,7 +887,7 @@ public class LinearSystemSolver extends ConstructionBase
 
                 // Must precede the other two-unknown methods, which only read its determinants and
                 // results.
-                solveBySubstitution2();
+                solveDeterminants2();
                 solveBySubstitutionFull();
                 solution.setTitle(Messages.translate("Metoda podstawienia"));
                 solution.copyFrom(getSolution(Method.BySubstitution.code()));
@@ -1167,8 +1166,7 @@ public class LinearSystemSolver extends ConstructionBase
     @Override
     public Expression getExpression(int field)
     {
-        EquationField fieldValue = EquationField.values()[field];
-        switch (fieldValue) {
+        switch (EquationField.values()[field]) {
             case Constant1:
                 return getConstant1();
             case Constant2:
@@ -1318,8 +1316,7 @@ public class LinearSystemSolver extends ConstructionBase
     {
         // Stores without validation or onValueChanged. solveMixed uses it for the sub-solver,
         // solveEquationsBySubstitution for results and clearResults for calculated fields.
-        EquationField fieldValue = EquationField.values()[field];
-        switch (fieldValue) {
+        switch (EquationField.values()[field]) {
             case Constant1:
                 constant1 = expression;
                 break;
@@ -1421,7 +1418,7 @@ public class LinearSystemSolver extends ConstructionBase
         rightSideEquation1 = null;
         rightSideEquation2 = null;
         rightSideEquation3 = null;
-        clearDeterminantCache();
+        clearSecondResults();
         super.clear();
     }
 
@@ -1432,7 +1429,7 @@ public class LinearSystemSolver extends ConstructionBase
     public void clearResults()
     {
         // Calculated fields lose both the expression and any user value. The determinants stay,
-        // because clearDeterminantCache empties only the second-solution caches.
+        // because clearSecondResults empties only the second-solution caches.
         for (Integer field : calculatedFields) {
             int index = field;
             setExpression(index, null);
@@ -1440,7 +1437,7 @@ public class LinearSystemSolver extends ConstructionBase
                 setUserValue(index, null);
             }
         }
-        clearDeterminantCache();
+        clearSecondResults();
         super.clearResults();
     }
 
@@ -1605,7 +1602,7 @@ public class LinearSystemSolver extends ConstructionBase
     /**
      * Czyści drugie rozwiązania.
      */
-    private void clearDeterminantCache()
+    private void clearSecondResults()
     {
         resultXCache = null;
         resultYCache = null;
@@ -2031,7 +2028,7 @@ public class LinearSystemSolver extends ConstructionBase
                     insertSolution(method, subSolution, 0, true);
                 }
 
-                if (hasTwoEquationsFilled()) {
+                if (hasAllResults()) {
                     // The other two unknowns' final values are substituted back into pivotValue.
                     // The symbols come from the first-equation Terms, which carry the same names
                     // as the Terms of the other equations.
@@ -2051,7 +2048,7 @@ public class LinearSystemSolver extends ConstructionBase
 
             // No stored result: Wx, Wy and Wz all zero is reported as infinitely many solutions,
             // otherwise as none.
-            if (!hasTwoEquationsFilled()) {
+            if (!hasAllResults()) {
                 if (MathUtil.isEqual(determinantX.getValue(), 0.0) && MathUtil.isEqual(determinantY.getValue(), 0.0) && MathUtil.isEqual(determinantZ.getValue(), 0.0)) {
                     solution.addStep(new Step(new String[]{Messages.translate("Nieskończenie wiele rozwiązań")}, 0, 1));
                 } else {
@@ -2066,7 +2063,7 @@ public class LinearSystemSolver extends ConstructionBase
     /**
      * Wylicza wyznaczniki i rozwiązanie układu z dwiema niewiadomymi.
      */
-    public void solveBySubstitution2()
+    public void solveDeterminants2()
     {
         // Cramer's rule for two unknowns: W = a1·b2 - a2·b1, Wx = d1·b2 - d2·b1, Wy = a1·d2 -
         // a2·d1. Example: 2x + y = 5 and x - y = 1 give W = -3, Wx = -6, Wy = -3, so x = 2 and y =
@@ -2116,7 +2113,7 @@ public class LinearSystemSolver extends ConstructionBase
     {
         // Shows the system, picks the unknown that is simplest to express, substitutes it into the
         // other equation and lists the result lines. resultX, resultY and the determinants come
-        // from solveBySubstitution2.
+        // from solveDeterminants2.
         if (isComplete()) {
             int method = Method.BySubstitution.code();
             startSolution(method);
@@ -2329,7 +2326,7 @@ public class LinearSystemSolver extends ConstructionBase
 
                     // Result lines need stored results. Without them only the verdict at the end
                     // is added.
-                    if (hasTwoEquationsFilled()) {
+                    if (hasAllResults()) {
                         // After substitution the other unknown has coefficient c - s·o/p and
                         // constant v2 - s·v/p, where p is the pivot coefficient, o is pivotOther's
                         // and s is sameVariable's. In the example, p = 1, o = 2, s = -1, c = 1
@@ -2364,7 +2361,7 @@ public class LinearSystemSolver extends ConstructionBase
                         // The stored result is displayed rather than the simplified pivotResult.
                         solution.addStep(new Step(solver.equation(pivot.getVariableName(), (pivot.isX() ? resultX : resultY).format())));
                     }
-                } else if (hasTwoEquationsFilled()) {
+                } else if (hasAllResults()) {
                     // onlyPivot case: the pivot line was already shown solved, so only the other
                     // unknown's value follows.
                     solution.addStep(new Step(solver.equation(otherVariable.getVariableName(), (otherVariable.isX() ? resultX : resultY).format())));
@@ -2372,7 +2369,7 @@ public class LinearSystemSolver extends ConstructionBase
             }
 
             //wskaż, że rozwiązań nie ma lub jest ich nieskończenie wiele
-            if (!hasTwoEquationsFilled()) {
+            if (!hasAllResults()) {
                 // No stored result: Wx and Wy both zero means infinitely many solutions, otherwise
                 // none.
                 if (MathUtil.isEqual(determinantX.getValue(), 0.0) && MathUtil.isEqual(determinantY.getValue(), 0.0)) {
@@ -2395,7 +2392,7 @@ public class LinearSystemSolver extends ConstructionBase
         // equations and their sum, then gives the remaining unknown and, unless skipCheck is set,
         // checks it in the first equation. The values shown are resultX and resultY, and the
         // verdicts use determinantX and determinantY. All of these are set by
-        // solveBySubstitution2, which must run first.
+        // solveDeterminants2, which must run first.
         if (isComplete()) {
             int method = Method.ByOpposite.code();
             startSolution(method);
@@ -2720,7 +2717,7 @@ public class LinearSystemSolver extends ConstructionBase
                     }
 
                     //podstaw pozostałą niewiadomą
-                    if (hasTwoEquationsFilled()) {
+                    if (hasAllResults()) {
                         solution.addStep(new Step(solver.equation(solver.getYName(), resultY.format())));
 
                         // The check substitutes the found y into the first equation. The Terms are
@@ -2767,7 +2764,7 @@ public class LinearSystemSolver extends ConstructionBase
                     }
 
                     //podstaw pozostałą niewiadomą
-                    if (hasTwoEquationsFilled()) {
+                    if (hasAllResults()) {
                         solution.addStep(new Step(solver.equation(solver.getXName(), resultX.format())));
 
                         // Mirror of the y branch: the found x is substituted into the first
@@ -2800,9 +2797,9 @@ public class LinearSystemSolver extends ConstructionBase
             }
 
             //zapisz nieskończenie wiele rozwiązań lub brak rozwiązań, jeżeli żadne rozwiązanie nie zostało zapisane
-            if (hasTwoEquationsFilled() == false) {
+            if (hasAllResults() == false) {
                 // No stored result: Wx and Wy both zero means infinitely many solutions, otherwise
-                // there are none. Both come from solveBySubstitution2.
+                // there are none. Both come from solveDeterminants2.
                 if (MathUtil.isEqual(determinantX.getValue(), 0.0) && MathUtil.isEqual(determinantY.getValue(), 0.0)) {
                     solution.addStep(new Step(new String[]{
                             Messages.translate("Nieskończenie wiele rozwiązań")}, 0, 1));
@@ -2993,7 +2990,7 @@ public class LinearSystemSolver extends ConstructionBase
      */
     public void solveByDeterminants2()
     {
-        // Display only: the determinants and results come from solveBySubstitution2.
+        // Display only: the determinants and results come from solveDeterminants2.
         if (isComplete()) {
             int method = Method.ByDeterminants.code();
             startSolution(method);
@@ -3344,7 +3341,7 @@ public class LinearSystemSolver extends ConstructionBase
                 // Equation 2 with the isolated unknown replaced by right1 is solved for the other
                 // unknown.
                 EquationSolver pairSolver = buildEquationPair(left2.substitute(firstSymbol, right1), right2.substitute(firstSymbol, right1), solveForX);
-                solution.appendSolution((Solution) pairSolver.getSolutions().get(1));
+                solution.appendSolution(pairSolver.getSolutions().get(1));
 
                 if (pairSolver.hasSingleResult()) {
                     setExpression(solvedField.ordinal(), pairSolver.getResult());
@@ -3356,13 +3353,13 @@ public class LinearSystemSolver extends ConstructionBase
                         setExpression(givenField.ordinal(), right1.clone());
                     } else {
                         EquationSolver givenSolver = buildEquationPair(left1, right1.substitute(secondSymbol, getExpression(solvedField.ordinal()).clone()), !solveForX);
-                        solution.appendSolution((Solution) givenSolver.getSolutions().get(1));
+                        solution.appendSolution(givenSolver.getSolutions().get(1));
                         setExpression(givenField.ordinal(), givenSolver.getResult());
                     }
                 } else if (pairSolver.hasResultSet() && pairSolver.getResultSet().hasTwoResults()) {
                     // Two roots: the first goes to the result fields and the second to the result
                     // cache, which getResultAt returns.
-                    Expression firstResult = (Expression) pairSolver.getResultSet().getResults().get(0);
+                    Expression firstResult = pairSolver.getResultSet().getResults().get(0);
                     setExpression(solvedField.ordinal(), firstResult);
 
                     if (!Equations.containsVariable(right1, secondSymbol)) {
@@ -3370,7 +3367,7 @@ public class LinearSystemSolver extends ConstructionBase
                         // right1 as the isolated unknown's value.
                         setExpression(givenField.ordinal(), right1.clone());
                         setResultCache(givenField.ordinal(), right1.clone());
-                        Expression secondResult = (Expression) pairSolver.getResultSet().getResults().get(1);
+                        Expression secondResult = pairSolver.getResultSet().getResults().get(1);
                         setResultCache(solvedField.ordinal(), secondResult);
                     } else {
                         // Otherwise each root gets its own labelled group in which equation 1 is
@@ -3381,18 +3378,18 @@ public class LinearSystemSolver extends ConstructionBase
                         solution.addStep(new Step(firstCondition));
                         solution.beginGroup();
                         EquationSolver firstSolver = buildEquationPair(left1.clone(), right1.clone().substitute(secondSymbol, firstResult), !solveForX);
-                        solution.appendSolution((Solution) firstSolver.getSolutions().get(1));
+                        solution.appendSolution(firstSolver.getSolutions().get(1));
                         setExpression(givenField.ordinal(), firstSolver.getResult());
                         solution.endGroup();
 
-                        Expression secondResult = (Expression) pairSolver.getResultSet().getResults().get(1);
+                        Expression secondResult = pairSolver.getResultSet().getResults().get(1);
                         setResultCache(solvedField.ordinal(), secondResult);
                         String[] secondCondition = solver.prefix(Messages.translate("Dla "),
                                 solver.formatRelation(solver.resultName(solvedField.ordinal()), secondResult.format(), Relation.Equal));
                         solution.addStep(new Step(secondCondition));
                         solution.beginGroup();
                         EquationSolver secondSolver = buildEquationPair(left1, right1.substitute(secondSymbol, secondResult), !solveForX);
-                        solution.appendSolution((Solution) secondSolver.getSolutions().get(1));
+                        solution.appendSolution(secondSolver.getSolutions().get(1));
                         setResultCache(givenField.ordinal(), secondSolver.getResult());
                         solution.endGroup();
                     }
@@ -3405,7 +3402,7 @@ public class LinearSystemSolver extends ConstructionBase
                 // Both left sides contain secondSymbol, so the right sides are set equal and
                 // solved for x.
                 EquationSolver pairSolver = buildEquationPair(right1, right2, true);
-                solution.appendSolution((Solution) pairSolver.getSolutions().get(1));
+                solution.appendSolution(pairSolver.getSolutions().get(1));
 
                 if (pairSolver.hasSingleResult()) {
                     // These branches assign resultX and resultY directly, without change
@@ -3422,7 +3419,7 @@ public class LinearSystemSolver extends ConstructionBase
                         Expression substituted = right1.substitute(firstSymbol, resultX.clone());
                         substituted.simplify();
                         EquationSolver ySolver = buildEquationPair(left1, substituted, false);
-                        solution.appendSolution((Solution) ySolver.getSolutions().get(1));
+                        solution.appendSolution(ySolver.getSolutions().get(1));
                         resultY = ySolver.getResult();
                     }
 
@@ -3444,7 +3441,7 @@ public class LinearSystemSolver extends ConstructionBase
                     Expression substituted = right1.substitute(firstSymbol, resultX.clone());
                     substituted.simplify();
                     EquationSolver ySolver = buildEquationPair(left1, substituted, false);
-                    solution.appendSolution((Solution) ySolver.getSolutions().get(1));
+                    solution.appendSolution(ySolver.getSolutions().get(1));
                     resultY = ySolver.getResult();
                 }
 
@@ -3465,7 +3462,7 @@ public class LinearSystemSolver extends ConstructionBase
                     Expression substituted = right2.substitute(firstSymbol, resultX.clone());
                     substituted.simplify();
                     EquationSolver ySolver = buildEquationPair(left2, substituted, false);
-                    solution.appendSolution((Solution) ySolver.getSolutions().get(1));
+                    solution.appendSolution(ySolver.getSolutions().get(1));
                     resultY = ySolver.getResult();
                 }
 
