@@ -137,7 +137,7 @@ public class TriangleSolver extends ConstructionBase {
      * Many rules are selected by the runtime class of figure. When figure is not the expected
      * subclass, most branches skip those rules through instanceof instead of failing.
      * Supplies the formula and result texts. It is cast to RightTriangle or
-     * IsoscelesTriangleSolver only after the matching kind or type check.
+     * IsoscelesFigure only after the matching kind or type check.
      * The geometrical figure.
      */
     Figure figure;
@@ -577,7 +577,7 @@ public class TriangleSolver extends ConstructionBase {
     private int resolveSideIndex(int idx) {
         return values.get(idx) != null
                 && values.get(idx).getSources() != null
-                && values.get(idx).getSources().size() > 0 ? (Integer) values.get(idx).getSources().get(0) : idx;
+                && values.get(idx).getSources().size() > 0 ? values.get(idx).getSources().get(0) : idx;
     }
 
     /**
@@ -1065,7 +1065,7 @@ public class TriangleSolver extends ConstructionBase {
                         // The base height together with either the base or the first equal side
                         // fires for any side target in this case.
                         if (list.contains(t.baseHeight().ordinal()) && (list.contains(t.base().ordinal()) || list.contains(t.firstEqualSide().ordinal()))) {
-                            solveIsoscelesAngle(quantity);
+                            solveIsoscelesLength(quantity);
                             return true;
                         }
                         // This rule fires for any side target once one angle and one length of the
@@ -1407,7 +1407,7 @@ public class TriangleSolver extends ConstructionBase {
                             return true;
                         }
                         if (list.contains(t.baseHeight().ordinal()) && (list.contains(t.base().ordinal()) || list.contains(t.firstEqualSide().ordinal()))) {
-                            solveIsoscelesAngle(quantity);
+                            solveIsoscelesLength(quantity);
                             return true;
                         }
                         if ((list.contains(t.apexAngle().ordinal()) || list.contains(t.firstBaseAngle().ordinal()) || list.contains(t.secondBaseAngle().ordinal()))
@@ -1706,7 +1706,7 @@ public class TriangleSolver extends ConstructionBase {
                             return true;
                         }
                         if (list.contains(t.baseHeight().ordinal()) && (list.contains(t.base().ordinal()) || list.contains(t.firstEqualSide().ordinal()))) {
-                            solveIsoscelesAngle(quantity);
+                            solveIsoscelesLength(quantity);
                             return true;
                         }
                         if ((list.contains(t.apexAngle().ordinal()) || list.contains(t.firstBaseAngle().ordinal()) || list.contains(t.secondBaseAngle().ordinal()))
@@ -2054,7 +2054,7 @@ public class TriangleSolver extends ConstructionBase {
                         // The base height comes from the base and the first equal side.
                         if (quantity == t.baseHeight() && list.contains(t.base().ordinal())
                                 && list.contains(t.firstEqualSide().ordinal())) {
-                            solveIsoscelesAngle(quantity);
+                            solveIsoscelesLength(quantity);
                             return true;
                         }
                         // The base height uses the base when known, otherwise an equal side, and
@@ -2131,7 +2131,7 @@ public class TriangleSolver extends ConstructionBase {
                         IsoscelesFigure t = (IsoscelesFigure) figure;
                         if (quantity == t.baseHeight() && list.contains(t.base().ordinal())
                                 && list.contains(t.firstEqualSide().ordinal())) {
-                            solveIsoscelesAngle(quantity);
+                            solveIsoscelesLength(quantity);
                             return true;
                         }
                         if (quantity == t.baseHeight() && (list.contains(t.apexAngle().ordinal()) || list.contains(t.firstBaseAngle().ordinal()) || list.contains(t.secondBaseAngle().ordinal()))
@@ -2200,7 +2200,7 @@ public class TriangleSolver extends ConstructionBase {
                         IsoscelesFigure t = (IsoscelesFigure) figure;
                         if (quantity == t.baseHeight() && list.contains(t.base().ordinal())
                                 && list.contains(t.firstEqualSide().ordinal())) {
-                            solveIsoscelesAngle(quantity);
+                            solveIsoscelesLength(quantity);
                             return true;
                         }
                         if (quantity == t.baseHeight() && (list.contains(t.apexAngle().ordinal()) || list.contains(t.firstBaseAngle().ordinal()) || list.contains(t.secondBaseAngle().ordinal()))
@@ -2251,10 +2251,10 @@ public class TriangleSolver extends ConstructionBase {
                 break;
             case 8: // angle alpha
                 // For an isosceles triangle, one other angle in list is enough to call
-                // solveIsoscelesBase. This rule runs before the angle-sum rule.
+                // solveIsoscelesAngle. This rule runs before the angle-sum rule.
                 if (triangleType == TriangleType.Isosceles) {
                     if (list.contains(Quantity.Beta.ordinal()) || list.contains(Quantity.Gamma.ordinal())) {
-                        solveIsoscelesBase(Quantity.Alpha);
+                        solveIsoscelesAngle(Quantity.Alpha);
                         return true;
                     }
                 }
@@ -2341,7 +2341,7 @@ public class TriangleSolver extends ConstructionBase {
             case 9: // angle beta
                 if (triangleType == TriangleType.Isosceles) {
                     if (list.contains(Quantity.Alpha.ordinal()) || list.contains(Quantity.Gamma.ordinal())) {
-                        solveIsoscelesBase(Quantity.Beta);
+                        solveIsoscelesAngle(Quantity.Beta);
                         return true;
                     }
                 }
@@ -2416,7 +2416,7 @@ public class TriangleSolver extends ConstructionBase {
             case 10: // angle gamma
                 if (triangleType == TriangleType.Isosceles) {
                     if (list.contains(Quantity.Beta.ordinal()) || list.contains(Quantity.Alpha.ordinal())) {
-                        solveIsoscelesBase(Quantity.Gamma);
+                        solveIsoscelesAngle(Quantity.Gamma);
                         return true;
                     }
                 }
@@ -2861,7 +2861,7 @@ public class TriangleSolver extends ConstructionBase {
 		case Circumradius:
 			if (_g.contains(Quantity.SineAlpha.ordinal())
 					&& _g.contains(Quantity.SideA.ordinal())) {
-				computeSine(Quantity.SideA);
+				computeCircumradiusFromSine(Quantity.SideA);
 				return true;
 			} else if (_g.contains(Quantity.Alpha.ordinal())
 					&& _g.contains(Quantity.SideA.ordinal())) {
@@ -2869,7 +2869,7 @@ public class TriangleSolver extends ConstructionBase {
 				return true;
 			} else if (_g.contains(Quantity.SineBeta.ordinal())
 					&& _g.contains(Quantity.SideB.ordinal())) {
-				computeSine(Quantity.SideB);
+				computeCircumradiusFromSine(Quantity.SideB);
 				return true;
 			} else if (_g.contains(Quantity.Beta.ordinal())
 					&& _g.contains(Quantity.SideB.ordinal())) {
@@ -2877,7 +2877,7 @@ public class TriangleSolver extends ConstructionBase {
 				return true;
 			} else if (_g.contains(Quantity.SineGamma.ordinal())
 					&& _g.contains(Quantity.SideC.ordinal())) {
-				computeSine(Quantity.SideC);
+				computeCircumradiusFromSine(Quantity.SideC);
 				return true;
 			} else if (_g.contains(Quantity.Gamma.ordinal())
 					&& _g.contains(Quantity.SideC.ordinal())) {
@@ -3927,29 +3927,29 @@ public class TriangleSolver extends ConstructionBase {
 		switch ( q ) {
 			case SideA:
 				return getSideA();
-			case SideC: return getSineOfSideC();
-			case SideB: return getSineOfSideB();
+			case SideC: return getSideC();
+			case SideB: return getSideB();
 			case Perimeter: return getPerimeter();
 			case Area: return getArea();
 			case HeightA: return getHeightA();
 			case HeightB: return getHeightB();
 			case HeightC: return getHeightC();
-			case Alpha: return getCircumradiusValue();
-			case Circumradius: return getPerimeterValue();
-			case Beta: return getInradiusValue();
+			case Alpha: return getAlpha();
+			case Circumradius: return getCircumradius();
+			case Beta: return getBeta();
 			case SineBeta: return getSineBeta();
 			case SineGamma: return getSineGamma();
 			case Inradius: return getInradius();
 			case Gamma: return getGamma();
-			case SineAlpha: return getHeightB2();
+			case SineAlpha: return getSineAlpha();
 			case CosineAlpha: return getCosineAlpha();
 			case CosineBeta: return getCosineBeta();
 			case CosineGamma:return getCosineGamma();
 			case MedianA: return getMedianA();
 			case MedianB: return getMedianB();
 			case MedianC: return getMedianC();
-			case SideCSegmentToSideA: return getSideRatioC0();
-			case SideCSegmentToSideB: return getSideRatioD0();
+			case SideCSegmentToSideA: return getSideCSegmentToSideA();
+			case SideCSegmentToSideB: return getSideCSegmentToSideB();
 			default: return null;
 		}
 	}
@@ -4467,7 +4467,7 @@ public class TriangleSolver extends ConstructionBase {
 				if (newValue != null && MathUtil.approxEquals(newValue.getValue(), 90.0)) {
 					this.reset();
 				}
-				this.setGammaRatio(newValue);
+				this.setGamma(newValue);
 				break;
 			}
 			case Circumradius: {
@@ -5595,11 +5595,10 @@ public class TriangleSolver extends ConstructionBase {
 	}
 
 	/**
-	 * This derives the circumradius, not a sine: R = side / (2·sin) from a side and the sine of
-	 * its opposite angle. Side 6 with sine 1/2 gives R = 6. The solution is stored under
+	 * R = side / (2·sin) from a side and the sine of its opposite angle. Side 6 with sine 1/2 gives R = 6. The solution is stored under
 	 * Circumradius, not under the given element.
 	 */
-	public void computeSine(Quantity element) {
+	public void computeCircumradiusFromSine(Quantity element) {
 		Quantity angleElement, sideElement;
 
 		sideElement = element;
@@ -5949,17 +5948,17 @@ public class TriangleSolver extends ConstructionBase {
 		}
 
 		// Only the solver's solution at index 1 is appended to the shown steps.
-		solution.appendSolution((Solution) solver.getSolutions().get(1));
+		solution.appendSolution(solver.getSolutions().get(1));
 
 		if (solver.hasSingleSolution())
 			s = solver.getSingleSolution();
 		else if (solver.hasSolutionSet() && solver.getSolutionSet().isSingle()) {
-			s = (Expression) solver.getSolutionSet().getElements().get(0);
+			s = solver.getSolutionSet().getElements().get(0);
 		} else if (solver.hasSolutionSet() && solver.getSolutionSet().getElements().size() == 2) {
 			// Two triangles: the longer side is the value, the shorter one the second value.
 			solution.addStep(new Step(builder.toFormula()));
-			s = (Expression) solver.getSolutionSet().getElements().get(1);
-			setValueFor(sln, (Expression) solver.getSolutionSet().getElements().get(0));
+			s = solver.getSolutionSet().getElements().get(1);
+			setValueFor(sln, solver.getSolutionSet().getElements().get(0));
 		} else {
 			// When the solver gives neither one value nor a one-element set (two triangles), the side
 			// stays without a value for the sine rules to find. Only here is a result step added.
@@ -6263,7 +6262,7 @@ public class TriangleSolver extends ConstructionBase {
         finishStep(resultIndex);
     }
 
-    public Expression getSineOfSideB() {
+    public Expression getSideB() {
     	return sideB;
     }
 
@@ -6446,7 +6445,7 @@ public class TriangleSolver extends ConstructionBase {
     		finishStep(resultIndex);
     }
 
-    public Expression getSineOfSideC() {
+    public Expression getSideC() {
         return sideC;
     }
 
@@ -6529,7 +6528,7 @@ public class TriangleSolver extends ConstructionBase {
     	
     }
 
-    public Expression getSideRatioC0() {
+    public Expression getSideCSegmentToSideA() {
         return sideCSegmentToSideA;
     }
 
@@ -6603,7 +6602,7 @@ public class TriangleSolver extends ConstructionBase {
         finishStep(resultIndex);
     }
 
-    public Expression getSideRatioD0() {
+    public Expression getSideCSegmentToSideB() {
         return sideCSegmentToSideB;
     }
 
@@ -6683,7 +6682,7 @@ public class TriangleSolver extends ConstructionBase {
         finishStep(resultIndex);
     }
 
-    public Expression getHeightB2() {
+    public Expression getSineAlpha() {
         return sineAlpha;
     }
 
@@ -6876,7 +6875,7 @@ public class TriangleSolver extends ConstructionBase {
     }
 
     /**
-     * Only for an isosceles triangle whose figure is an IsoscelesTriangleSolver. Needs both the
+     * Only for an isosceles triangle whose figure is an IsoscelesFigure. Needs both the
      * apex angle and the area.
      */
     public void addIsoscelesStep(Quantity side) {
@@ -11284,7 +11283,7 @@ public class TriangleSolver extends ConstructionBase {
 		finishSolution(idx);
 	}
 
-	public app.core.math.Expression getCircumradiusValue() {
+	public app.core.math.Expression getAlpha() {
 		return alphaAngle;
 	}
 
@@ -11369,7 +11368,7 @@ public class TriangleSolver extends ConstructionBase {
 		finishSolution(inidx);
 	}
 
-	public app.core.math.Expression getInradiusValue() {
+	public app.core.math.Expression getBeta() {
 		return betaAngle2;
 	}
 
@@ -11511,7 +11510,7 @@ public class TriangleSolver extends ConstructionBase {
 		finishSolution(el);
 	}
 
-	public app.core.math.Expression getPerimeterValue() {
+	public app.core.math.Expression getCircumradius() {
 		return circumradius;
 	}
 
@@ -11585,7 +11584,7 @@ public class TriangleSolver extends ConstructionBase {
 	 *
 	 * @param element desired result
 	 */
-	public void solveIsoscelesAngle(Quantity element) {
+	public void solveIsoscelesLength(Quantity element) {
 		// Check for isosceles triangle type.
 		if ((triangleType != TriangleType.Isosceles) || !(figure instanceof IsoscelesFigure))
 			return;
@@ -11698,7 +11697,7 @@ public class TriangleSolver extends ConstructionBase {
 	 *
 	 * @param element the angle to solve
 	 */
-	public void solveIsoscelesBase(Quantity element) {
+	public void solveIsoscelesAngle(Quantity element) {
 		// Check for isosceles triangle type.
 		if ((triangleType != TriangleType.Isosceles) || !(figure instanceof IsoscelesFigure))
 			return;
@@ -11852,7 +11851,7 @@ public class TriangleSolver extends ConstructionBase {
      * The value is stored in gammaAngle2 but reported under the Gamma ordinal. Null clears it
      * without touching the angle flag.
      */
-    public void setGammaRatio(Expression value)
+    public void setGamma(Expression value)
     {
         Expression old = this.gammaAngle2;
         this.gammaAngle2 = value;
@@ -12496,7 +12495,7 @@ public class TriangleSolver extends ConstructionBase {
         super.reset();
     }
 
-    // Members the rules above reach that no piece declares
+    // Members that the rules above call
 
     public Expression getPerimeter() {
         return perimeter;
