@@ -769,7 +769,7 @@ public class ConstructionBase
     /**
      * Values of lines and texts are not numbers, so they skip the number checks.
      */
-    protected boolean isHiddenStep(int index)
+    protected boolean isNonNumeric(int index)
     {
         return kinds.get(index) == ObjectKind.Function || kinds.get(index) == ObjectKind.Text;
     }
@@ -1069,7 +1069,7 @@ public class ConstructionBase
         return kinds.get(index) == ObjectKind.Function;
     }
 
-    protected boolean isFunction(int index)
+    protected boolean isVector(int index)
     {
         return kinds.get(index) == ObjectKind.Vector;
     }

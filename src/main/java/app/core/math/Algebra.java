@@ -11,10 +11,8 @@ import java.util.List;
 public class Algebra {
     public static final String SUBSCRIPT_START = "<sub>";
     public static final String SUBSCRIPT_OPEN = "<sub>";
-    public static final String yVariable = "<sub>";
     public static final String SUBSCRIPT_END = "<\\sub>";
     public static final String SUBSCRIPT_CLOSE = "<\\sub>";
-    public static final String zVariable = "<\\sub>";
     public static final String EXPONENT_START = "<sup>";
     public static final String EXPONENT_END = "<\\sup>";
 

@@ -310,8 +310,6 @@ public class ExpressionBuilder {
         return pointOrSelf(coordinate);
     }
 
-    public int vectorSumIndex(int coordinate) { return vectorOf(coordinate); }
-
     /** The segment slot between two points, or -1 when there is none. */
     public int segmentOf(int first, int second) {
         int a = Math.min(first, second);
@@ -879,11 +877,11 @@ public class ExpressionBuilder {
     }
 
     /** u_x = x_B - x_A. */
-    public String[] vectorSumHeader(int component, int start, int end) {
-        return vectorSumFormula(component, start, end, null, null);
+    public String[] vectorComponentHeader(int component, int start, int end) {
+        return vectorComponentFormula(component, start, end, null, null);
     }
 
-    public String[] vectorSumFormula(int component, int start, int end, Expression startValue, Expression endValue) {
+    public String[] vectorComponentFormula(int component, int start, int end, Expression startValue, Expression endValue) {
         return equation(s(component), join(v(endValue, s(end)), "-", v(startValue, s(start))));
     }
 }

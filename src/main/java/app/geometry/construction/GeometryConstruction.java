@@ -1826,17 +1826,17 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                 // midpoint, then the midpoint with B.
                 if (foundParentsInBuildOrder.contains(PointKind.PointAX.ordinal()) && foundParentsInBuildOrder.contains(PointKind.PointAY.ordinal())
                         && foundParentsInBuildOrder.contains(PointKind.PointBX.ordinal()) && foundParentsInBuildOrder.contains(PointKind.PointBY.ordinal())) {
-                    constructSymmetricLine(goalKind, PointKind.PointA, PointKind.PointB);
+                    constructLineThroughPoints(goalKind, PointKind.PointA, PointKind.PointB);
                     return true;
                 }
                 if (foundParentsInBuildOrder.contains(PointKind.PointAX.ordinal()) && foundParentsInBuildOrder.contains(PointKind.PointAY.ordinal())
                         && foundParentsInBuildOrder.contains(PointKind.MidpointX.ordinal()) && foundParentsInBuildOrder.contains(PointKind.MidpointY.ordinal())) {
-                    constructSymmetricLine(goalKind, PointKind.PointA, PointKind.Midpoint);
+                    constructLineThroughPoints(goalKind, PointKind.PointA, PointKind.Midpoint);
                     return true;
                 }
                 if (foundParentsInBuildOrder.contains(PointKind.PointBX.ordinal()) && foundParentsInBuildOrder.contains(PointKind.PointBY.ordinal())
                         && foundParentsInBuildOrder.contains(PointKind.MidpointX.ordinal()) && foundParentsInBuildOrder.contains(PointKind.MidpointY.ordinal())) {
-                    constructSymmetricLine(goalKind, PointKind.Midpoint, PointKind.PointB);
+                    constructLineThroughPoints(goalKind, PointKind.Midpoint, PointKind.PointB);
                     return true;
                 }
                 if (foundParentsInBuildOrder.contains(PointKind.PointAX.ordinal()) && foundParentsInBuildOrder.contains(PointKind.PointAY.ordinal())
@@ -1941,7 +1941,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                 }
                 if (foundParentsInBuildOrder.contains(PointKind.BisectorAB.ordinal())
                         && foundParentsInBuildOrder.contains(PointKind.LineAB.ordinal())) {
-                    constructIntersection(goalKind, PointKind.LineAB, PointKind.BisectorAB);
+                    constructReflectedLine(goalKind, PointKind.LineAB, PointKind.BisectorAB);
                     return true;
                 }
                 break;
@@ -1980,14 +1980,14 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                 // the y pair is not complete.
                 if (foundParentsInBuildOrder.contains(PointKind.PointBX.ordinal()) && foundParentsInBuildOrder.contains(PointKind.PointAX.ordinal())
                         && (!foundParentsInBuildOrder.contains(PointKind.PointBY.ordinal()) || !foundParentsInBuildOrder.contains(PointKind.PointAY.ordinal()))) {
-                    constructVectorSum(goalKind, PointKind.PointAX, PointKind.PointBX);
+                    constructVectorComponent(goalKind, PointKind.PointAX, PointKind.PointBX);
                     return true;
                 }
                 break;
             case VectorUY:
                 if (foundParentsInBuildOrder.contains(PointKind.PointBY.ordinal()) && foundParentsInBuildOrder.contains(PointKind.PointAY.ordinal())
                         && (!foundParentsInBuildOrder.contains(PointKind.PointBX.ordinal()) || !foundParentsInBuildOrder.contains(PointKind.PointAX.ordinal()))) {
-                    constructVectorSum(goalKind, PointKind.PointAY, PointKind.PointBY);
+                    constructVectorComponent(goalKind, PointKind.PointAY, PointKind.PointBY);
                     return true;
                 }
                 break;
@@ -2529,7 +2529,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 			// The unknowns are passed as null only because showIntro is true. With showIntro
 			// false, describeSystem reads unknownX.ordinal() and unknownY.ordinal() and would
 			// throw on null.
-			this.describeSystem(target, eq1, eq2, true, (PointKind) null, (PointKind) null);
+			this.describeSystem(target, eq1, eq2, true, null, null);
 		}
 
 		// Each equation is passed as its left and right side and solved by elimination. The caller
@@ -2671,8 +2671,8 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
       case DescriptiveCondition: return getDescriptiveCondition();
       case AngleBetweenLines: return getAngleBetweenLines();
       case BisectorAB: return getBisectorAB();
-      case PerpendicularLineAB: return getCurrentLine2();
-      case ParallelLineAB: return getCurrentLine();
+      case PerpendicularLineAB: return getPerpendicularLine();
+      case ParallelLineAB: return getParallelLine();
       case LineAB: return getLineAB();
       case LineABReflected: return getLineABReflected();
       case LineAC: return getLineAC();
@@ -2696,12 +2696,10 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
       // the stored line's expressions.
       Construction lo = new Construction(line.getLeft().clone(), line.getRight().clone(), line.getRelation());
 			Expression difference = Operation.subtract(lo.getLeft(), lo.getRight());
-			// The flags are named crosswise: varXIsCoefficient is true when the equation contains
-			// y, varYIsCoefficient when it contains x. The solver's third argument is true only
-			// when there is no y.
-			boolean varXIsCoefficient = Equations.containsVariable(difference, "y");
-			boolean varYIsCoefficient = Equations.containsVariable(difference, "x");
-			EquationSolver lineEquationSolver = EquationSolver.solve(lo.getLeft(), lo.getRight(), !varXIsCoefficient);
+			// The solver's third argument is true only when there is no y.
+			boolean containsY = Equations.containsVariable(difference, "y");
+			boolean containsX = Equations.containsVariable(difference, "x");
+			EquationSolver lineEquationSolver = EquationSolver.solve(lo.getLeft(), lo.getRight(), !containsY);
 			ArrayList<Solution> eo = lineEquationSolver.getSteps();
 			Construction l = new Construction(new Variable(lineEquationSolver.getVariable().getName(), lineEquationSolver.getVariable().getSubscripts()), lineEquationSolver.getResult(), Relation.Equal);
 			// When the centre lies on the line, the reflected line equals the line itself, so the
@@ -2718,8 +2716,8 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 				solution.addStep(new Step(stepBuilder.lineEquation(l.getLeft().displayForm(), l.getRight().displayForm()), 0, 0, FontStyle.NormalBold, -1, desc, null, false, ElementKind.Result));
 				setLine(indexA, l.clone());
 			} else {
-				if (varXIsCoefficient) {
-					if (varYIsCoefficient) {
+				if (containsY) {
+					if (containsX) {
             setDependencies(indexA, new int[]{pointB.ordinal(), pointC.ordinal()});
             eo.get(1).getStep(0).setLabel(labelNames.get(pointB.ordinal()));
             solution.addSteps(eo.get(1));
@@ -3637,7 +3635,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
             EquationSolver solver = EquationSolver.solveFor(left, right, isX);
             ArrayList<Solution> solutions = solver.getSolutions();
             StepDescription builder = new TextBuilder().format(Messages.translate("Wstawiamy do równania podaną współrzędną punktu %s"), LabelFormatter.labelOf(setStep));
-            ((Step) solutions.get(1).getSteps().get(0)).setDescription(builder);
+            solutions.get(1).getSteps().get(0).setDescription(builder);
             s.addSolution(solutions.get(1));
             Expression result;
             if (solver.hasSingleSolution()) {
@@ -3828,10 +3826,10 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
             } else if (solver.hasAnySolution() && solver.hasSolutionSet() && solver.getSolutionSet().isFinite() && solver.getSolutionSet().getValues().size() == 2) {
                 // a circle meets the line in two points
                 s.add(new Step(labelBuilder.format(), ElementKind.Text));
-                result = (Expression) solver.getSolutionSet().getValues().get(0);
+                result = solver.getSolutionSet().getValues().get(0);
                 s.add(new Step(stepBuilder.coordinateResult(point.ordinal(), result)));
                 s.add(new Step(stepBuilder.pointResult(setStep, substitute ? result : secondPointLocation, substitute ? secondPointLocation : result), ElementKind.Result));
-                doubleResult = (Expression) solver.getSolutionSet().getValues().get(1);
+                doubleResult = solver.getSolutionSet().getValues().get(1);
                 s.add(new Step(stepBuilder.coordinateResult(point.ordinal(), doubleResult)));
                 s.add(new Step(stepBuilder.pointResult(setStep, substitute ? doubleResult : secondPointLocation, substitute ? secondPointLocation : doubleResult), ElementKind.Result));
             } else {
@@ -4138,11 +4136,11 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		Construction m1 = new Construction(m.left().clone(), m.right().clone(), m.relation());
 		Expression mExpr = Operation.subtract(m1.left(), m1.right());
 
-		boolean isVerticalLine = Equations.containsVariable(mExpr, "y");
+		boolean containsY = Equations.containsVariable(mExpr, "y");
 		Equations.containsVariable(mExpr, "x");
 
 		// The flag passed to solveFor is false exactly when y appears in the line expression.
-		EquationSolver solver = EquationSolver.solveFor(m1.left(), m1.right(), !isVerticalLine);
+		EquationSolver solver = EquationSolver.solveFor(m1.left(), m1.right(), !containsY);
 		ArrayList<Solution> solutions = solver.getSolutions();
 		Construction m2 = new Construction(new Variable(solver.variable().name(), solver.variable().subscripts()), solver.getSolvedValue(), Relation.Equal);
 
@@ -4284,13 +4282,13 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		setDependencies(step, new int[] { line.ordinal(), midpointPoint.ordinal(), PointKind.LengthAB.ordinal() });
 
 		Expression mExpr = Operation.subtract(mConstraint.left(), mConstraint.right());
-		boolean isVerticalLine = Equations.containsVariable(mExpr, "y");
+		boolean containsY = Equations.containsVariable(mExpr, "y");
 
 		// A constraint with both x and y is first solved for one variable so it can be
 		// substituted. One with a single variable, such as x = 3, is shown and used as it stands.
 		if (mConstraint.containsVariables("x", "y")) {
 			EquationSolver solver = EquationSolver.solveFor(
-					mConstraint.left(), mConstraint.right(), !isVerticalLine);
+					mConstraint.left(), mConstraint.right(), !containsY);
 			ArrayList<Solution> solutions = solver.getSolutions();
 
 			solutions.get(1).stepAt(0).setReference(references.get(line.ordinal()));
@@ -4447,7 +4445,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		endStep(step);
 	}
 
-	public void constructVectorSum(PointKind source, PointKind result, PointKind a) {
+	public void constructVectorComponent(PointKind source, PointKind result, PointKind a) {
 		Expression m1 = getQuantity(result.ordinal());
 		Expression m2 = getQuantity(a.ordinal());
 
@@ -4457,15 +4455,15 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 
 		// The steps are kept under a derived index, while the value is stored under source's own
 		// index.
-		int step = stepBuilder.vectorSumIndex(source.ordinal());
+		int step = stepBuilder.vectorOf(source.ordinal());
 		beginStep(step);
 		Solution solution = solutionOf(step);
 
-		solution.addStep(new Step(stepBuilder.vectorSumHeader(source.ordinal(), result.ordinal(), a.ordinal()))); 
+		solution.addStep(new Step(stepBuilder.vectorComponentHeader(source.ordinal(), result.ordinal(), a.ordinal()))); 
 
 		linkDependencies(step, new int[] { result.ordinal(), a.ordinal() }, true);
 
-		solution.addStep(new Step(stepBuilder.vectorSumFormula(source.ordinal(), result.ordinal(), a.ordinal(), m1, m2)));
+		solution.addStep(new Step(stepBuilder.vectorComponentFormula(source.ordinal(), result.ordinal(), a.ordinal(), m1, m2)));
 
 		// Example: m1 = 3 and m2 = 8 give 5.
 		Expression result2 = Operation.subtract(m2, m1);
@@ -5073,8 +5071,8 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
         // AngleBetweenLines and DistanceBetweenLines cases can leave setBounds true and have these
         // bounds applied.
         Bounds constraint = new Bounds(expression.getValue());
-        // Hidden steps skip value validation entirely and go straight to the hints below.
-        if (!isHiddenStep(step)) {
+        // Non-numeric steps skip value validation entirely and go straight to the hints below.
+        if (!isNonNumeric(step)) {
             // A value with a variable gets at most an error message and returns here, so it never
             // receives point or line hints or bounds.
             if (Operation.containsVariable(expression)) {
@@ -5418,7 +5416,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
         ArrayList<Solution> data = new ArrayList<>();
         Solution item = new Solution();
         Variable fulLineDefinition = new Variable("b");
-        fulLineDefinition.setValues(new String[]{"b", Algebra.yVariable, "1", Algebra.zVariable});
+        fulLineDefinition.setValues(new String[]{"b", Algebra.SUBSCRIPT_START, "1", Algebra.SUBSCRIPT_END});
         Variable independentVariableX = new Variable("b");
         independentVariableX.setValues(new String[]{"b"});
         Variable independentVariableY = new Variable("x");
@@ -5651,7 +5649,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 
       // Both lines vertical, or both horizontal, means parallel. One vertical and the other
       // horizontal means perpendicular. Only when both lines contain x and y are the slopes
-      // compared. The same axis tests are repeated at 311 and 378 to tell these cases apart.
+      // compared. The same axis tests tell these cases apart in the branches below.
       if(!(isYOnLeft1 || isYOnLeft2) || !(isXOnLeft1 || isXOnLeft2)) {
         parallel = true;
       }
@@ -6642,7 +6640,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                 equationSolver1.setParameters(block2);
                 // Index 1 requires the solver to return at least two solutions; otherwise get
                 // throws.
-                solution.appendSolution((Solution) equationSolver1.getSolutions().get(1));
+                solution.appendSolution(equationSolver1.getSolutions().get(1));
                 if (equationSolver1.isSolved()) {
                     // When the solver fails, no line is stored, but the section is still closed so
                     // opens and closes stay balanced.
@@ -6667,7 +6665,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                 EquationSolver equationSolver2 = new EquationSolver(sample1R, sample2R_1, Relation.Equal);
                 equationSolver2.setSolveFor(block1);
                 equationSolver2.setParameters(block2);
-                solution.appendSolution((Solution) equationSolver2.getSolutions().get(1));
+                solution.appendSolution(equationSolver2.getSolutions().get(1));
                 if (equationSolver2.isSolved()) {
                     Construction secondLine = solveFor(equationSolver2.getResult(), new Variable(variableName), x);
                     // The second bisector goes through storeLine, not setLine, so the
@@ -6726,7 +6724,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
             }
             return null;
         }
-        if (isFunction(dataId)) {
+        if (isVector(dataId)) {
             PlaneVector function = getVector(dataId);
             // Functions that are not drawable give null rather than an empty graphic.
             if (function != null && function.isDrawable(true)) {
@@ -7016,7 +7014,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
     /**
      * Returns only the right side of the current line, or null while that line is not defined.
      */
-    public Expression getCurrentLine() {
+    public Expression getParallelLine() {
         return this.parallelLine.isDefined() ? this.parallelLine.getRight() : null;
     }
 
@@ -7094,7 +7092,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
                         Expression firstTerm = firstSolver.getResult();
                         // The result is stored in general form, Ax+By+C'=0, with 0 on the right
                         // side.
-                        GeneralLineForm generalForm = new GeneralLineForm(analyzer.getA().clone(), analyzer.getB().clone(), firstTerm, (Variable) xVariable.clone(), (Variable) yVariable.clone());
+                        GeneralLineForm generalForm = new GeneralLineForm(analyzer.getA().clone(), analyzer.getB().clone(), firstTerm, xVariable.clone(), yVariable.clone());
                         Construction line = new Construction(generalForm.getExpression(), new Constant(0L), relation);
                         this.setLine(ordinal, line);
                         StepDescription conclusion = new TextBuilder().format(Messages.translate("R\u00f3wnanie prostej w postaci og\u00f3lnej"));
@@ -7158,7 +7156,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
      * Builds the line through points a and b into outputLine. Does nothing unless both points have
      * complete input.
      */
-    public void constructSymmetricLine(PointKind outputLine, PointKind a, PointKind b) {
+    public void constructLineThroughPoints(PointKind outputLine, PointKind a, PointKind b) {
         if (!isInputComplete(a.ordinal()) || !isInputComplete(b.ordinal())) return;
 
         Expression axC = pointXOf(a.ordinal());
@@ -7173,11 +7171,11 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
         startSolution(oid);
 
         setDependencies(oid, new int[]{a.ordinal(), b.ordinal()});
-        Construction mirroredLine = lineThroughTwoPoints(oid,
+        Construction line = lineThroughTwoPoints(oid,
                 a.ordinal(), b.ordinal(),
                 axC, ayC, bxC, byC);
 
-        if (mirroredLine != null) setLine(oid, mirroredLine);
+        if (line != null) setLine(oid, line);
         finishElement(oid);
 
     }
@@ -7185,7 +7183,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
     /**
      * Returns only the right-hand side of perpendicularLine, and null while it is not defined.
      */
-    public Expression getCurrentLine2() {
+    public Expression getPerpendicularLine() {
         if (perpendicularLine.isDefined()) {
             return perpendicularLine.getRight();
         }
@@ -7235,7 +7233,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
      * Builds the image of line a reflected in line b. Returns without output if either line is
      * missing or undefined.
      */
-    public void constructIntersection(PointKind output, PointKind a, PointKind b) {
+    public void constructReflectedLine(PointKind output, PointKind a, PointKind b) {
         Construction lineA = getLine(a.ordinal());
         Construction lineB = getLine(b.ordinal());
         if (lineA == null || !lineA.isDefined() || lineB == null || !lineB.isDefined())
