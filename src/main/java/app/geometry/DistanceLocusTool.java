@@ -139,21 +139,21 @@ public final class DistanceLocusTool extends ConstructionTool {
                         boolean zIsBelowTheLine = tmpY < root;
                         // True when AB reaches Z's y at a larger x, i.e. Z lies left of AB. swapP1
                         // is true when Z is on or right of AB.
-                        boolean zIsAfterLineX = lineAB.xForY(tmpY) > tmpX;
-                        var swapP1 = !zIsAfterLineX;
+                        boolean zLeftOfLine = lineAB.xForY(tmpY) > tmpX;
+                        var swapP1 = !zLeftOfLine;
 
                         float yOffset;
                         float xOffset;
-                        float y40 = ScaleUtil.dp(40);
-                        float x40 = ScaleUtil.dp(40);
+                        float xShift = ScaleUtil.dp(40);
+                        float yShift = ScaleUtil.dp(40);
 
                         // A shallow line (|slope| < 1) moves Z 40 dp up or down, toward its side of
                         // AB. A steeper one moves Z 40 dp sideways, so Z never sits on the drawn line.
                         if (Math.abs(lineAB.getSlope()) < 1f) {
                             xOffset = 0f;
-                            yOffset = x40;
+                            yOffset = yShift;
                         } else {
-                            xOffset = y40;
+                            xOffset = xShift;
                             yOffset = 0f;
                         }
 

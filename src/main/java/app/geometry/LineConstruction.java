@@ -322,11 +322,11 @@ public final class LineConstruction extends ConstructionTool {
         // The parallel line is sampled at center.x + 1 and center.x to get a direction. When there
         // is no y value, the direction falls back to vertical (center.y ± 1).
         float extraX = center.x + 1f;
-        Pair<Double, Double> parallelallXLineValueA = inputs.evaluateAt(PointKind.ParallelLineAB.ordinal(), extraX);
-        PointF pA = parallelallXLineValueA.second != null ? new PointF(center.x + 1, parallelallXLineValueA.second.floatValue()) :
+        Pair<Double, Double> parallelAtExtraX = inputs.evaluateAt(PointKind.ParallelLineAB.ordinal(), extraX);
+        PointF pA = parallelAtExtraX.second != null ? new PointF(center.x + 1, parallelAtExtraX.second.floatValue()) :
                 new PointF(center.x, center.y + 1);
-        Pair<Double, Double> parallelXLineValueZ = inputs.evaluateAt(PointKind.ParallelLineAB.ordinal(), center.x);
-        pointZ = parallelXLineValueZ.second != null ? new PointF(center.x, parallelXLineValueZ.second.floatValue()) :
+        Pair<Double, Double> parallelAtCenterX = inputs.evaluateAt(PointKind.ParallelLineAB.ordinal(), center.x);
+        pointZ = parallelAtCenterX.second != null ? new PointF(center.x, parallelAtCenterX.second.floatValue()) :
                 new PointF(center.x, center.y - 1);
 
         Pair<PointF, PointF> normalizedInitialParallel = normalize(pointZ, pA);

@@ -79,8 +79,8 @@ public final class ReflectedLineTool extends ConstructionTool {
             // A null second value is handled as a vertical line. Only first is read, and both
             // lines are drawn as short vertical strokes at fixed offsets.
             if (ptA.second == null) {
-                float ya = (float)((Double)ptA.first).doubleValue();
-                float yc = (float)((Double)base.evaluateAt(PointKind.LineABReflected.ordinal(), x).first).doubleValue();
+                float ya = (float)ptA.first.doubleValue();
+                float yc = (float)base.evaluateAt(PointKind.LineABReflected.ordinal(), x).first.doubleValue();
 
                 if (ya < yc) {
                     pointA = new PointF(center.x - size / 3.5f, center.y - ScaleUtil.dp(30));
@@ -97,25 +97,25 @@ public final class ReflectedLineTool extends ConstructionTool {
                     lineEnd = new PointF(center.x, center.y - ScaleUtil.dp(50));
                 }
             } else {
-                pointA = new PointF((float)x, (float)((Double)ptA.second).doubleValue());
+                pointA = new PointF((float)x, (float)ptA.second.doubleValue());
                 // A second sample 5 units to the right gives the slope. Its y is negated before
                 // intersectionPoints, the same way as for l below.
                 Pair<Double, Double> ptB = base.evaluateAt(PointKind.LineAB.ordinal(), x + 5.0d);
-                PointF pointB = new PointF((float)(x + 5.0d), (float)((Double)ptB.second).doubleValue());
+                PointF pointB = new PointF((float)(x + 5.0d), (float)ptB.second.doubleValue());
                 SlopeLine lab = SlopeLine.fromPoints(pointA, pointB);
                 Pair<PointF, PointF> lab_x0 = intersectionPoints(pointA.x, -pointA.y, pointB.x, -pointB.y);
-                pointA = (PointF)lab_x0.first;
-                lineEnd = (PointF)lab_x0.second;
+                pointA = lab_x0.first;
+                lineEnd = lab_x0.second;
 
                 Pair<Double, Double> ptC = this.base.evaluateAt(PointKind.LineABReflected.ordinal(), x);
-                PointF pointC = new PointF((float)x, (float)((Double)ptC.second).doubleValue());
+                PointF pointC = new PointF((float)x, (float)ptC.second.doubleValue());
                 Pair<Double, Double> ptD = this.base.evaluateAt(PointKind.LineABReflected.ordinal(), x + 5.0d);
-                PointF pointD = new PointF((float)(x + 5.0d), (float)((Double)ptD.second).doubleValue());
+                PointF pointD = new PointF((float)(x + 5.0d), (float)ptD.second.doubleValue());
                 SlopeLine lcd = SlopeLine.fromPoints(pointC, pointD);
 
                 Pair<PointF, PointF> lcd_x0 = intersectionPoints(pointC.x, -pointC.y, pointD.x, -pointD.y);
-                PointF pc = (PointF)lcd_x0.first;
-                PointF pd = (PointF)lcd_x0.second;
+                PointF pc = lcd_x0.first;
+                PointF pd = lcd_x0.second;
 
                 // Identical slope lines leave the segments unadjusted and mark the layout
                 // degenerate.

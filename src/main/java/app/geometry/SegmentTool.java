@@ -139,7 +139,7 @@ public final class SegmentTool extends ConstructionTool {
                     } else {
                         // B is sampled at x = 1, the same x passed to evaluateAt.
                         bx = 1.0;
-                        by = ((Double)pair.second).floatValue();
+                        by = pair.second.floatValue();
                     }
                 } else {
                     // Without a line there is nothing to place B on. Both points fall back to the
@@ -162,7 +162,7 @@ public final class SegmentTool extends ConstructionTool {
                     } else {
                         // A is sampled at x = 1. ax keeps its default of 1.0, which matches the
                         // sampled x.
-                        ay = ((Double)pair.second).floatValue();
+                        ay = pair.second.floatValue();
                     }
                 } else {
                     ax = (float)(center.x - size / 3.0f);
@@ -185,10 +185,10 @@ public final class SegmentTool extends ConstructionTool {
                     // For a non-vertical line, it is sampled at x = 1 and x = 2 to get two points
                     // on it.
                     ax = 1;
-                    ay = ((Double)pair.second).floatValue();
+                    ay = pair.second.floatValue();
                     bx = 2;
-                    by = ((Double)base.evaluateAt(PointKind.LineAB.ordinal(),
-                            (float)bx).second).floatValue();
+                    by = base.evaluateAt(PointKind.LineAB.ordinal(),
+                            (float)bx).second.floatValue();
                 }
             } else {
                 // Nothing known yet: place a default segment around the center

@@ -76,8 +76,8 @@ public final class VectorTool extends ConstructionTool {
 
             // A null second value is treated as a vertical line, as in ReflectedLineTool.
             if (ptA.second == null) {
-                float ya = (float)((Double)ptA.first).doubleValue();
-                float yc = (float)((Double)this.base.evaluateAt(PointKind.LineABReflected.ordinal(), x).first).doubleValue();
+                float ya = (float)ptA.first.doubleValue();
+                float yc = (float)this.base.evaluateAt(PointKind.LineABReflected.ordinal(), x).first.doubleValue();
 
                 if (ya < yc) {
                     lineStart = new PointF(center.x - size / 3.5f, center.y - ScaleUtil.dp(30));
@@ -106,24 +106,24 @@ public final class VectorTool extends ConstructionTool {
                 reflectedStart = new PointF(2.0f * center.x - lineStart.x, 2.0f * center.y - lineStart.y);
                 reflectedEnd = new PointF(2.0f * center.x - lineEnd.x, 2.0f * center.y - lineEnd.y);
             } else {
-                PointF pointAOnLine = new PointF((float)x, (float)((Double)ptA.second).doubleValue());
+                PointF pointAOnLine = new PointF((float)x, (float)ptA.second.doubleValue());
 
                 Pair<Double, Double> ptB = this.base.evaluateAt(PointKind.LineAB.ordinal(), x + 5.0d);
-                PointF pointB = new PointF((float)(x + 5.0d), (float)((Double)ptB.second).doubleValue());
+                PointF pointB = new PointF((float)(x + 5.0d), (float)ptB.second.doubleValue());
                 SlopeLine lab = SlopeLine.fromPoints(pointAOnLine, pointB);
                 Pair<PointF, PointF> lab_xO = intersectionPoints(pointAOnLine.x, -pointAOnLine.y, pointB.x, -pointB.y);
-                lineStart = (PointF)lab_xO.first;
-                lineEnd = (PointF)lab_xO.second;
+                lineStart = lab_xO.first;
+                lineEnd = lab_xO.second;
 
                 Pair<Double, Double> ptC = this.base.evaluateAt(PointKind.LineABReflected.ordinal(), x);
-                PointF pointC = new PointF((float)x, (float)((Double)ptC.second).doubleValue());
+                PointF pointC = new PointF((float)x, (float)ptC.second.doubleValue());
                 Pair<Double, Double> ptD = this.base.evaluateAt(PointKind.LineABReflected.ordinal(), x + 5.0d);
-                PointF pointD = new PointF((float)(x + 5.0d), (float)((Double)ptD.second).doubleValue());
+                PointF pointD = new PointF((float)(x + 5.0d), (float)ptD.second.doubleValue());
                 SlopeLine lcd = SlopeLine.fromPoints(pointC, pointD);
 
                 Pair<PointF, PointF> lcd_x0 = intersectionPoints(pointC.x, -pointC.y, pointD.x, -pointD.y);
-                PointF pc = (PointF)lcd_x0.first;
-                PointF pd = (PointF)lcd_x0.second;
+                PointF pc = lcd_x0.first;
+                PointF pd = lcd_x0.second;
 
                 if (!lab.equals(lcd)) {
                     adjustSegmentsLimited(lineStart, lineEnd, pc, pd, lab, lcd, 25);
