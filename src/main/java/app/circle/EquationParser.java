@@ -1,5 +1,6 @@
 package app.circle;
 
+import app.core.math.Algebra;
 import app.core.math.Constant;
 import app.core.math.Expression;
 import app.core.math.Fraction;
@@ -105,7 +106,7 @@ class EquationParser
     private Expression power()
     {
         Expression base = atom();
-        while (peek().equals("<sup>")) {
+        while (peek().equals(Algebra.EXPONENT_START)) {
             next();
             Expression exponent = sum();
             next();
@@ -176,12 +177,12 @@ class EquationParser
 
     private Expression name(String token)
     {
-        if (!peek().equals("<sub>")) {
+        if (!peek().equals(Algebra.SUBSCRIPT_START)) {
             return new Variable(token);
         }
         List<String> label = new ArrayList<>(Arrays.asList(token, next()));
         StringBuilder name = new StringBuilder(token);
-        while (!peek().equals("<\\sub>")) {
+        while (!peek().equals(Algebra.SUBSCRIPT_END)) {
             name.append(peek());
             label.add(next());
         }

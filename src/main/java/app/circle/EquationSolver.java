@@ -125,13 +125,13 @@ public class EquationSolver
         steps.addStep(new Step(equation));
 
         Expression difference = Operation.sum(left.clone(), Operation.negate(right.clone()));
-        if (automatic) {
+        if (parsed) {
             // A parsed row, such as (x - 1)² + (y - 2)² = (x - 5)² + (y - 6)², is multiplied out.
             ((Operation) difference).expand();
         }
         if (unknowns == null) {
             // Parsed rows are solved for y, or for x when vertical or without y.
-            unknowns = block(automatic && !vertical && Equations.containsVariable(difference, "y") ? "y" : "x");
+            unknowns = block(parsed && !vertical && Equations.containsVariable(difference, "y") ? "y" : "x");
         }
         String name = unknowns.getName();
         String[] label = unknowns.getSubscript();
@@ -269,7 +269,7 @@ public class EquationSolver
 
     // The names GeometryConstruction calls
 
-    private boolean automatic;
+    private boolean parsed;
     private boolean vertical;
     private boolean expanded;
 
@@ -308,7 +308,7 @@ public class EquationSolver
     {
         Expression[] sides = EquationParser.parse(row);
         EquationSolver solver = new EquationSolver(sides[0], sides[1], Relation.Equal);
-        solver.automatic = true;
+        solver.parsed = true;
         return solver;
     }
 
