@@ -110,7 +110,7 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
    // coordinates of point B
    private Expression pointBX;
    /**
-    * Entered y of PointB. Don't confuse it with pointBY, which holds B's computed y and is read
+    * Entered y of PointB. Don't confuse it with computedBY, which holds B's computed y and is read
     * by getComputedY and getComputedPoint.
     */
    private Expression pointBY2;
@@ -124,20 +124,18 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
    private Expression pointZX;
    private Expression pointZY;
    /**
-    * Computed coordinates, as pairs read by getComputedX/Y: lineC/firstLineB for PointA,
-    * firstLineC/pointBY for PointB, applyInput/circleObject for PointC, figure/lineJ for
-    * Midpoint, lineThree/fourthLineA for PointZ.
+    * Computed coordinates of the points, read by getComputedX/Y.
     */
-   private Expression lineC;
-   private Expression firstLineB;
-   private Expression firstLineC;
-   private Expression pointBY;
-   private Expression applyInput;
-   private Expression circleObject;
-   private Expression figure;
-   private Expression lineJ;
-   private Expression lineThree;
-   private Expression fourthLineA;
+   private Expression computedAX;
+   private Expression computedAY;
+   private Expression computedBX;
+   private Expression computedBY;
+   private Expression computedCX;
+   private Expression computedCY;
+   private Expression computedMidpointX;
+   private Expression computedMidpointY;
+   private Expression computedZX;
+   private Expression computedZY;
    // distance from point Z to line AB
    private Expression lineN;
    private Expression lengthAB;
@@ -2128,15 +2126,15 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		PointKind kind = PointKind.values()[index];
 		switch (kind) {
 		case PointA:
-			return new GraphItem(this.lineC, this.firstLineB, null);
+			return new GraphItem(this.computedAX, this.computedAY, null);
 		case PointB:
-			return new GraphItem(this.firstLineC, this.pointBY, null);
+			return new GraphItem(this.computedBX, this.computedBY, null);
 		case PointC:
-			return new GraphItem(this.applyInput, this.circleObject, null);
+			return new GraphItem(this.computedCX, this.computedCY, null);
 		case Midpoint:
-			return new GraphItem(this.figure, this.lineJ, null);
+			return new GraphItem(this.computedMidpointX, this.computedMidpointY, null);
 		case PointZ:
-			return new GraphItem(this.lineThree, this.fourthLineA, null);
+			return new GraphItem(this.computedZX, this.computedZY, null);
 		default:
 			return null;
 		}
@@ -2157,15 +2155,15 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		PointKind kind = PointKind.values()[index];
 		switch (kind) {
 		case PointA:
-			return this.lineC;
+			return this.computedAX;
 		case PointB:
-			return this.firstLineC;
+			return this.computedBX;
 		case PointC:
-			return this.applyInput;
+			return this.computedCX;
 		case Midpoint:
-			return this.figure;
+			return this.computedMidpointX;
 		case PointZ:
-			return this.lineThree;
+			return this.computedZX;
 		default:
 			return null;
 		}
@@ -2175,15 +2173,15 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		PointKind kind = PointKind.values()[index];
 		switch (kind) {
 		case PointA:
-			return this.firstLineB;
+			return this.computedAY;
 		case PointB:
-			return this.pointBY;
+			return this.computedBY;
 		case PointC:
-			return this.circleObject;
+			return this.computedCY;
 		case Midpoint:
-			return this.lineJ;
+			return this.computedMidpointY;
 		case PointZ:
-			return this.fourthLineA;
+			return this.computedZY;
 		default:
 			return null;
 		}
@@ -2239,32 +2237,32 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		case PointA:
 			this.pointAX = null;
 			this.pointAY = null;
-			this.lineC = null;
-			this.firstLineB = null;
+			this.computedAX = null;
+			this.computedAY = null;
 			break;
 		case PointB:
 			this.pointBX = null;
 			this.pointBY2 = null;
-			this.firstLineC = null;
-			this.pointBY = null;
+			this.computedBX = null;
+			this.computedBY = null;
 			break;
 		case PointC:
 			this.pointCX = null;
 			this.pointCY = null;
-			this.applyInput = null;
-			this.circleObject = null;
+			this.computedCX = null;
+			this.computedCY = null;
 			break;
 		case Midpoint:
 			this.midpointX = null;
 			this.midpointY = null;
-			this.figure = null;
-			this.lineJ = null;
+			this.computedMidpointX = null;
+			this.computedMidpointY = null;
 			break;
 		case PointZ:
 			this.pointZX = null;
 			this.pointZY = null;
-			this.lineThree = null;
-			this.fourthLineA = null;
+			this.computedZX = null;
+			this.computedZY = null;
 			break;
 		}
 	}
@@ -2285,16 +2283,16 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 	 */
 	@Override
 	public void clearDerived() {
-		this.lineC = null;
-		this.firstLineB = null;
-		this.firstLineC = null;
-		this.pointBY = null;
-		this.applyInput = null;
-		this.circleObject = null;
-		this.figure = null;
-		this.lineJ = null;
-		this.lineThree = null;
-		this.fourthLineA = null;
+		this.computedAX = null;
+		this.computedAY = null;
+		this.computedBX = null;
+		this.computedBY = null;
+		this.computedCX = null;
+		this.computedCY = null;
+		this.computedMidpointX = null;
+		this.computedMidpointY = null;
+		this.computedZX = null;
+		this.computedZY = null;
 		// The four computed lines are emptied in place rather than replaced, so getComputedLine
 		// keeps returning the same objects. They must already exist, or this throws.
 		this.lineAB2.clear();
@@ -2413,20 +2411,20 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 		PointKind kind = PointKind.values()[index];
 		switch (kind) {
 		case PointA:
-			return this.lineC != null && this.firstLineB != null && !Variable.isVariable(this.lineC)
-					&& !Variable.isVariable(this.firstLineB);
+			return this.computedAX != null && this.computedAY != null && !Variable.isVariable(this.computedAX)
+					&& !Variable.isVariable(this.computedAY);
 		case PointB:
-			return this.firstLineC != null && this.pointBY != null && !Variable.isVariable(this.firstLineC)
-					&& !Variable.isVariable(this.pointBY);
+			return this.computedBX != null && this.computedBY != null && !Variable.isVariable(this.computedBX)
+					&& !Variable.isVariable(this.computedBY);
 		case PointC:
-			return this.applyInput != null && this.circleObject != null && !Variable.isVariable(this.applyInput)
-					&& !Variable.isVariable(this.circleObject);
+			return this.computedCX != null && this.computedCY != null && !Variable.isVariable(this.computedCX)
+					&& !Variable.isVariable(this.computedCY);
 		case Midpoint:
-			return this.figure != null && this.lineJ != null && !Variable.isVariable(this.figure)
-					&& !Variable.isVariable(this.lineJ);
+			return this.computedMidpointX != null && this.computedMidpointY != null && !Variable.isVariable(this.computedMidpointX)
+					&& !Variable.isVariable(this.computedMidpointY);
 		case PointZ:
-			return this.lineThree != null && this.fourthLineA != null && !Variable.isVariable(this.lineThree)
-					&& !Variable.isVariable(this.fourthLineA);
+			return this.computedZX != null && this.computedZY != null && !Variable.isVariable(this.computedZX)
+					&& !Variable.isVariable(this.computedZY);
 		}
 		return false;
 	}
@@ -3081,41 +3079,41 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 
     /**
      * Stores the second root found by buildAbsoluteValueEquations, kept apart from the main values
-     * that setValue writes. For point B's y the alternate goes to pointBY, while the main value is
+     * that setValue writes. For point B's y the alternate goes to computedBY, while the main value is
      * pointBY2. Kinds without a case are ignored.
      */
     public void setTempCoordinate(int id, Expression expression) {
         PointKind kind = PointKind.values()[id];
         switch (kind) {
             case PointAX:
-                lineC = expression;
+                computedAX = expression;
                 break;
             case PointAY:
-                firstLineB = expression;
+                computedAY = expression;
                 break;
             case PointBX:
-                firstLineC = expression;
+                computedBX = expression;
                 break;
             case PointBY:
-                pointBY = expression;
+                computedBY = expression;
                 break;
             case PointCX:
-                applyInput = expression;
+                computedCX = expression;
                 break;
             case PointCY:
-                circleObject = expression;
+                computedCY = expression;
                 break;
             case MidpointX:
-                figure = expression;
+                computedMidpointX = expression;
                 break;
             case MidpointY:
-                lineJ = expression;
+                computedMidpointY = expression;
                 break;
             case PointZX:
-                lineThree = expression;
+                computedZX = expression;
                 break;
             case PointZY:
-                fourthLineA = expression;
+                computedZY = expression;
                 break;
         }
     }
@@ -3170,27 +3168,27 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
 
             if (cond1) {
                 String[] lines = stepBuilder.prefixed(Messages.translate("Dla "),
-                        stepBuilder.point(kind.ordinal(), lineC, firstLineB).getLines());
+                        stepBuilder.point(kind.ordinal(), computedAX, computedAY).getLines());
                 solution.add(new Step(lines, ElementKind.Text));
                 solution.indent();
 
-                solution.add(new Step(stepBuilder.midpointFormula(lineC, firstLineB, pointBX, pointBY2)));
-                // figure and lineJ are the alternate slots for MidpointX and MidpointY.
-                figure = Operation.multiply(Operation.sum(lineC, pointBX), new Constant(1L, 2L));
-                lineJ = Operation.multiply(Operation.sum(firstLineB, pointBY2), new Constant(1L, 2L));
+                solution.add(new Step(stepBuilder.midpointFormula(computedAX, computedAY, pointBX, pointBY2)));
+                // computedMidpointX and computedMidpointY are the alternate slots for MidpointX and MidpointY.
+                computedMidpointX = Operation.multiply(Operation.sum(computedAX, pointBX), new Constant(1L, 2L));
+                computedMidpointY = Operation.multiply(Operation.sum(computedAY, pointBY2), new Constant(1L, 2L));
             } else {
                 String[] lines = stepBuilder.prefixed(Messages.translate("Dla "),
-                        stepBuilder.point(kind1.ordinal(), firstLineC, pointBY).getLines());
+                        stepBuilder.point(kind1.ordinal(), computedBX, computedBY).getLines());
 
                 solution.add(new Step(lines, ElementKind.Text));
                 solution.indent();
 
-                solution.add(new Step(stepBuilder.midpointFormula(pointAX, pointAY, firstLineC, pointBY)));
-                figure = Operation.multiply(Operation.sum(pointAX, firstLineC), new Constant(1L, 2L));
-                lineJ = Operation.multiply(Operation.sum(pointAY, pointBY), new Constant(1L, 2L));
+                solution.add(new Step(stepBuilder.midpointFormula(pointAX, pointAY, computedBX, computedBY)));
+                computedMidpointX = Operation.multiply(Operation.sum(pointAX, computedBX), new Constant(1L, 2L));
+                computedMidpointY = Operation.multiply(Operation.sum(pointAY, computedBY), new Constant(1L, 2L));
             }
 
-            solution.add(new Step(stepBuilder.point(startKind.ordinal(), figure, lineJ).tokens(), ElementKind.Result));
+            solution.add(new Step(stepBuilder.point(startKind.ordinal(), computedMidpointX, computedMidpointY).tokens(), ElementKind.Result));
             solution.unindent();
         }
 
@@ -7205,25 +7203,25 @@ public class GeometryConstruction extends ConstructionBase implements Constructi
         PointKind point = PointKind.values()[pointIndex];
         switch (point) {
             case PointAX:
-                return lineC;
+                return computedAX;
             case PointAY:
-                return firstLineB;
+                return computedAY;
             case PointBX:
-                return firstLineC;
+                return computedBX;
             case PointBY:
-                return pointBY;
+                return computedBY;
             case PointCX:
-                return applyInput;
+                return computedCX;
             case PointCY:
-                return circleObject;
+                return computedCY;
             case MidpointX:
-                return figure;
+                return computedMidpointX;
             case MidpointY:
-                return lineJ;
+                return computedMidpointY;
             case PointZX:
-                return lineThree;
+                return computedZX;
             case PointZY:
-                return fourthLineA;
+                return computedZY;
             default:
                 return null;
         }
