@@ -736,7 +736,8 @@ public class ConstructionBase
 
     /**
      * A value entered into a slot: the rejected assignment, or null when it was taken. The
-     * calculated values are cleared first, so the value is checked against the given ones only.
+     * calculated values are cleared first, so the value is checked against the given ones only;
+     * after a refusal they are worked out again from the values kept, with their marks.
      */
     public Assignment createAssignment(int index, Expression value)
     {
