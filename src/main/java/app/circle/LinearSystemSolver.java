@@ -3313,8 +3313,22 @@ public class LinearSystemSolver extends ConstructionBase
                     solver.equation(left1.format(), right1.format()),
                     solver.equation(left2.format(), right2.format()))));
 
+            // Equation 1 with more than an unknown alone on its left is first solved for the
+            // unknown that its left side holds, y before x, as each case below reads that unknown
+            // from the left side.
+            if (!Operation.isVariable(left1) && (Equations.containsVariable(left1, secondSymbol) || Equations.containsVariable(left1, firstSymbol))) {
+                boolean forX = !Equations.containsVariable(left1, secondSymbol);
+                EquationSolver leftSolver = buildEquationPair(left1, right1, forX);
+                if (leftSolver.hasSingleResult()) {
+                    solution.appendSolution(leftSolver.getSolutions().get(1));
+                    right1 = leftSolver.getResult();
+                    left1 = new Variable(forX ? firstSymbol : secondSymbol);
+                }
+            }
+
             //pierwsze równanie ma po lewej stronie samą niewiadomą
-            if (Operation.isVariable(left1) && !Operation.isVariable(left2)) {
+            // Both left sides being x alone take the same substitution.
+            if (Operation.isVariable(left1) && (!Operation.isVariable(left2) || !Equations.containsVariable(left1, secondSymbol) && !Equations.containsVariable(left2, secondSymbol))) {
                 // Equation 1 isolates one unknown (its left side is a lone variable) and equation
                 // 2 does not. After this block firstSymbol names the isolated unknown and
                 // secondSymbol the other one. solveForX asks buildEquationPair to solve equation 2

@@ -142,6 +142,18 @@ public class ExerciseActivityTest {
         enter(screen, "k", "y", "=", "3");
         enter(screen, "l", "x", "=", "y", "+", "1");
         assertEquals("(4;3)", valueOf(row(screen, "A")));
+
+        // 2y = x + 1 is solved for y before it meets y = x: they cross at (1, 1).
+        screen = openFromLauncher(SEGMENT + 9);
+        enter(screen, "k", "2", "y", "=", "x", "+", "1");
+        enter(screen, "l", "y", "=", "x");
+        assertEquals("(1;1)", valueOf(row(screen, "A")));
+
+        // x = 3 and x = y + 1, with x on both left sides, cross at (3, 2).
+        screen = openFromLauncher(SEGMENT + 9);
+        enter(screen, "k", "x", "=", "3");
+        enter(screen, "l", "x", "=", "y", "+", "1");
+        assertEquals("(3;2)", valueOf(row(screen, "A")));
     }
 
     @Test
