@@ -7113,7 +7113,7 @@ public class TriangleSolver extends ConstructionBase {
         if (triangleType == TriangleType.Isosceles) {
             if (figure instanceof IsoscelesFigure) {
                 IsoscelesFigure ist = (IsoscelesFigure)figure;
-                // For the base height, the leg value and twice the base value are closed upper
+                // For the base height, the leg value and twice the circumradius are closed upper
                 // bounds. For the other heights, the base value is an open upper bound.
                 if (ist.getBaseHeight() == side) {
                     Expression altitudeExpr = valueAt(ist.getLeg().ordinal());
@@ -7124,7 +7124,7 @@ public class TriangleSolver extends ConstructionBase {
                             bounds.setUpperClosed(true);
                         }
                     }
-                    Expression circRadiusExpr = valueAt(ist.getBase().ordinal());
+                    Expression circRadiusExpr = valueAt(Quantity.Circumradius.ordinal());
                     if (circRadiusExpr != null) {
                         double circRadius = circRadiusExpr.getValue() * 2.0;
                         if ((MathUtil.greaterOrEqual(bounds.getCurrent(), circRadius)) && (MathUtil.greaterOrEqual(bounds.getUpper(), circRadius))) {
@@ -8286,6 +8286,7 @@ public class TriangleSolver extends ConstructionBase {
         this.area2 = null;
         this.medianA = null;
         this.medianB = null;
+        this.medianC = null;
         this.exradius = null;
         this.altitudeFactor = null;
         this.sideCSegmentToSideA = null;

@@ -155,6 +155,8 @@ public class TriangleSolverTest {
         assertEquals(73.74, calculated(isosceles, Alpha), 0.01);
         assertEquals(53.13, calculated(isosceles, Beta), 0.01);
         assertEquals(53.13, calculated(isosceles, Gamma), 0.01);
+        // A narrow base takes a base height over twice its length: the legs are √(1 + 25).
+        assertEquals(Math.sqrt(26), calculated(enter(ProblemType.IsoscelesTriangle, SideA, 2, HeightA, 5), SideB), 1e-9);
 
         TriangleSolver half = enter(ProblemType.HalfEquilateralTriangle, Perimeter, Operation.sum(new Constant(3), root(3)));
         assertEquals(1, calculated(half, SideA), 1e-9);
