@@ -5,6 +5,7 @@ import android.graphics.PointF;
 import android.util.Pair;
 
 import app.core.ScaleUtil;
+import app.core.math.MathUtil;
 import app.drawing.shape.LineShape;
 import app.drawing.shape.PointShape;
 import app.drawing.shape.PointSize;
@@ -201,9 +202,9 @@ public final class LineConstruction extends ConstructionTool {
             float top = Math.max((float) aY, (float) bY);
             float bottom = Math.min((float) aY, (float) bY);
 
-            // This is an exact float comparison. Z counts as on the line only when yForX returns
-            // exactly zY.
-            if (lineABLocal.yForX(zX) == zY) {
+            // Z counts as on the line when AB's y at Z's x, worked out from the typed values, is
+            // Z's y.
+            if (MathUtil.isEqual(aY + (bY - aY) * (inputs.findInput(PointKind.PointZX.ordinal()).getValue() - aX) / (bX - aX), inputs.findInput(PointKind.PointZY.ordinal()).getValue())) {
                 float pX;
                 float pY;
                 zOnLine = true;

@@ -86,6 +86,14 @@ public class FigureScreenTest {
         enter(screen, "AB", "y", "=", "0", ",", "5", "x");
         PointF z = at(screen, "Z")[0];
         assertTrue(z.y > yAt(at(screen, "k"), z.x));
+
+        // Z(7, 2) lies on AB through A(1, 0) and B(4, 1), though not exactly in float arithmetic.
+        screen = openFromLauncher(Session.TwoPoints);
+        enter(screen, "A", "1", RIGHT, "0", RIGHT);
+        enter(screen, "B", "4", RIGHT, "1", RIGHT);
+        enter(screen, "Z", "7", RIGHT, "2", RIGHT);
+        z = at(screen, "Z")[0];
+        assertEquals(yAt(at(screen, "k"), z.x), z.y, 1);
     }
 
     @Test
