@@ -214,10 +214,10 @@ public class GridCell implements CellBase {
     public boolean isPresentationValid() {
         if(this.presentation == null){
             return false;
-        }else if(this.presentation.isComplete()){
+        }else if(!this.presentation.isComplete()){
             return false;
         }else{
-            return this.presentation.hasError();
+            return !this.presentation.hasError();
         }
     }
 
